@@ -1,0 +1,83 @@
+package com.briritia.b24;
+
+import com.briritia.b24.entities.Project;
+import com.briritia.b24.entities.Transmitter;
+import com.briritia.b24.model.ExpressionNode;
+import com.briritia.b24.repository.TransmitterStore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class TransmitterUtils {
+    public static int indexOfProjectId(BriritiaApp ctx, int value) {
+        List<Integer> project_colors = ctx.getColorResIds();
+        for (int i = 0; i < project_colors.size(); i++) {
+            if (value == project_colors.get(i))
+                return i;
+        }
+        return 0;
+    }
+
+    public static String formatDecimal(final double value, final int decimalPlaces) {
+        String s = String.format(Locale.UK, "%." + decimalPlaces + "f", value);
+        if (s.indexOf('.') == -1) {
+            return s;
+        }
+
+        for (int i = s.length() - 1; i >= 0; i--) {
+            final char c = s.charAt(i);
+            if (c != '0') {
+                s = s.substring(0, i + 1);
+                break;
+            }
+        }
+
+        if (s.charAt(s.length() - 1) == '.') {
+            return s.substring(0, s.length() - 1);
+        }
+        return s;
+    }
+
+    public static String buildPathString(BriritiaApp ctx) {
+        String p = "";
+        List<ExpressionNode> nodes = ctx.getTiles();
+        for (ExpressionNode e : nodes)
+            p = (e.getType().equals("transmitter") ? p + "#" : p) + e.getValue();
+        return p;
+    }
+
+    public static String formatSelection(List<ExpressionNode> sel, BriritiaApp ctx, Project p) {
+        String p1 = "";
+        for (ExpressionNode node : sel) {
+            if (node.getType().equals("transmitter")) {
+                p1 += "\"" + new TransmitterStore(ctx).findDescriptionByTransmitterName(p.getId(), node.getValue()).getDescription() + "\"";
+            } else
+                p1 += node.getValue();
+        }
+        return p1;
+    }
+
+    public static int indexOfSettingId(BriritiaApp ctx, int value) {
+        List<Integer> icons = ctx.getIconResIds();
+        for (int i = 0; i < icons.size(); i++) {
+            if (value == icons.get(i))
+                return i;
+        }
+        return 0;
+    }
+
+    public static List<Transmitter> getTransmitters(BriritiaApp ctx) {
+        List<ExpressionNode> nodes = ctx.getTiles();
+        List<Transmitter> transmitters = new ArrayList<>();
+        TransmitterStore ts = new TransmitterStore(ctx);
+        for (ExpressionNode e : nodes) {
+            if (e.getType().equals("transmitter")) {
+                Transmitter t = ts.findTransmitterByName(e.getValue());
+                transmitters.add(t);
+            }
+        }
+        return transmitters;
+    }
+
+}

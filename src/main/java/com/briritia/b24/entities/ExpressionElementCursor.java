@@ -1,0 +1,154 @@
+package com.briritia.b24.entities;
+
+import io.objectbox.BoxStore;
+import io.objectbox.Cursor;
+import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.relation.ToOne;
+
+/**
+ * Writes ExpressionElement entities into the store. The parent element and the chart, gauge,
+ * indicator, metric and tank targets are put before the element itself.
+ */
+public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
+    static final class ExpressionElementCursorFactory implements CursorFactory<ExpressionElement> {
+        @Override
+        public Cursor<ExpressionElement> createCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
+            return new ExpressionElementCursor(tx, cursor, boxStoreForEntities);
+        }
+    }
+
+    private static final ExpressionElementInfo.ExpressionElementIdGetter ID_GETTER = ExpressionElementInfo.idGetter;
+
+    private static final int PROPERTY_ELEMENT_ID = ExpressionElementInfo.elementIdProperty.b;
+    private static final int PROPERTY_ORDER = ExpressionElementInfo.orderProperty.b;
+    private static final int PROPERTY_TYPE = ExpressionElementInfo.typeProperty.b;
+    private static final int PROPERTY_VALUE = ExpressionElementInfo.valueProperty.b;
+    private static final int PROPERTY_SELECTABLE = ExpressionElementInfo.selectableProperty.b;
+    private static final int PROPERTY_SELECTED = ExpressionElementInfo.selectedProperty.b;
+    private static final int PROPERTY_TILE_TYPE = ExpressionElementInfo.tileTypeProperty.b;
+    private static final int PROPERTY_PARENT_ID = ExpressionElementInfo.parentIdProperty.b;
+    private static final int PROPERTY_CHART_ID = ExpressionElementInfo.chartIdProperty.b;
+    private static final int PROPERTY_GAUGE_ID = ExpressionElementInfo.gaugeIdProperty.b;
+    private static final int PROPERTY_INDICATOR_ID = ExpressionElementInfo.indicatorIdProperty.b;
+    private static final int PROPERTY_METRIC_ID = ExpressionElementInfo.metricIdProperty.b;
+    private static final int PROPERTY_TANK_ID = ExpressionElementInfo.tankIdProperty.b;
+
+    public ExpressionElementCursor(Transaction tx, long cursor, BoxStore boxStore) {
+        super(tx, cursor, ExpressionElementInfo.instance, boxStore);
+    }
+
+    @Override
+    public final long a(ExpressionElement entity) {
+        return ID_GETTER.getId(entity);
+    }
+
+    /**
+     * Puts the element: related targets first, each through its own target cursor closed in
+     * finally, then the properties in three calls. Last, the returned id is written back and the
+     * store is attached.
+     */
+    @Override
+    public final long b(ExpressionElement entity) {
+        // The parent relation points at the same entity type, so its target cursor is an
+        // ExpressionElement cursor.
+        ToOne<ExpressionElement> parentToOne = entity.getParent();
+        if (parentToOne != null && parentToOne.c()) {
+            Cursor<ExpressionElement> targetCursor = getRelationTargetCursor(ExpressionElement.class);
+            try {
+                parentToOne.internalPutTarget(targetCursor);
+            } finally {
+                targetCursor.close();
+            }
+        }
+        ToOne<Chart> chartToOne = entity.getChart();
+        if (chartToOne != null && chartToOne.c()) {
+            Cursor<Chart> targetCursor = getRelationTargetCursor(Chart.class);
+            try {
+                chartToOne.internalPutTarget(targetCursor);
+            } finally {
+                targetCursor.close();
+            }
+        }
+        ToOne<Gauge> gaugeToOne = entity.getGauge();
+        if (gaugeToOne != null && gaugeToOne.c()) {
+            Cursor<Gauge> targetCursor = getRelationTargetCursor(Gauge.class);
+            try {
+                gaugeToOne.internalPutTarget(targetCursor);
+            } finally {
+                targetCursor.close();
+            }
+        }
+        ToOne<Indicator> indicatorToOne = entity.getIndicator();
+        if (indicatorToOne != null && indicatorToOne.c()) {
+            Cursor<Indicator> targetCursor = getRelationTargetCursor(Indicator.class);
+            try {
+                indicatorToOne.internalPutTarget(targetCursor);
+            } finally {
+                targetCursor.close();
+            }
+        }
+        ToOne<Metric> metricToOne = entity.getMetric();
+        if (metricToOne != null && metricToOne.c()) {
+            Cursor<Metric> targetCursor = getRelationTargetCursor(Metric.class);
+            try {
+                metricToOne.internalPutTarget(targetCursor);
+            } finally {
+                targetCursor.close();
+            }
+        }
+        ToOne<Tank> tankToOne = entity.getTank();
+        if (tankToOne != null && tankToOne.c()) {
+            Cursor<Tank> targetCursor = getRelationTargetCursor(Tank.class);
+            try {
+                tankToOne.internalPutTarget(targetCursor);
+            } finally {
+                targetCursor.close();
+            }
+        }
+
+        // A null string is passed with property id 0 instead of its own id, so no value is written
+        // for it.
+        String type = entity.getType();
+        int propertyCount =
+                type != null ? PROPERTY_TYPE : 0;
+        String value = entity.getValue();
+        int propertyCount2 =
+                value != null ? PROPERTY_VALUE : 0;
+        String tileType = entity.getTileType();
+        int propertyCount3 =
+                tileType != null ? PROPERTY_TILE_TYPE : 0;
+
+        // The properties are written over three calls; only the last one returns the stored id
+        Cursor.collect313311(
+                this.c, 0, 1, propertyCount, type, propertyCount2, value, propertyCount3, tileType, 0, null,
+                PROPERTY_ELEMENT_ID, entity.getElementId(), PROPERTY_PARENT_ID, entity.getParent().b(), PROPERTY_CHART_ID, entity.getChart().b(),
+                PROPERTY_ORDER, entity.getOrder(), PROPERTY_SELECTABLE, entity.isSelectable() ? 1 : 0, PROPERTY_SELECTED, entity.isSelected() ? 1 : 0,
+                0, 0, 0, 0);
+        // The first call carries the strings, elementId, the parent and chart ids, order, and both
+        // booleans as 1 or 0. This middle call passes id 0 and flag 0 with only the gauge,
+        // indicator and metric ids; every other slot is 0 or null.
+        Cursor.collect313311(this.c, 0, 0, 0, null, 0, null, 0, null, 0, null, PROPERTY_GAUGE_ID,
+                entity.getGauge().b(), PROPERTY_INDICATOR_ID, entity.getIndicator().b(), PROPERTY_METRIC_ID, entity.getMetric().b(),
+                0, 0, 0, 0, 0, 0, 0, 0,
+                0, 0);
+        // The last call passes the entity id and flag 2 with the tank id alone. Its return is the
+        // id the element was stored under.
+        long newfid = Cursor.collect313311(this.c, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null, PROPERTY_TANK_ID,
+                entity.getTank().b(), 0, 0, 0, 0,
+                0, 0, 0, 0, 0, 0,
+                0, 0, 0, 0);
+        // A new element enters with id 0; writing newfid back makes a later put update this record
+        // instead of inserting another.
+        entity.setId(newfid);
+        attachBoxStore(entity);
+        return newfid;
+
+    }
+    /**
+     * Ties the element just put to the store so that its relations can be read afterwards.
+     */
+    private void attachBoxStore(ExpressionElement expressionElement){
+        expressionElement.__boxStore = this.d;
+    }
+}
