@@ -98,14 +98,14 @@ public class EditProjectActivity extends AppCompatActivity
 
         // Reject the name if another project already uses it
         QueryBuilder<Project> builder = projectBox.query();
-        builder.a(ProjectEntityInfo.nameProperty, name);
-        Project existingProject = builder.a().d();
+        builder.equal(ProjectEntityInfo.nameProperty, name);
+        Project existingProject = builder.build().findFirst();
         // A match with the same id is the project being edited, so saving without renaming passes.
         if (existingProject != null && existingProject.getId() != project.getId()) {
 
             Snackbar snackbar = Snackbar.make(nameInput, String.format(getString(R.string.project_exists_snack), name), Snackbar.LENGTH_LONG);
             snackbar.setAction("Action", null);
-            snackbar.j();
+            snackbar.show();
 
             nameInput.setError(getString(R.string.project_exists_error));
             return false;
@@ -126,10 +126,10 @@ public class EditProjectActivity extends AppCompatActivity
         }
         project.setIcon(i);
         project.setViewPin(viewPinInput.getText().toString());
-        project.setModifiedAt(new Date());
+        project.setLatestEdit(new Date());
 
         // Save!
-        projectBox.a(project);
+        projectBox.put(project);
 
         return true;
     }
@@ -177,10 +177,10 @@ public class EditProjectActivity extends AppCompatActivity
         // Pop up warning!
         if (!saved) {
             AlertDialog.Builder builder = new AlertDialog.Builder(EditProjectActivity.this);
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.b(getString(R.string.discard_changes_title));
-            builder.a(getString(R.string.discard_changes_message));
-            builder.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(getString(R.string.discard_changes_title));
+            builder.setMessage(getString(R.string.discard_changes_message));
+            builder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -189,8 +189,8 @@ public class EditProjectActivity extends AppCompatActivity
                     finish();
                 }
             });
-            builder.a(getString(R.string.stay), null);
-            builder.c();
+            builder.setNegativeButton(getString(R.string.stay), null);
+            builder.show();
         } else {
             startActivity(new Intent(EditProjectActivity.this, ProjectsActivity.class));
             finish();
@@ -335,8 +335,8 @@ public class EditProjectActivity extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Set click listener for "Set Transmitters" button
@@ -355,7 +355,7 @@ public class EditProjectActivity extends AppCompatActivity
                     if (!saved) {
                         Snackbar snackbar = Snackbar.make(transmittersButton, getString(R.string.project_valid_before_transmitters), Snackbar.LENGTH_LONG);
                         snackbar.setAction("Action", null);
-                        snackbar.j();
+                        snackbar.show();
                         return;
                     }
                 }
@@ -543,10 +543,10 @@ public class EditProjectActivity extends AppCompatActivity
                 if (!saved) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(EditProjectActivity.this);
-                    builder.a(android.R.drawable.ic_dialog_alert);
-                    builder.b("Discarding changes");
-                    builder.a("Are you sure you want to discard your changes?");
-                    builder.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setTitle("Discarding changes");
+                    builder.setMessage("Are you sure you want to discard your changes?");
+                    builder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -555,8 +555,8 @@ public class EditProjectActivity extends AppCompatActivity
                             finish();
                         }
                     });
-                    builder.a(getString(R.string.stay), null);
-                    builder.c();
+                    builder.setNegativeButton(getString(R.string.stay), null);
+                    builder.show();
                 } else {
                     startActivity(new Intent(EditProjectActivity.this, ProjectsActivity.class));
                     finish();
