@@ -63,14 +63,14 @@ public class Chart {
 
         // A null unit in the export leaves that relation unset.
         if (chart.getSourceUnit()!=null){
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValueProperty, chart.getSourceUnit().getHexValue());
-            this.sourceUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, chart.getSourceUnit().getHexValue());
+            this.sourceUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
         if (chart.getDisplayUnit()!=null){
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValueProperty, chart.getDisplayUnit().getHexValue());
-            this.displayUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, chart.getDisplayUnit().getHexValue());
+            this.displayUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
         // Copied as given, whether or not a display unit was matched above.
         this.unknownDisplayUnitName = chart.getUnknownDisplayUnitName();
@@ -81,7 +81,7 @@ public class Chart {
         this.numberOfPoints = chart.getNumberOfPoints();
         this.traceColour = chart.getTraceColour();
         this.dashboardPosition = chart.getDashboardPosition();
-        this.project.c(project);
+        this.project.setTarget(project);
     }
 
     /**
@@ -94,8 +94,8 @@ public class Chart {
         this.sourceUnit = new ToOne<>(this, ChartInfo.sourceUnitRelation);
         this.title = title;
         this.expression = expression;
-        this.sourceUnit.c(sourceUnits);
-        this.displayUnit.c(displayUnits);
+        this.sourceUnit.setTarget(sourceUnits);
+        this.displayUnit.setTarget(displayUnits);
         this.YAxisMin = YAxisMin;
         this.YAxisMax = YAxisMax;
         this.update = update;
@@ -121,7 +121,7 @@ public class Chart {
     }
 
     public void setDisplayUnit(Unit unit){
-        this.displayUnit.c(unit);
+        this.displayUnit.setTarget(unit);
     }
 
     public void setExpression(String expression){
@@ -141,7 +141,7 @@ public class Chart {
     }
 
     public void setSourceUnit(Unit unit){
-        this.sourceUnit.c(unit);
+        this.sourceUnit.setTarget(unit);
     }
 
     public void setTitle(String title){
@@ -219,15 +219,15 @@ public class Chart {
                 "id=" + id +
                 ", title='" + title + '\'' +
                 ", expression='" + expression + '\'' +
-                ", sourceUnits='" + sourceUnit.a() + '\'' +
-                ", displayUnits='" + displayUnit.a() + '\'' +
+                ", sourceUnits='" + sourceUnit.getTarget() + '\'' +
+                ", displayUnits='" + displayUnit.getTarget() + '\'' +
                 ", YAxisMin=" + YAxisMin +
                 ", YAxisMax=" + YAxisMax +
                 ", update=" + update +
                 ", numberOfPoints=" + numberOfPoints +
                 ", traceColour='" + traceColour + '\'' +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + (project.a() == null ? null : project.a().getName()) +
+                ", project=" + (project.getTarget() == null ? null : project.getTarget().getName()) +
                 '}';
     }
 }

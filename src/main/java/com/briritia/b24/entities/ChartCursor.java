@@ -20,26 +20,26 @@ public final class ChartCursor extends Cursor<Chart> {
 
     private static final ChartInfo.ChartIdGetter ID_GETTER = ChartInfo.idGetter;
 
-    private static final int PROPERTY_TITLE = ChartInfo.titleProperty.b;
-    private static final int PROPERTY_EXPRESSION = ChartInfo.expressionProperty.b;
-    private static final int PROPERTY_UNKNOWN_DISPLAY_UNIT_NAME = ChartInfo.unknownDisplayUnitNameProperty.b;
-    private static final int PROPERTY_Y_AXIS_MIN = ChartInfo.yAxisMinProperty.b;
-    private static final int PROPERTY_Y_AXIS_MAX = ChartInfo.yAxisMaxProperty.b;
-    private static final int PROPERTY_UPDATE = ChartInfo.updateProperty.b;
-    private static final int PROPERTY_UPDATE2 = ChartInfo.update2Property.b;
-    private static final int PROPERTY_NUMBER_OF_POINTS = ChartInfo.numberOfPointsProperty.b;
-    private static final int PROPERTY_TRACE_COLOUR = ChartInfo.traceColourProperty.b;
-    private static final int PROPERTY_DASHBOARD_POSITION = ChartInfo.dashboardPositionProperty.b;
-    private static final int PROPERTY_SOURCE_UNIT_ID = ChartInfo.sourceUnitIdProperty.b;
-    private static final int PROPERTY_DISPLAY_UNIT_ID = ChartInfo.displayUnitIdProperty.b;
-    private static final int PROPERTY_PROJECT_ID = ChartInfo.projectIdProperty.b;
+    private static final int PROPERTY_TITLE = ChartInfo.titleProperty.id;
+    private static final int PROPERTY_EXPRESSION = ChartInfo.expressionProperty.id;
+    private static final int PROPERTY_UNKNOWN_DISPLAY_UNIT_NAME = ChartInfo.unknownDisplayUnitNameProperty.id;
+    private static final int PROPERTY_Y_AXIS_MIN = ChartInfo.yAxisMinProperty.id;
+    private static final int PROPERTY_Y_AXIS_MAX = ChartInfo.yAxisMaxProperty.id;
+    private static final int PROPERTY_UPDATE = ChartInfo.updateProperty.id;
+    private static final int PROPERTY_UPDATE2 = ChartInfo.update2Property.id;
+    private static final int PROPERTY_NUMBER_OF_POINTS = ChartInfo.numberOfPointsProperty.id;
+    private static final int PROPERTY_TRACE_COLOUR = ChartInfo.traceColourProperty.id;
+    private static final int PROPERTY_DASHBOARD_POSITION = ChartInfo.dashboardPositionProperty.id;
+    private static final int PROPERTY_SOURCE_UNIT_ID = ChartInfo.sourceUnitIdProperty.id;
+    private static final int PROPERTY_DISPLAY_UNIT_ID = ChartInfo.displayUnitIdProperty.id;
+    private static final int PROPERTY_PROJECT_ID = ChartInfo.projectIdProperty.id;
 
     public ChartCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, ChartInfo.instance, boxStore);
     }
 
     @Override
-    public final long a(Chart entity) {
+    public final long getId(Chart entity) {
         return ID_GETTER.getId(entity);
     }
 
@@ -49,9 +49,9 @@ public final class ChartCursor extends Cursor<Chart> {
      * written back to the entity.
      */
     @Override
-    public final long b(Chart entity) {
+    public final long put(Chart entity) {
         ToOne<Unit> sourceUnitToOne = entity.getSourceUnit();
-        if (sourceUnitToOne != null && sourceUnitToOne.c()) {
+        if (sourceUnitToOne != null && sourceUnitToOne.internalRequiresPutTarget()) {
             Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             // The target cursor is closed in finally so that a failed target put does not leak it.
             try {
@@ -61,7 +61,7 @@ public final class ChartCursor extends Cursor<Chart> {
             }
         }
         ToOne<Unit> displayUnitToOne = entity.getDisplayUnit();
-        if (displayUnitToOne != null && displayUnitToOne.c()) {
+        if (displayUnitToOne != null && displayUnitToOne.internalRequiresPutTarget()) {
             Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             try {
                 displayUnitToOne.internalPutTarget(targetCursor);
@@ -70,7 +70,7 @@ public final class ChartCursor extends Cursor<Chart> {
             }
         }
         ToOne<Project> projectToOne = entity.project;
-        if (projectToOne != null && projectToOne.c()) {
+        if (projectToOne != null && projectToOne.internalRequiresPutTarget()) {
             Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);
             try {
                 projectToOne.internalPutTarget(targetCursor);
@@ -93,16 +93,16 @@ public final class ChartCursor extends Cursor<Chart> {
 
         // The first call carries the strings, the three relation ids, the int fields and YAxisMin.
         // It passes id 0 and flag 1, and its return value is ignored.
-        Cursor.collect313311(this.c,
+        Cursor.collect313311(this.cursor,
                 0, 1, propertyCount, title, propertyCount2, expression, propertyCount3,
-                unknownDisplayUnitName, 0, null, PROPERTY_SOURCE_UNIT_ID, entity.getSourceUnit().b(), PROPERTY_DISPLAY_UNIT_ID, entity.getDisplayUnit().b(),
-                PROPERTY_PROJECT_ID, entity.project.b(), PROPERTY_UPDATE, entity.getUpdate(), PROPERTY_NUMBER_OF_POINTS, entity.getNumberOfPoints(),
+                unknownDisplayUnitName, 0, null, PROPERTY_SOURCE_UNIT_ID, entity.getSourceUnit().getTargetId(), PROPERTY_DISPLAY_UNIT_ID, entity.getDisplayUnit().getTargetId(),
+                PROPERTY_PROJECT_ID, entity.project.getTargetId(), PROPERTY_UPDATE, entity.getUpdate(), PROPERTY_NUMBER_OF_POINTS, entity.getNumberOfPoints(),
                 PROPERTY_TRACE_COLOUR, entity.getTraceColour(), 0, 0,
                 PROPERTY_Y_AXIS_MIN, entity.getYAxisMin()
         );
         // The closing call passes the entity id and flag 2 and adds dashboardPosition, YAxisMax
         // and update2. Its return is the id the chart was stored under.
-        long newid = Cursor.collect002033(this.c, entity.getId(), 2, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
+        long newid = Cursor.collect002033(this.cursor, entity.getId(), 2, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
                 PROPERTY_Y_AXIS_MAX, entity.getYAxisMax(), PROPERTY_UPDATE2, entity.getUpdate2(), 0, 0);
         // A new chart enters with id 0; writing newid back makes a later put update this record
         // instead of adding another.
@@ -115,6 +115,6 @@ public final class ChartCursor extends Cursor<Chart> {
      * Ties the chart just put to the store so that its relations can be read afterwards.
      */
     private void attachBoxStore(Chart chart){
-        chart.__boxStore = this.d;
+        chart.__boxStore = this.boxStoreForEntities;
     }
 }

@@ -1,19 +1,19 @@
 package com.briritia.b24.entities;
 
-import io.objectbox.c_2;
-import io.objectbox.h;
-import io.objectbox.j.a_2;
-import io.objectbox.j.b_2;
-import io.objectbox.j.g;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
+import io.objectbox.internal.ToOneGetter;
 import io.objectbox.relation.ToOne;
 
 /**
  * Entity metadata for {@link Chart}: properties, relations, id getter and cursor factory.
  */
-public final class ChartInfo implements c_2<Chart> {
+public final class ChartInfo implements EntityInfo<Chart> {
     public final static Class<Chart> chartClass = Chart.class;
 
-    public final static a_2<Chart> cursorFactory = new ChartCursor.ChartCursorFactory();
+    public final static CursorFactory<Chart> cursorFactory = new ChartCursor.ChartCursorFactory();
 
     static final ChartIdGetter idGetter = new ChartIdGetter();
 
@@ -27,58 +27,58 @@ public final class ChartInfo implements c_2<Chart> {
      * The second argument runs 0 to 13 in the same order as allProperties. Keep the two in step
      * when adding or moving a property.
      */
-    public static final h<Chart> idProperty =
-        new h<>(instance, 0, 1, Long.TYPE, "id", true, "id");
+    public static final Property<Chart> idProperty =
+        new Property<>(instance, 0, 1, Long.TYPE, "id", true, "id");
 
-    public static final h<Chart> titleProperty =
-        new h<>(instance, 1, 2, String.class, "title");
+    public static final Property<Chart> titleProperty =
+        new Property<>(instance, 1, 2, String.class, "title");
 
-    public static final h<Chart> expressionProperty =
-        new h<>(instance, 2, 3, String.class, "expression");
+    public static final Property<Chart> expressionProperty =
+        new Property<>(instance, 2, 3, String.class, "expression");
 
-    public static final h<Chart> unknownDisplayUnitNameProperty =
-        new h<>(instance, 3, 18, String.class, "unknownDisplayUnitName");
+    public static final Property<Chart> unknownDisplayUnitNameProperty =
+        new Property<>(instance, 3, 18, String.class, "unknownDisplayUnitName");
 
-    public static final h<Chart> yAxisMinProperty =
-        new h<>(instance, 4, 6, Double.TYPE, "YAxisMin");
+    public static final Property<Chart> yAxisMinProperty =
+        new Property<>(instance, 4, 6, Double.TYPE, "YAxisMin");
 
-    public static final h<Chart> yAxisMaxProperty =
-        new h<>(instance, 5, 7, Double.TYPE, "YAxisMax");
+    public static final Property<Chart> yAxisMaxProperty =
+        new Property<>(instance, 5, 7, Double.TYPE, "YAxisMax");
 
-    public static final h<Chart> updateProperty =
-        new h<>(instance, 6, 15, Integer.TYPE, "update");
+    public static final Property<Chart> updateProperty =
+        new Property<>(instance, 6, 15, Integer.TYPE, "update");
 
-    public static final h<Chart> update2Property =
-        new h<>(instance, 7, 19, Double.TYPE, "update2");
+    public static final Property<Chart> update2Property =
+        new Property<>(instance, 7, 19, Double.TYPE, "update2");
 
-    public static final h<Chart> numberOfPointsProperty =
-        new h<>(instance, 8, 9, Integer.TYPE, "numberOfPoints");
+    public static final Property<Chart> numberOfPointsProperty =
+        new Property<>(instance, 8, 9, Integer.TYPE, "numberOfPoints");
 
-    public static final h<Chart> traceColourProperty =
-        new h<>(instance, 9, 17, Integer.TYPE, "traceColour");
+    public static final Property<Chart> traceColourProperty =
+        new Property<>(instance, 9, 17, Integer.TYPE, "traceColour");
 
-    public static final h<Chart> dashboardPositionProperty =
-        new h<>(instance, 10, 12, Integer.TYPE, "dashboardPosition");
+    public static final Property<Chart> dashboardPositionProperty =
+        new Property<>(instance, 10, 12, Integer.TYPE, "dashboardPosition");
 
     /**
      * Chart has two relations to Unit, told apart only by their id property. Swapping
      * sourceUnitIdProperty and displayUnitIdProperty in the relations below would cross them.
      */
-    public static final h<Chart> sourceUnitIdProperty =
-        new h<>(instance, 11, 13, Long.TYPE, "sourceUnitId", true);
+    public static final Property<Chart> sourceUnitIdProperty =
+        new Property<>(instance, 11, 13, Long.TYPE, "sourceUnitId", true);
 
-    public static final h<Chart> displayUnitIdProperty =
-        new h<>(instance, 12, 14, Long.TYPE, "displayUnitId", true);
+    public static final Property<Chart> displayUnitIdProperty =
+        new Property<>(instance, 12, 14, Long.TYPE, "displayUnitId", true);
 
-    public static final h<Chart> projectIdProperty =
-        new h<>(instance, 13, 11, Long.TYPE, "projectId", true);
+    public static final Property<Chart> projectIdProperty =
+        new Property<>(instance, 13, 11, Long.TYPE, "projectId", true);
 
     /**
      * p() returns this array itself, not a copy, so changing an element changes it for every
      * caller.
      */
     @SuppressWarnings("unchecked")
-    public static final h<Chart>[] allProperties = new h[] {
+    public static final Property<Chart>[] allProperties = new Property[] {
         idProperty,
         titleProperty,
         expressionProperty,
@@ -97,32 +97,42 @@ public final class ChartInfo implements c_2<Chart> {
 
 
     @Override
-    public int n() {
+    public int getEntityId() {
         return 5;
     }
 
     @Override
-    public String q() {
+    public String getEntityName() {
         return "Chart";
     }
 
     @Override
-    public b_2<Chart> o() {
+    public String getDbName() {
+        return "Chart";
+    }
+
+    @Override
+    public Property<Chart> getIdProperty() {
+        return idProperty;
+    }
+
+    @Override
+    public IdGetter<Chart> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public Class<Chart> r() {
+    public Class<Chart> getEntityClass() {
         return chartClass;
     }
 
     @Override
-    public a_2<Chart> s() {
+    public CursorFactory<Chart> getCursorFactory() {
         return cursorFactory;
     }
 
     @Override
-    public h<Chart>[] p() {
+    public Property<Chart>[] getAllProperties() {
         return allProperties;
     }
 
@@ -130,27 +140,27 @@ public final class ChartInfo implements c_2<Chart> {
      * Each relation pairs an id property with a getter for the matching ToOne field. The getter
      * must return the field that the property backs.
      */
-    public final static io.objectbox.relation.b_2<Chart, Unit> sourceUnitRelation =
-        new io.objectbox.relation.b_2<>(
+    public final static io.objectbox.relation.RelationInfo<Chart, Unit> sourceUnitRelation =
+        new io.objectbox.relation.RelationInfo<>(
             instance,
             UnitEntityInfo.instance,
             sourceUnitIdProperty,
-            new g<Chart>() {
+            new ToOneGetter<Chart>() {
                 @Override
-                public ToOne<Unit> a(Chart source) {
+                public ToOne<Unit> getToOne(Chart source) {
                     return source.getSourceUnit();
                 }
             }
     );
 
-    public final static io.objectbox.relation.b_2<Chart, Unit> displayUnitRelation =
-        new io.objectbox.relation.b_2<>(
+    public final static io.objectbox.relation.RelationInfo<Chart, Unit> displayUnitRelation =
+        new io.objectbox.relation.RelationInfo<>(
             instance,
             UnitEntityInfo.instance,
             displayUnitIdProperty,
-            new g<Chart>() {
+            new ToOneGetter<Chart>() {
                 @Override
-                public ToOne<Unit> a(Chart source) {
+                public ToOne<Unit> getToOne(Chart source) {
                     return source.getDisplayUnit();
                 }
             }
@@ -160,22 +170,22 @@ public final class ChartInfo implements c_2<Chart> {
      * Referencing ProjectEntityInfo.instance here makes that class initialise when this field is
      * set.
      */
-    public final static io.objectbox.relation.b_2<Chart, Project> projectRelation =
-        new io.objectbox.relation.b_2<>(
+    public final static io.objectbox.relation.RelationInfo<Chart, Project> projectRelation =
+        new io.objectbox.relation.RelationInfo<>(
             instance,
             ProjectEntityInfo.instance,
             projectIdProperty,
-            new g<Chart>() {
+            new ToOneGetter<Chart>() {
                 @Override
-                public ToOne<Project> a(Chart source) {
+                public ToOne<Project> getToOne(Chart source) {
                     return source.project;
                 }
             }
     );
 
-    static final class ChartIdGetter implements b_2<Chart> {
+    static final class ChartIdGetter implements IdGetter<Chart> {
         @Override
-        public long a(Chart object) {
+        public long getId(Chart object) {
             return object.getId();
         }
     }

@@ -81,38 +81,38 @@ public class ExpressionElement {
 
         // A root node gets no parent.
         if (element.getParent()==null){
-            this.parent.c(null);
+            this.parent.setTarget(null);
         }
         else{
             // The parent is found through elementIdProperty, so it has to be stored before this
             // element. elementId should also be unique among stored elements for the match to be
             // unambiguous.
-            QueryBuilder<ExpressionElement> elementQueryBuilder = expressionElementBox.h();
-            elementQueryBuilder.a(ExpressionElementInfo.elementIdProperty, element.getParent().getId());
-            this.parent.c(elementQueryBuilder.a().d());
+            QueryBuilder<ExpressionElement> elementQueryBuilder = expressionElementBox.query();
+            elementQueryBuilder.equal(ExpressionElementInfo.elementIdProperty, element.getParent().getId());
+            this.parent.setTarget(elementQueryBuilder.build().findFirst());
         }
 
         // The runtime type of associated decides both tileType and which relation is set; the
         // other four relations stay empty.
         if (associated instanceof Chart){
             this.tileType="chart";
-            this.chart.c((Chart) associated);
+            this.chart.setTarget((Chart) associated);
         }
         else if(associated instanceof Gauge){
             this.tileType="gauge";
-            this.gauge.c((Gauge) associated);
+            this.gauge.setTarget((Gauge) associated);
         }
         else if(associated instanceof Indicator){
             this.tileType="indicator";
-            this.indicator.c((Indicator) associated);
+            this.indicator.setTarget((Indicator) associated);
         }
         else if(associated instanceof Metric){
             this.tileType="metric";
-            this.metric.c((Metric) associated);
+            this.metric.setTarget((Metric) associated);
         }
         else if(associated instanceof Tank){
             this.tileType="tank";
-            this.tank.c((Tank) associated);
+            this.tank.setTarget((Tank) associated);
         }
         else{
             // Any other object, null included, leaves tileType null and sets no tile relation.
@@ -132,27 +132,27 @@ public class ExpressionElement {
     }
 
     public void setChart(Chart chart) {
-        this.chart.c(chart);
+        this.chart.setTarget(chart);
     }
 
     public void setParent(ExpressionElement parent) {
-        this.parent.c(parent);
+        this.parent.setTarget(parent);
     }
 
     public void setGauge(Gauge gauge) {
-        this.gauge.c(gauge);
+        this.gauge.setTarget(gauge);
     }
 
     public void setIndicator(Indicator indicator) {
-        this.indicator.c(indicator);
+        this.indicator.setTarget(indicator);
     }
 
     public void setMetric(Metric metric) {
-        this.metric.c(metric);
+        this.metric.setTarget(metric);
     }
 
     public void setTank(Tank tank) {
-        this.tank.c(tank);
+        this.tank.setTarget(tank);
     }
 
     public void setTileType(String tileType) {
@@ -223,15 +223,15 @@ public class ExpressionElement {
                 ", order=" + order +
                 ", type='" + type + '\'' +
                 ", value='" + value + '\'' +
-                ", parent=" + (parent.a() == null ? null : parent.a().getId()) +
+                ", parent=" + (parent.getTarget() == null ? null : parent.getTarget().getId()) +
                 ", selectable=" + selectable +
                 ", selected=" + selected +
                 ", tileType='" + tileType + '\'' +
-                ", chart=" + chart.a() +
-                ", gauge=" + gauge.a() +
-                ", indicator=" + indicator.a() +
-                ", metric=" + metric.a() +
-                ", tank=" + tank.a() +
+                ", chart=" + chart.getTarget() +
+                ", gauge=" + gauge.getTarget() +
+                ", indicator=" + indicator.getTarget() +
+                ", metric=" + metric.getTarget() +
+                ", tank=" + tank.getTarget() +
                 '}'+"\n";
     }
 }

@@ -20,26 +20,26 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
 
     private static final ExpressionElementInfo.ExpressionElementIdGetter ID_GETTER = ExpressionElementInfo.idGetter;
 
-    private static final int PROPERTY_ELEMENT_ID = ExpressionElementInfo.elementIdProperty.b;
-    private static final int PROPERTY_ORDER = ExpressionElementInfo.orderProperty.b;
-    private static final int PROPERTY_TYPE = ExpressionElementInfo.typeProperty.b;
-    private static final int PROPERTY_VALUE = ExpressionElementInfo.valueProperty.b;
-    private static final int PROPERTY_SELECTABLE = ExpressionElementInfo.selectableProperty.b;
-    private static final int PROPERTY_SELECTED = ExpressionElementInfo.selectedProperty.b;
-    private static final int PROPERTY_TILE_TYPE = ExpressionElementInfo.tileTypeProperty.b;
-    private static final int PROPERTY_PARENT_ID = ExpressionElementInfo.parentIdProperty.b;
-    private static final int PROPERTY_CHART_ID = ExpressionElementInfo.chartIdProperty.b;
-    private static final int PROPERTY_GAUGE_ID = ExpressionElementInfo.gaugeIdProperty.b;
-    private static final int PROPERTY_INDICATOR_ID = ExpressionElementInfo.indicatorIdProperty.b;
-    private static final int PROPERTY_METRIC_ID = ExpressionElementInfo.metricIdProperty.b;
-    private static final int PROPERTY_TANK_ID = ExpressionElementInfo.tankIdProperty.b;
+    private static final int PROPERTY_ELEMENT_ID = ExpressionElementInfo.elementIdProperty.id;
+    private static final int PROPERTY_ORDER = ExpressionElementInfo.orderProperty.id;
+    private static final int PROPERTY_TYPE = ExpressionElementInfo.typeProperty.id;
+    private static final int PROPERTY_VALUE = ExpressionElementInfo.valueProperty.id;
+    private static final int PROPERTY_SELECTABLE = ExpressionElementInfo.selectableProperty.id;
+    private static final int PROPERTY_SELECTED = ExpressionElementInfo.selectedProperty.id;
+    private static final int PROPERTY_TILE_TYPE = ExpressionElementInfo.tileTypeProperty.id;
+    private static final int PROPERTY_PARENT_ID = ExpressionElementInfo.parentIdProperty.id;
+    private static final int PROPERTY_CHART_ID = ExpressionElementInfo.chartIdProperty.id;
+    private static final int PROPERTY_GAUGE_ID = ExpressionElementInfo.gaugeIdProperty.id;
+    private static final int PROPERTY_INDICATOR_ID = ExpressionElementInfo.indicatorIdProperty.id;
+    private static final int PROPERTY_METRIC_ID = ExpressionElementInfo.metricIdProperty.id;
+    private static final int PROPERTY_TANK_ID = ExpressionElementInfo.tankIdProperty.id;
 
     public ExpressionElementCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, ExpressionElementInfo.instance, boxStore);
     }
 
     @Override
-    public final long a(ExpressionElement entity) {
+    public final long getId(ExpressionElement entity) {
         return ID_GETTER.getId(entity);
     }
 
@@ -49,11 +49,11 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
      * store is attached.
      */
     @Override
-    public final long b(ExpressionElement entity) {
+    public final long put(ExpressionElement entity) {
         // The parent relation points at the same entity type, so its target cursor is an
         // ExpressionElement cursor.
         ToOne<ExpressionElement> parentToOne = entity.getParent();
-        if (parentToOne != null && parentToOne.c()) {
+        if (parentToOne != null && parentToOne.internalRequiresPutTarget()) {
             Cursor<ExpressionElement> targetCursor = getRelationTargetCursor(ExpressionElement.class);
             try {
                 parentToOne.internalPutTarget(targetCursor);
@@ -62,7 +62,7 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
             }
         }
         ToOne<Chart> chartToOne = entity.getChart();
-        if (chartToOne != null && chartToOne.c()) {
+        if (chartToOne != null && chartToOne.internalRequiresPutTarget()) {
             Cursor<Chart> targetCursor = getRelationTargetCursor(Chart.class);
             try {
                 chartToOne.internalPutTarget(targetCursor);
@@ -71,7 +71,7 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
             }
         }
         ToOne<Gauge> gaugeToOne = entity.getGauge();
-        if (gaugeToOne != null && gaugeToOne.c()) {
+        if (gaugeToOne != null && gaugeToOne.internalRequiresPutTarget()) {
             Cursor<Gauge> targetCursor = getRelationTargetCursor(Gauge.class);
             try {
                 gaugeToOne.internalPutTarget(targetCursor);
@@ -80,7 +80,7 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
             }
         }
         ToOne<Indicator> indicatorToOne = entity.getIndicator();
-        if (indicatorToOne != null && indicatorToOne.c()) {
+        if (indicatorToOne != null && indicatorToOne.internalRequiresPutTarget()) {
             Cursor<Indicator> targetCursor = getRelationTargetCursor(Indicator.class);
             try {
                 indicatorToOne.internalPutTarget(targetCursor);
@@ -89,7 +89,7 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
             }
         }
         ToOne<Metric> metricToOne = entity.getMetric();
-        if (metricToOne != null && metricToOne.c()) {
+        if (metricToOne != null && metricToOne.internalRequiresPutTarget()) {
             Cursor<Metric> targetCursor = getRelationTargetCursor(Metric.class);
             try {
                 metricToOne.internalPutTarget(targetCursor);
@@ -98,7 +98,7 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
             }
         }
         ToOne<Tank> tankToOne = entity.getTank();
-        if (tankToOne != null && tankToOne.c()) {
+        if (tankToOne != null && tankToOne.internalRequiresPutTarget()) {
             Cursor<Tank> targetCursor = getRelationTargetCursor(Tank.class);
             try {
                 tankToOne.internalPutTarget(targetCursor);
@@ -121,21 +121,21 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
 
         // The properties are written over three calls; only the last one returns the stored id
         Cursor.collect313311(
-                this.c, 0, 1, propertyCount, type, propertyCount2, value, propertyCount3, tileType, 0, null,
-                PROPERTY_ELEMENT_ID, entity.getElementId(), PROPERTY_PARENT_ID, entity.getParent().b(), PROPERTY_CHART_ID, entity.getChart().b(),
+                this.cursor, 0, 1, propertyCount, type, propertyCount2, value, propertyCount3, tileType, 0, null,
+                PROPERTY_ELEMENT_ID, entity.getElementId(), PROPERTY_PARENT_ID, entity.getParent().getTargetId(), PROPERTY_CHART_ID, entity.getChart().getTargetId(),
                 PROPERTY_ORDER, entity.getOrder(), PROPERTY_SELECTABLE, entity.isSelectable() ? 1 : 0, PROPERTY_SELECTED, entity.isSelected() ? 1 : 0,
                 0, 0, 0, 0);
         // The first call carries the strings, elementId, the parent and chart ids, order, and both
         // booleans as 1 or 0. This middle call passes id 0 and flag 0 with only the gauge,
         // indicator and metric ids; every other slot is 0 or null.
-        Cursor.collect313311(this.c, 0, 0, 0, null, 0, null, 0, null, 0, null, PROPERTY_GAUGE_ID,
-                entity.getGauge().b(), PROPERTY_INDICATOR_ID, entity.getIndicator().b(), PROPERTY_METRIC_ID, entity.getMetric().b(),
+        Cursor.collect313311(this.cursor, 0, 0, 0, null, 0, null, 0, null, 0, null, PROPERTY_GAUGE_ID,
+                entity.getGauge().getTargetId(), PROPERTY_INDICATOR_ID, entity.getIndicator().getTargetId(), PROPERTY_METRIC_ID, entity.getMetric().getTargetId(),
                 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0);
         // The last call passes the entity id and flag 2 with the tank id alone. Its return is the
         // id the element was stored under.
-        long newfid = Cursor.collect313311(this.c, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null, PROPERTY_TANK_ID,
-                entity.getTank().b(), 0, 0, 0, 0,
+        long newfid = Cursor.collect313311(this.cursor, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null, PROPERTY_TANK_ID,
+                entity.getTank().getTargetId(), 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0);
         // A new element enters with id 0; writing newfid back makes a later put update this record
@@ -149,6 +149,6 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
      * Ties the element just put to the store so that its relations can be read afterwards.
      */
     private void attachBoxStore(ExpressionElement expressionElement){
-        expressionElement.__boxStore = this.d;
+        expressionElement.__boxStore = this.boxStoreForEntities;
     }
 }

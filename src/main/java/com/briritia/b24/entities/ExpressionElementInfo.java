@@ -1,23 +1,23 @@
 package com.briritia.b24.entities;
 
-import io.objectbox.c_2;
-import io.objectbox.h;
-import io.objectbox.j.a_2;
-import io.objectbox.j.b_2;
-import io.objectbox.j.g;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
+import io.objectbox.internal.ToOneGetter;
 import io.objectbox.relation.ToOne;
 
 /**
  * Entity metadata for {@link ExpressionElement}: properties, relations, id getter and cursor factory.
  */
-public final class ExpressionElementInfo implements c_2<ExpressionElement> {
+public final class ExpressionElementInfo implements EntityInfo<ExpressionElement> {
     public final static Class<ExpressionElement> entityClass = ExpressionElement.class;
 
     /**
      * cursorFactory and idGetter come before instance, and instance before every property and
      * relation, because static fields initialise in textual order.
      */
-    public final static a_2<ExpressionElement> cursorFactory = new ExpressionElementCursor.ExpressionElementCursorFactory();
+    public final static CursorFactory<ExpressionElement> cursorFactory = new ExpressionElementCursor.ExpressionElementCursorFactory();
 
     static final ExpressionElementIdGetter idGetter = new ExpressionElementIdGetter();
 
@@ -27,60 +27,60 @@ public final class ExpressionElementInfo implements c_2<ExpressionElement> {
      * The second argument counts 0 to 13 in allProperties order. The third argument does not
      * follow that order, so neither can be derived from the other.
      */
-    public static final h<ExpressionElement> idProperty =
-        new h<>(instance, 0, 1, Long.TYPE, "id", true, "id");
+    public static final Property<ExpressionElement> idProperty =
+        new Property<>(instance, 0, 1, Long.TYPE, "id", true, "id");
 
     /**
      * elementId is a plain long that none of the relations below uses.
      */
-    public static final h<ExpressionElement> elementIdProperty =
-        new h<>(instance, 1, 9, Long.TYPE, "elementId");
+    public static final Property<ExpressionElement> elementIdProperty =
+        new Property<>(instance, 1, 9, Long.TYPE, "elementId");
 
-    public static final h<ExpressionElement> orderProperty =
-        new h<>(instance, 2, 2, Integer.TYPE, "order");
+    public static final Property<ExpressionElement> orderProperty =
+        new Property<>(instance, 2, 2, Integer.TYPE, "order");
 
-    public static final h<ExpressionElement> typeProperty =
-        new h<>(instance, 3, 3, String.class, "type");
+    public static final Property<ExpressionElement> typeProperty =
+        new Property<>(instance, 3, 3, String.class, "type");
 
-    public static final h<ExpressionElement> valueProperty =
-        new h<>(instance, 4, 4, String.class, "value");
+    public static final Property<ExpressionElement> valueProperty =
+        new Property<>(instance, 4, 4, String.class, "value");
 
-    public static final h<ExpressionElement> selectableProperty =
-        new h<>(instance, 5, 5, Boolean.TYPE, "selectable");
+    public static final Property<ExpressionElement> selectableProperty =
+        new Property<>(instance, 5, 5, Boolean.TYPE, "selectable");
 
-    public static final h<ExpressionElement> selectedProperty =
-        new h<>(instance, 6, 6, Boolean.TYPE, "selected");
+    public static final Property<ExpressionElement> selectedProperty =
+        new Property<>(instance, 6, 6, Boolean.TYPE, "selected");
 
-    public static final h<ExpressionElement> tileTypeProperty =
-        new h<>(instance, 7, 10, String.class, "tileType");
+    public static final Property<ExpressionElement> tileTypeProperty =
+        new Property<>(instance, 7, 10, String.class, "tileType");
 
     /**
      * Each of the six id properties from here down backs one relation declared below, in the same
      * order: parent, chart, gauge, indicator, metric, tank.
      */
-    public static final h<ExpressionElement> parentIdProperty =
-        new h<>(instance, 8, 8, Long.TYPE, "parentId", true);
+    public static final Property<ExpressionElement> parentIdProperty =
+        new Property<>(instance, 8, 8, Long.TYPE, "parentId", true);
 
-    public static final h<ExpressionElement> chartIdProperty =
-        new h<>(instance, 9, 11, Long.TYPE, "chartId", true);
+    public static final Property<ExpressionElement> chartIdProperty =
+        new Property<>(instance, 9, 11, Long.TYPE, "chartId", true);
 
-    public static final h<ExpressionElement> gaugeIdProperty =
-        new h<>(instance, 10, 12, Long.TYPE, "gaugeId", true);
+    public static final Property<ExpressionElement> gaugeIdProperty =
+        new Property<>(instance, 10, 12, Long.TYPE, "gaugeId", true);
 
-    public static final h<ExpressionElement> indicatorIdProperty =
-        new h<>(instance, 11, 13, Long.TYPE, "indicatorId", true);
+    public static final Property<ExpressionElement> indicatorIdProperty =
+        new Property<>(instance, 11, 13, Long.TYPE, "indicatorId", true);
 
-    public static final h<ExpressionElement> metricIdProperty =
-        new h<>(instance, 12, 14, Long.TYPE, "metricId", true);
+    public static final Property<ExpressionElement> metricIdProperty =
+        new Property<>(instance, 12, 14, Long.TYPE, "metricId", true);
 
-    public static final h<ExpressionElement> tankIdProperty =
-        new h<>(instance, 13, 15, Long.TYPE, "tankId", true);
+    public static final Property<ExpressionElement> tankIdProperty =
+        new Property<>(instance, 13, 15, Long.TYPE, "tankId", true);
 
     /**
      * p() returns this array itself, not a copy.
      */
     @SuppressWarnings("unchecked")
-    public static final h<ExpressionElement>[] allProperties = new h[] {
+    public static final Property<ExpressionElement>[] allProperties = new Property[] {
         idProperty,
         elementIdProperty,
         orderProperty,
@@ -97,40 +97,50 @@ public final class ExpressionElementInfo implements c_2<ExpressionElement> {
         tankIdProperty
     };
 
-    static final class ExpressionElementIdGetter implements b_2<ExpressionElement> {
+    static final class ExpressionElementIdGetter implements IdGetter<ExpressionElement> {
         @Override
-        public long a(ExpressionElement object) {
+        public long getId(ExpressionElement object) {
             return object.getId();
         }
     }
 
     @Override
-    public int n() {
+    public int getEntityId() {
         return 13;
     }
 
     @Override
-    public b_2<ExpressionElement> o() {
+    public IdGetter<ExpressionElement> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public h<ExpressionElement>[] p() {
+    public Property<ExpressionElement>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public String q() {
+    public String getEntityName() {
         return "ExpressionElement";
     }
 
     @Override
-    public Class<ExpressionElement> r() {
+    public String getDbName() {
+        return "ExpressionElement";
+    }
+
+    @Override
+    public Property<ExpressionElement> getIdProperty() {
+        return idProperty;
+    }
+
+    @Override
+    public Class<ExpressionElement> getEntityClass() {
         return entityClass;
     }
 
     @Override
-    public a_2<ExpressionElement> s() {
+    public CursorFactory<ExpressionElement> getCursorFactory() {
         return cursorFactory;
     }
 
@@ -140,13 +150,13 @@ public final class ExpressionElementInfo implements c_2<ExpressionElement> {
      * initialise after instance and the properties, because methods do not change field
      * initialisation order.
      */
-    public final static io.objectbox.relation.b_2<ExpressionElement, ExpressionElement> parentRelation = new io.objectbox.relation.b_2<>(
+    public final static io.objectbox.relation.RelationInfo<ExpressionElement, ExpressionElement> parentRelation = new io.objectbox.relation.RelationInfo<>(
         instance,
         instance,
         parentIdProperty,
-        new g<ExpressionElement>() {
+        new ToOneGetter<ExpressionElement>() {
             @Override
-            public ToOne<ExpressionElement> a(ExpressionElement source) {
+            public ToOne<ExpressionElement> getToOne(ExpressionElement source) {
                 return source.getParent();
             }
         }
@@ -156,14 +166,14 @@ public final class ExpressionElementInfo implements c_2<ExpressionElement> {
      * Reading ChartInfo.instance here initialises ChartInfo first. ChartInfo never refers back to
      * this class, so the value read is non-null.
      */
-    public final static io.objectbox.relation.b_2<ExpressionElement, Chart> chartRelation =
-        new io.objectbox.relation.b_2<>(
+    public final static io.objectbox.relation.RelationInfo<ExpressionElement, Chart> chartRelation =
+        new io.objectbox.relation.RelationInfo<>(
             instance,
             ChartInfo.instance,
             chartIdProperty,
-            new g<ExpressionElement>() {
+            new ToOneGetter<ExpressionElement>() {
                 @Override
-                public ToOne<Chart> a(ExpressionElement source) {
+                public ToOne<Chart> getToOne(ExpressionElement source) {
                     return source.getChart();
                 }
             }
@@ -173,53 +183,53 @@ public final class ExpressionElementInfo implements c_2<ExpressionElement> {
      * The gauge, indicator, metric and tank relations follow the same pattern. Each getter must
      * return the ToOne field that its id property backs.
      */
-    public final static io.objectbox.relation.b_2<ExpressionElement, Gauge> gaugeRelation =
-        new io.objectbox.relation.b_2<>(
+    public final static io.objectbox.relation.RelationInfo<ExpressionElement, Gauge> gaugeRelation =
+        new io.objectbox.relation.RelationInfo<>(
             instance,
             GaugeEntityInfo.instance,
             gaugeIdProperty,
-            new g<ExpressionElement>() {
+            new ToOneGetter<ExpressionElement>() {
                 @Override
-                public ToOne<Gauge> a(ExpressionElement source) {
+                public ToOne<Gauge> getToOne(ExpressionElement source) {
                     return source.getGauge();
                 }
             }
     );
 
-    public final static io.objectbox.relation.b_2<ExpressionElement, Indicator> indicatorRelation =
-        new io.objectbox.relation.b_2<>(
+    public final static io.objectbox.relation.RelationInfo<ExpressionElement, Indicator> indicatorRelation =
+        new io.objectbox.relation.RelationInfo<>(
             instance,
             IndicatorEntityInfo.instance,
             indicatorIdProperty,
-            new g<ExpressionElement>() {
+            new ToOneGetter<ExpressionElement>() {
                 @Override
-                public ToOne<Indicator> a(ExpressionElement source) {
+                public ToOne<Indicator> getToOne(ExpressionElement source) {
                     return source.getIndicator();
                 }
             }
     );
 
-    public final static io.objectbox.relation.b_2<ExpressionElement, Metric> metricRelation =
-        new io.objectbox.relation.b_2<>(
+    public final static io.objectbox.relation.RelationInfo<ExpressionElement, Metric> metricRelation =
+        new io.objectbox.relation.RelationInfo<>(
             instance,
             MetricEntityInfo.instance,
             metricIdProperty,
-            new g<ExpressionElement>() {
+            new ToOneGetter<ExpressionElement>() {
                 @Override
-                public ToOne<Metric> a(ExpressionElement source) {
+                public ToOne<Metric> getToOne(ExpressionElement source) {
                     return source.getMetric();
                 }
             }
     );
 
-    public final static io.objectbox.relation.b_2<ExpressionElement, Tank> tankRelation =
-        new io.objectbox.relation.b_2<>(
+    public final static io.objectbox.relation.RelationInfo<ExpressionElement, Tank> tankRelation =
+        new io.objectbox.relation.RelationInfo<>(
             instance,
             TankEntityInfo.instance,
             tankIdProperty,
-            new g<ExpressionElement>() {
+            new ToOneGetter<ExpressionElement>() {
                 @Override
-                public ToOne<Tank> a(ExpressionElement source) {
+                public ToOne<Tank> getToOne(ExpressionElement source) {
                     return source.getTank();
                 }
             }

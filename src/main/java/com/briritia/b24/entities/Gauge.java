@@ -64,14 +64,14 @@ public class Gauge {
         this.expression = gauge.getExpression();
 
         if (gauge.getSourceUnit()!=null){
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValueProperty, gauge.getSourceUnit().getHexValue());
-            this.sourceUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, gauge.getSourceUnit().getHexValue());
+            this.sourceUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
         if (gauge.getDisplayUnit()!=null){
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValueProperty, gauge.getDisplayUnit().getHexValue());
-            this.displayUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, gauge.getDisplayUnit().getHexValue());
+            this.displayUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
         // The export exposes this value as getUnknownUnitName; here it is stored as
         // unknownDisplayUnitName.
@@ -84,7 +84,7 @@ public class Gauge {
         this.lowToMiddleThreshold = gauge.getLowToMiddleThreshold();
         this.middleToHighThreshold = gauge.getMiddleToHighThreshold();
         this.dashboardPosition = gauge.getDashboardPosition();
-        this.project.c(project);
+        this.project.setTarget(project);
 
     }
 
@@ -99,8 +99,8 @@ public class Gauge {
         this.sourceUnit = new ToOne<>(this, GaugeEntityInfo.sourceUnitRelation);
         this.title = title;
         this.expression = expression;
-        this.sourceUnit.c(sourceUnits);
-        this.displayUnit.c(displayUnits);
+        this.sourceUnit.setTarget(sourceUnits);
+        this.displayUnit.setTarget(displayUnits);
         this.lowIndicatorColour = lowIndicatorColour;
         this.middleIndicatorColour = middleIndicatorColour;
         this.highIndicatorColour = highIndicatorColour;
@@ -127,7 +127,7 @@ public class Gauge {
     }
 
     public void setDisplayUnit(Unit unit){
-        this.displayUnit.c(unit);
+        this.displayUnit.setTarget(unit);
     }
 
     public void setExpression(String expression){
@@ -147,7 +147,7 @@ public class Gauge {
     }
 
     public void setSourceUnit(Unit unit){
-        this.sourceUnit.c(unit);
+        this.sourceUnit.setTarget(unit);
     }
 
     public void setTitle(String title){
@@ -232,8 +232,8 @@ public class Gauge {
                 "id=" + id +
                 ", title='" + title + '\'' +
                 ", expression='" + expression + '\'' +
-                ", sourceUnits='" + sourceUnit.a() + '\'' +
-                ", displayUnits='" + displayUnit.a() + '\'' +
+                ", sourceUnits='" + sourceUnit.getTarget() + '\'' +
+                ", displayUnits='" + displayUnit.getTarget() + '\'' +
                 ", min=" + min +
                 ", max=" + max +
                 ", lowIndicatorColour=" + lowIndicatorColour +
@@ -242,7 +242,7 @@ public class Gauge {
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + (project.a() == null ? null : project.a().getName()) +
+                ", project=" + (project.getTarget() == null ? null : project.getTarget().getName()) +
                 '}';
     }
 }

@@ -20,27 +20,27 @@ public final class GaugeCursor extends Cursor<Gauge> {
 
     private static final GaugeEntityInfo.GaugeIdGetter ID_GETTER = GaugeEntityInfo.idGetter;
 
-    private static final int PROPERTY_TITLE = GaugeEntityInfo.titleProperty.b;
-    private static final int PROPERTY_EXPRESSION = GaugeEntityInfo.expressionProperty.b;
-    private static final int PROPERTY_UNKNOWN_DISPLAY_UNIT_NAME = GaugeEntityInfo.unknownDisplayUnitNameProperty.b;
-    private static final int PROPERTY_MIN = GaugeEntityInfo.minProperty.b;
-    private static final int PROPERTY_MAX = GaugeEntityInfo.maxProperty.b;
-    private static final int PROPERTY_LOW_INDICATOR_COLOUR = GaugeEntityInfo.lowIndicatorColourProperty.b;
-    private static final int PROPERTY_MIDDLE_INDICATOR_COLOUR = GaugeEntityInfo.middleIndicatorColourProperty.b;
-    private static final int PROPERTY_HIGH_INDICATOR_COLOUR = GaugeEntityInfo.highIndicatorColourProperty.b;
-    private static final int PROPERTY_LOW_TO_MIDDLE_THRESHOLD = GaugeEntityInfo.lowToMiddleThresholdProperty.b;
-    private static final int PROPERTY_MIDDLE_TO_HIGH_THRESHOLD = GaugeEntityInfo.middleToHighThresholdProperty.b;
-    private static final int PROPERTY_DASHBOARD_POSITION = GaugeEntityInfo.dashboardPositionProperty.b;
-    private static final int PROPERTY_SOURCE_UNIT_ID = GaugeEntityInfo.sourceUnitIdProperty.b;
-    private static final int PROPERTY_DISPLAY_UNIT_ID = GaugeEntityInfo.displayUnitIdProperty.b;
-    private static final int PROPERTY_PROJECT_ID = GaugeEntityInfo.projectIdProperty.b;
+    private static final int PROPERTY_TITLE = GaugeEntityInfo.titleProperty.id;
+    private static final int PROPERTY_EXPRESSION = GaugeEntityInfo.expressionProperty.id;
+    private static final int PROPERTY_UNKNOWN_DISPLAY_UNIT_NAME = GaugeEntityInfo.unknownDisplayUnitNameProperty.id;
+    private static final int PROPERTY_MIN = GaugeEntityInfo.minProperty.id;
+    private static final int PROPERTY_MAX = GaugeEntityInfo.maxProperty.id;
+    private static final int PROPERTY_LOW_INDICATOR_COLOUR = GaugeEntityInfo.lowIndicatorColourProperty.id;
+    private static final int PROPERTY_MIDDLE_INDICATOR_COLOUR = GaugeEntityInfo.middleIndicatorColourProperty.id;
+    private static final int PROPERTY_HIGH_INDICATOR_COLOUR = GaugeEntityInfo.highIndicatorColourProperty.id;
+    private static final int PROPERTY_LOW_TO_MIDDLE_THRESHOLD = GaugeEntityInfo.lowToMiddleThresholdProperty.id;
+    private static final int PROPERTY_MIDDLE_TO_HIGH_THRESHOLD = GaugeEntityInfo.middleToHighThresholdProperty.id;
+    private static final int PROPERTY_DASHBOARD_POSITION = GaugeEntityInfo.dashboardPositionProperty.id;
+    private static final int PROPERTY_SOURCE_UNIT_ID = GaugeEntityInfo.sourceUnitIdProperty.id;
+    private static final int PROPERTY_DISPLAY_UNIT_ID = GaugeEntityInfo.displayUnitIdProperty.id;
+    private static final int PROPERTY_PROJECT_ID = GaugeEntityInfo.projectIdProperty.id;
 
     public GaugeCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, GaugeEntityInfo.instance, boxStore);
     }
 
     @Override
-    public final long a(Gauge entity) {
+    public final long getId(Gauge entity) {
         return ID_GETTER.getId(entity);
     }
 
@@ -50,9 +50,9 @@ public final class GaugeCursor extends Cursor<Gauge> {
      * id is then written back.
      */
     @Override
-    public final long b(Gauge entity) {
+    public final long put(Gauge entity) {
         ToOne<Unit> sourceUnitToOne = entity.getSourceUnit();
-        if (sourceUnitToOne != null && sourceUnitToOne.c()) {
+        if (sourceUnitToOne != null && sourceUnitToOne.internalRequiresPutTarget()) {
             Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             try {
                 sourceUnitToOne.internalPutTarget(targetCursor);
@@ -61,7 +61,7 @@ public final class GaugeCursor extends Cursor<Gauge> {
             }
         }
         ToOne<Unit> displayUnitToOne = entity.getDisplayUnit();
-        if (displayUnitToOne != null && displayUnitToOne.c()) {
+        if (displayUnitToOne != null && displayUnitToOne.internalRequiresPutTarget()) {
             Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             try {
                 displayUnitToOne.internalPutTarget(targetCursor);
@@ -70,7 +70,7 @@ public final class GaugeCursor extends Cursor<Gauge> {
             }
         }
         ToOne<Project> projectToOne = entity.project;
-        if (projectToOne != null && projectToOne.c()) {
+        if (projectToOne != null && projectToOne.internalRequiresPutTarget()) {
             Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);
             try {
                 projectToOne.internalPutTarget(targetCursor);
@@ -93,16 +93,16 @@ public final class GaugeCursor extends Cursor<Gauge> {
 
         // The first call carries the strings, the three relation ids, the three colours and min.
         // It passes id 0 and flag 1, and its return value is ignored.
-        Cursor.collect313311(this.c,
+        Cursor.collect313311(this.cursor,
                 0, 1, propertyCount, title, propertyCount2, expression, propertyCount3,
-                unknownDisplayUnitName, 0, null, PROPERTY_SOURCE_UNIT_ID, entity.getSourceUnit().b(), PROPERTY_DISPLAY_UNIT_ID, entity.getDisplayUnit().b(),
-                PROPERTY_PROJECT_ID, entity.project.b(), PROPERTY_LOW_INDICATOR_COLOUR, entity.getLowIndicatorColour(), PROPERTY_MIDDLE_INDICATOR_COLOUR, entity.getMiddleIndicatorColour(),
+                unknownDisplayUnitName, 0, null, PROPERTY_SOURCE_UNIT_ID, entity.getSourceUnit().getTargetId(), PROPERTY_DISPLAY_UNIT_ID, entity.getDisplayUnit().getTargetId(),
+                PROPERTY_PROJECT_ID, entity.project.getTargetId(), PROPERTY_LOW_INDICATOR_COLOUR, entity.getLowIndicatorColour(), PROPERTY_MIDDLE_INDICATOR_COLOUR, entity.getMiddleIndicatorColour(),
                 PROPERTY_HIGH_INDICATOR_COLOUR, entity.getHighIndicatorColour(), 0, 0,
                 PROPERTY_MIN, entity.getMin()
         );
         // The closing call passes the entity id and flag 2 and adds dashboardPosition, max and
         // both thresholds. Its return is the id the gauge was stored under.
-        long newid = Cursor.collect002033(this.c, entity.getId(), 2, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
+        long newid = Cursor.collect002033(this.cursor, entity.getId(), 2, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
                 PROPERTY_MAX, entity.getMax(), PROPERTY_LOW_TO_MIDDLE_THRESHOLD, entity.getLowToMiddleThreshold(), PROPERTY_MIDDLE_TO_HIGH_THRESHOLD, entity.getMiddleToHighThreshold());
         // A new gauge enters with id 0; writing newid back makes a later put update this record
         // instead of adding another.
@@ -115,6 +115,6 @@ public final class GaugeCursor extends Cursor<Gauge> {
      * Ties the gauge just put to the store so that its relations can be read afterwards.
      */
     private void attachBoxStore(Gauge gauge){
-        gauge.__boxStore = this.d;
+        gauge.__boxStore = this.boxStoreForEntities;
     }
 }

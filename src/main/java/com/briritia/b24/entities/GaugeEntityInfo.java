@@ -85,8 +85,18 @@ public final class GaugeEntityInfo implements io.objectbox.EntityInfo<Gauge> {
     }
 
     @Override
-    public String q() {
+    public String getEntityName() {
         return "Gauge";
+    }
+
+    @Override
+    public String getDbName() {
+        return "Gauge";
+    }
+
+    @Override
+    public io.objectbox.Property<Gauge> getIdProperty() {
+        return idProperty;
     }
 
     @Override

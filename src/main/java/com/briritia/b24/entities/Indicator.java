@@ -75,8 +75,8 @@ public class Indicator {
 
         // Needs the ToOne fields created just above. Moving these calls before them would
         // dereference null.
-        this.sourceUnit.c(sourceUnit);
-        this.displayUnit.c(displayUnit);
+        this.sourceUnit.setTarget(sourceUnit);
+        this.displayUnit.setTarget(displayUnit);
 
         this.lowIndicatorColour = lowIndicatorColour;
         this.middleIndicatorColour = middleIndicatorColour;
@@ -105,15 +105,15 @@ public class Indicator {
         // used, matched on UnitEntityInfo.hexValue through unitBox. The exported Unit object
         // itself is never attached.
         if (indicatorExport.getSourceUnit() != null) {
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValue, indicatorExport.getSourceUnit().getHexValue());
-            this.sourceUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, indicatorExport.getSourceUnit().getHexValue());
+            this.sourceUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
 
         if (indicatorExport.getDisplayUnit() != null) {
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValue, indicatorExport.getDisplayUnit().getHexValue());
-            this.displayUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, indicatorExport.getDisplayUnit().getHexValue());
+            this.displayUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
 
         // The export names this field getUnknownUnitName, while the entity calls it
@@ -129,7 +129,7 @@ public class Indicator {
 
         this.dashboardPosition = indicatorExport.getDashboardPosition();
 
-        this.project.c(project);
+        this.project.setTarget(project);
 
     }
 
@@ -150,7 +150,7 @@ public class Indicator {
     }
 
     public void setDisplayUnit(Unit displayUnit) {
-        this.displayUnit.c(displayUnit);
+        this.displayUnit.setTarget(displayUnit);
     }
 
     public void setExpression(String expression) {
@@ -170,7 +170,7 @@ public class Indicator {
     }
 
     public void setSourceUnit(Unit sourceUnit) {
-        this.sourceUnit.c(sourceUnit);
+        this.sourceUnit.setTarget(sourceUnit);
     }
 
     public void setTitle(String title) {
@@ -238,15 +238,15 @@ public class Indicator {
                 "id=" + id +
                 ", title='" + title + '\'' +
                 ", expression='" + expression + '\'' +
-                ", sourceUnits='" + sourceUnit.a() + '\'' +
-                ", displayUnits='" + displayUnit.a() + '\'' +
+                ", sourceUnits='" + sourceUnit.getTarget() + '\'' +
+                ", displayUnits='" + displayUnit.getTarget() + '\'' +
                 ", lowIndicatorColour=" + lowIndicatorColour +
                 ", middleIndicatorColour=" + middleIndicatorColour +
                 ", highIndicatorColour=" + highIndicatorColour +
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.a().getId() +
+                ", project=" + project.getTarget().getId() +
                 '}';
     }
 }

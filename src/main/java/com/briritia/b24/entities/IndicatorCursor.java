@@ -25,30 +25,30 @@ public final class IndicatorCursor extends Cursor<Indicator> {
      * Property ids are read once from IndicatorEntityInfo. A property id of 0 in any collect slot
      * below marks that slot as unused.
      */
-    private final static int idTitle = IndicatorEntityInfo.titleProperty.b;
-    private final static int idExpression = IndicatorEntityInfo.expressionProperty.b;
-    private final static int idUnknownDisplayUnitName = IndicatorEntityInfo.unknownDisplayUnitNameProperty.b;
-    private final static int idLowIndicatorColour = IndicatorEntityInfo.lowIndicatorColourProperty.b;
-    private final static int idMiddleIndicatorColour = IndicatorEntityInfo.middleIndicatorColourProperty.b;
-    private final static int idHighIndicatorColour = IndicatorEntityInfo.highIndicatorColourProperty.b;
-    private final static int idLowToMiddleThreshold = IndicatorEntityInfo.lowToMiddleThresholdProperty.b;
-    private final static int idMiddleToHighThreshold = IndicatorEntityInfo.middleToHighThresholdProperty.b;
-    private final static int idDashboardPosition = IndicatorEntityInfo.dashboardPositionProperty.b;
-    private final static int idSourceUnit = IndicatorEntityInfo.sourceUnitIdProperty.b;
-    private final static int idDisplayUnit = IndicatorEntityInfo.displayUnitIdProperty.b;
-    private final static int idProject = IndicatorEntityInfo.projectIdProperty.b;
+    private final static int idTitle = IndicatorEntityInfo.titleProperty.id;
+    private final static int idExpression = IndicatorEntityInfo.expressionProperty.id;
+    private final static int idUnknownDisplayUnitName = IndicatorEntityInfo.unknownDisplayUnitNameProperty.id;
+    private final static int idLowIndicatorColour = IndicatorEntityInfo.lowIndicatorColourProperty.id;
+    private final static int idMiddleIndicatorColour = IndicatorEntityInfo.middleIndicatorColourProperty.id;
+    private final static int idHighIndicatorColour = IndicatorEntityInfo.highIndicatorColourProperty.id;
+    private final static int idLowToMiddleThreshold = IndicatorEntityInfo.lowToMiddleThresholdProperty.id;
+    private final static int idMiddleToHighThreshold = IndicatorEntityInfo.middleToHighThresholdProperty.id;
+    private final static int idDashboardPosition = IndicatorEntityInfo.dashboardPositionProperty.id;
+    private final static int idSourceUnit = IndicatorEntityInfo.sourceUnitIdProperty.id;
+    private final static int idDisplayUnit = IndicatorEntityInfo.displayUnitIdProperty.id;
+    private final static int idProject = IndicatorEntityInfo.projectIdProperty.id;
 
     public IndicatorCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, IndicatorEntityInfo.instance, boxStore);
     }
 
     private void attachBoxStore(Indicator entity) {
-        entity.__boxStore = d;
+        entity.__boxStore = boxStoreForEntities;
     }
 
     @Override
-    public final long a(Indicator entity) {
-        return idGetter.a(entity);
+    public final long getId(Indicator entity) {
+        return idGetter.getId(entity);
     }
 
     /**
@@ -57,31 +57,31 @@ public final class IndicatorCursor extends Cursor<Indicator> {
      * id with flag 2.
      */
     @Override
-    public final long b(Indicator entity) {
+    public final long put(Indicator entity) {
         ToOne<Unit> sourceUnit = entity.getSourceUnit();
-        if (sourceUnit != null && sourceUnit.c()) {
-            Cursor<Unit> targetCursor = a(Unit.class);
+        if (sourceUnit != null && sourceUnit.internalRequiresPutTarget()) {
+            Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             // The finally block closes the target cursor even if the relation call throws.
             try {
-                sourceUnit.a(targetCursor);
+                sourceUnit.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
         }
         ToOne<Unit> displayUnit = entity.getDisplayUnit();
-        if (displayUnit != null && displayUnit.c()) {
-            Cursor<Unit> targetCursor = a(Unit.class);
+        if (displayUnit != null && displayUnit.internalRequiresPutTarget()) {
+            Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             try {
-                displayUnit.a(targetCursor);
+                displayUnit.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
         }
         ToOne<Project> project = entity.project;
-        if (project != null && project.c()) {
-            Cursor<Project> targetCursor = a(Project.class);
+        if (project != null && project.internalRequiresPutTarget()) {
+            Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);
             try {
-                project.a(targetCursor);
+                project.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
@@ -98,16 +98,16 @@ public final class IndicatorCursor extends Cursor<Indicator> {
         // This call carries the three strings (the fourth string slot is empty), the three
         // relations' b() values, the three colours and lowToMiddleThreshold. The float slot is
         // unused.
-        long id = Cursor.collect313311(this.c, 0, 1,
-                __id1, title, __id2, expression, __id3, unknownDisplayUnitName, 0, null, idSourceUnit, entity.getSourceUnit().b(),
-                idDisplayUnit, entity.getDisplayUnit().b(), idProject, entity.project.b(),
+        long id = Cursor.collect313311(this.cursor, 0, 1,
+                __id1, title, __id2, expression, __id3, unknownDisplayUnitName, 0, null, idSourceUnit, entity.getSourceUnit().getTargetId(),
+                idDisplayUnit, entity.getDisplayUnit().getTargetId(), idProject, entity.project.getTargetId(),
                 idLowIndicatorColour, entity.getLowIndicatorColour(), idMiddleIndicatorColour, entity.getMiddleIndicatorColour(), idHighIndicatorColour, entity.getHighIndicatorColour(),
                 0, 0,
                 idLowToMiddleThreshold, entity.getLowToMiddleThreshold());
         // dashboardPosition travels in the first long slot here. The other twelve zeros leave two
         // long, three int and the float slots empty, and middleToHighThreshold fills the double
         // slot.
-        id = Cursor.collect313311(this.c, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null,
+        id = Cursor.collect313311(this.cursor, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null,
                 idDashboardPosition, entity.getDashboardPosition(),
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 idMiddleToHighThreshold, entity.getMiddleToHighThreshold());

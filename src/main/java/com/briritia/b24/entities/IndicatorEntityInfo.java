@@ -81,8 +81,18 @@ public final class IndicatorEntityInfo implements io.objectbox.EntityInfo<Indica
     }
 
     @Override
-    public String q() {
+    public String getEntityName() {
         return "Indicator";
+    }
+
+    @Override
+    public String getDbName() {
+        return "Indicator";
+    }
+
+    @Override
+    public io.objectbox.Property<Indicator> getIdProperty() {
+        return idProperty;
     }
 
     @Override

@@ -79,8 +79,8 @@ public class Metric {
 
         // Needs the ToOne fields created just above. Moving these calls earlier would dereference
         // null.
-        this.sourceUnit.c(sourceUnit);
-        this.displayUnit.c(displayUnit);
+        this.sourceUnit.setTarget(sourceUnit);
+        this.displayUnit.setTarget(displayUnit);
 
         this.metric = metric;
         this.format = format;
@@ -113,15 +113,15 @@ public class Metric {
         // used, matched on UnitEntityInfo.hexValue through unitBox. The exported Unit object is
         // never attached.
         if (metricExport.getSourceUnit() != null) {
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValue, metricExport.getSourceUnit().getHexValue());
-            this.sourceUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, metricExport.getSourceUnit().getHexValue());
+            this.sourceUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
 
         if (metricExport.getDisplayUnit() != null) {
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValue, metricExport.getDisplayUnit().getHexValue());
-            this.displayUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, metricExport.getDisplayUnit().getHexValue());
+            this.displayUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
 
         // The export getter is getUnknownUnitName; the entity field is unknownDisplayUnitName.
@@ -140,7 +140,7 @@ public class Metric {
 
         this.dashboardPosition = metricExport.getDashboardPosition();
 
-        this.project.c(project);
+        this.project.setTarget(project);
 
     }
 
@@ -161,7 +161,7 @@ public class Metric {
     }
 
     public void setDisplayUnit(Unit displayUnit) {
-        this.displayUnit.c(displayUnit);
+        this.displayUnit.setTarget(displayUnit);
     }
 
     public void setAction(String action) {
@@ -181,7 +181,7 @@ public class Metric {
     }
 
     public void setSourceUnit(Unit sourceUnit) {
-        this.sourceUnit.c(sourceUnit);
+        this.sourceUnit.setTarget(sourceUnit);
     }
 
     public void setExpression(String expression) {
@@ -274,8 +274,8 @@ public class Metric {
                 "id=" + id +
                 ", title='" + title + '\'' +
                 ", expression='" + expression + '\'' +
-                ", sourceUnits='" + sourceUnit.a() + '\'' +
-                ", displayUnits='" + displayUnit.a() + '\'' +
+                ", sourceUnits='" + sourceUnit.getTarget() + '\'' +
+                ", displayUnits='" + displayUnit.getTarget() + '\'' +
                 ", unknownDisplayUnitName='" + unknownDisplayUnitName + '\'' +
                 ", metric='" + metric + '\'' +
                 ", format='" + format + '\'' +
@@ -286,7 +286,7 @@ public class Metric {
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.a().getId() +
+                ", project=" + project.getTarget().getId() +
                 '}';
     }
 }

@@ -25,33 +25,33 @@ public final class MetricCursor extends Cursor<Metric> {
      * Property ids are read once from MetricEntityInfo. A property id of 0 in a collect slot marks
      * that slot as unused.
      */
-    private final static int idTitle = MetricEntityInfo.titleProperty.b;
-    private final static int idExpression = MetricEntityInfo.expressionProperty.b;
-    private final static int idUnknownDisplayUnitName = MetricEntityInfo.unknownDisplayUnitNameProperty.b;
-    private final static int idMetric = MetricEntityInfo.metricProperty.b;
-    private final static int idFormat = MetricEntityInfo.formatProperty.b;
-    private final static int idAction = MetricEntityInfo.actionProperty.b;
-    private final static int idLowIndicatorColour = MetricEntityInfo.lowIndicatorColourProperty.b;
-    private final static int idMiddleIndicatorColour = MetricEntityInfo.middleIndicatorColourProperty.b;
-    private final static int idHighIndicatorColour = MetricEntityInfo.highIndicatorColourProperty.b;
-    private final static int idLowToMiddleThreshold = MetricEntityInfo.lowToMiddleThresholdProperty.b;
-    private final static int idMiddleToHighThreshold = MetricEntityInfo.middleToHighThresholdProperty.b;
-    private final static int idDashboardPosition = MetricEntityInfo.dashboardPositionProperty.b;
-    private final static int idSourceUnit = MetricEntityInfo.sourceUnitIdProperty.b;
-    private final static int idDisplayUnit = MetricEntityInfo.displayUnitIdProperty.b;
-    private final static int idProject = MetricEntityInfo.projectIdProperty.b;
+    private final static int idTitle = MetricEntityInfo.titleProperty.id;
+    private final static int idExpression = MetricEntityInfo.expressionProperty.id;
+    private final static int idUnknownDisplayUnitName = MetricEntityInfo.unknownDisplayUnitNameProperty.id;
+    private final static int idMetric = MetricEntityInfo.metricProperty.id;
+    private final static int idFormat = MetricEntityInfo.formatProperty.id;
+    private final static int idAction = MetricEntityInfo.actionProperty.id;
+    private final static int idLowIndicatorColour = MetricEntityInfo.lowIndicatorColourProperty.id;
+    private final static int idMiddleIndicatorColour = MetricEntityInfo.middleIndicatorColourProperty.id;
+    private final static int idHighIndicatorColour = MetricEntityInfo.highIndicatorColourProperty.id;
+    private final static int idLowToMiddleThreshold = MetricEntityInfo.lowToMiddleThresholdProperty.id;
+    private final static int idMiddleToHighThreshold = MetricEntityInfo.middleToHighThresholdProperty.id;
+    private final static int idDashboardPosition = MetricEntityInfo.dashboardPositionProperty.id;
+    private final static int idSourceUnit = MetricEntityInfo.sourceUnitIdProperty.id;
+    private final static int idDisplayUnit = MetricEntityInfo.displayUnitIdProperty.id;
+    private final static int idProject = MetricEntityInfo.projectIdProperty.id;
 
     public MetricCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, MetricEntityInfo.instance, boxStore);
     }
 
     private void attachBoxStore(Metric entity) {
-        entity.__boxStore = d;
+        entity.__boxStore = boxStoreForEntities;
     }
 
     @Override
-    public final long a(Metric entity) {
-        return idGetter.a(entity);
+    public final long getId(Metric entity) {
+        return idGetter.getId(entity);
     }
 
     /**
@@ -60,31 +60,31 @@ public final class MetricCursor extends Cursor<Metric> {
      * with the entity id and flag 2.
      */
     @Override
-    public final long b(Metric entity) {
+    public final long put(Metric entity) {
         ToOne<Unit> sourceUnit = entity.getSourceUnit();
-        if (sourceUnit != null && sourceUnit.c()) {
-            Cursor<Unit> targetCursor = a(Unit.class);
+        if (sourceUnit != null && sourceUnit.internalRequiresPutTarget()) {
+            Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             // The finally block closes the target cursor even if the relation call throws.
             try {
-                sourceUnit.a(targetCursor);
+                sourceUnit.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
         }
         ToOne<Unit> displayUnit = entity.getDisplayUnit();
-        if (displayUnit != null && displayUnit.c()) {
-            Cursor<Unit> targetCursor = a(Unit.class);
+        if (displayUnit != null && displayUnit.internalRequiresPutTarget()) {
+            Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             try {
-                displayUnit.a(targetCursor);
+                displayUnit.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
         }
         ToOne<Project> project = entity.project;
-        if (project != null && project.c()) {
-            Cursor<Project> targetCursor = a(Project.class);
+        if (project != null && project.internalRequiresPutTarget()) {
+            Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);
             try {
-                project.a(targetCursor);
+                project.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
@@ -101,7 +101,7 @@ public final class MetricCursor extends Cursor<Metric> {
 
         // title, expression, unknownDisplayUnitName and metric fill all four string slots. format
         // and action move to the next call.
-        collect400000(this.c, 0, 1, __id1, title, __id2, expression, __id3, unknownDisplayUnitName, __id4, metric);
+        collect400000(this.cursor, 0, 1, __id1, title, __id2, expression, __id3, unknownDisplayUnitName, __id4, metric);
 
         String format = entity.getFormat();
         int __id5 = format != null ? idFormat : 0;
@@ -110,14 +110,14 @@ public final class MetricCursor extends Cursor<Metric> {
 
         // Middle call, passing id 0 and flag 0. It carries format and action, the three relations'
         // b() values, the three colours and lowToMiddleThreshold.
-        long id = Cursor.collect313311(this.c, 0, 0, __id5, format, __id6, action, 0, null, 0, null, idSourceUnit, entity.getSourceUnit().b(),
-                idDisplayUnit, entity.getDisplayUnit().b(), idProject, entity.project.b(),
+        long id = Cursor.collect313311(this.cursor, 0, 0, __id5, format, __id6, action, 0, null, 0, null, idSourceUnit, entity.getSourceUnit().getTargetId(),
+                idDisplayUnit, entity.getDisplayUnit().getTargetId(), idProject, entity.project.getTargetId(),
                 idLowIndicatorColour, entity.getLowIndicatorColour(), idMiddleIndicatorColour, entity.getMiddleIndicatorColour(), idHighIndicatorColour, entity.getHighIndicatorColour(),
                 0, 0,
                 idLowToMiddleThreshold, entity.getLowToMiddleThreshold());
         // Only one double slot exists per call, so middleToHighThreshold needs this final call.
         // dashboardPosition takes its first long slot.
-        id = Cursor.collect313311(this.c, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null,
+        id = Cursor.collect313311(this.cursor, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null,
                 idDashboardPosition, entity.getDashboardPosition(),
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 idMiddleToHighThreshold, entity.getMiddleToHighThreshold());

@@ -89,8 +89,18 @@ public final class MetricEntityInfo implements EntityInfo<Metric> {
     }
 
     @Override
-    public String q() {
+    public String getEntityName() {
         return "Metric";
+    }
+
+    @Override
+    public String getDbName() {
+        return "Metric";
+    }
+
+    @Override
+    public Property<Metric> getIdProperty() {
+        return idProperty;
     }
 
     @Override

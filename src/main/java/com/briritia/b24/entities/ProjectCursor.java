@@ -17,21 +17,21 @@ public final class ProjectCursor extends Cursor<Project> {
         }
     }
 
-    private static final ProjectEntityInfo.IdGetter idGetter = ProjectEntityInfo.idGetter;
+    private static final ProjectEntityInfo.ProjectIdGetter idGetter = ProjectEntityInfo.ID_GETTER;
 
-    private final static int idName = ProjectEntityInfo.nameProperty.b;
-    private final static int idIcon = ProjectEntityInfo.iconProperty.b;
-    private final static int idViewPin = ProjectEntityInfo.viewPinProperty.b;
-    private final static int idTimeout = ProjectEntityInfo.timeoutProperty.b;
-    private final static int idLatestEdit = ProjectEntityInfo.latestEditProperty.b;
+    private final static int idName = ProjectEntityInfo.nameProperty.id;
+    private final static int idIcon = ProjectEntityInfo.iconProperty.id;
+    private final static int idViewPin = ProjectEntityInfo.viewPinProperty.id;
+    private final static int idTimeout = ProjectEntityInfo.timeoutProperty.id;
+    private final static int idLatestEdit = ProjectEntityInfo.latestEditProperty.id;
 
     public ProjectCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, ProjectEntityInfo.instance, boxStore);
     }
 
     @Override
-    public final long a(Project entity) {
-        return idGetter.a(entity);
+    public final long getId(Project entity) {
+        return idGetter.getId(entity);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class ProjectCursor extends Cursor<Project> {
      * 3. That is 1 | 2, marking the call as both first and last.
      */
     @Override
-    public final long b(Project entity) {
+    public final long put(Project entity) {
         String name = entity.getName();
         int __id1 = name != null ? idName : 0;
         String viewPin = entity.getViewPin();
@@ -50,7 +50,7 @@ public final class ProjectCursor extends Cursor<Project> {
         Date latestEdit = entity.getLatestEdit();
         int __id3 = latestEdit != null ? idLatestEdit : 0;
 
-        long id = Cursor.collect313311(this.c, entity.getId(), 3, __id1, name, __id2, viewPin, 0, null, 0, null, __id3, __id3 != 0 ? latestEdit.getTime() : 0, idIcon, entity.getIcon(),
+        long id = Cursor.collect313311(this.cursor, entity.getId(), 3, __id1, name, __id2, viewPin, 0, null, 0, null, __id3, __id3 != 0 ? latestEdit.getTime() : 0, idIcon, entity.getIcon(),
                 idTimeout, entity.getTimeout(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // Writes the returned id back. Unlike the other cursors, nothing is attached, since
         // Project has no box store field.

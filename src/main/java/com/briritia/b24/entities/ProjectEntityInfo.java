@@ -6,76 +6,86 @@ import java.util.Date;
  * Describes Project for the store. The name, the entity number and the property numbers must match
  * the "Project" block in ModelDefinition.
  */
-public final class ProjectEntityInfo implements io.objectbox.c_2<Project> {
+public final class ProjectEntityInfo implements io.objectbox.EntityInfo<Project> {
 
     public static final Class<Project> entityClass = Project.class;
 
-    public static final io.objectbox.j.a_2<Project> __CURSOR_FACTORY = new ProjectCursor.Factory();
+    public static final io.objectbox.internal.CursorFactory<Project> __CURSOR_FACTORY = new ProjectCursor.Factory();
 
-    public static final io.objectbox.h<Project>[] __ALL_PROPERTIES;
+    public static final io.objectbox.Property<Project>[] __ALL_PROPERTIES;
 
     /**
-     * Must stay above the property fields, since each one passes __INSTANCE. Static fields
+     * Must stay above the property fields, since each one passes instance. Static fields
      * initialize in textual order, so moving this below them would give them null.
      */
-    public static final ProjectEntityInfo __INSTANCE = new ProjectEntityInfo();
+    public static final ProjectEntityInfo instance = new ProjectEntityInfo();
 
     /**
      * The second argument is the position in __ALL_PROPERTIES (0 to 5). The third is the property
      * number from ModelDefinition. Only id passes true.
      */
-    public static final io.objectbox.h<Project> id = new io.objectbox.h<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public static final io.objectbox.Property<Project> idProperty = new io.objectbox.Property<>(instance, 0, 1, long.class, "id", true, "id");
 
-    public static final io.objectbox.h<Project> name = new io.objectbox.h<>(__INSTANCE, 1, 2, String.class, "name");
+    public static final io.objectbox.Property<Project> nameProperty = new io.objectbox.Property<>(instance, 1, 2, String.class, "name");
 
-    public static final io.objectbox.h<Project> icon = new io.objectbox.h<>(__INSTANCE, 2, 3, int.class, "icon");
+    public static final io.objectbox.Property<Project> iconProperty = new io.objectbox.Property<>(instance, 2, 3, int.class, "icon");
 
-    public static final io.objectbox.h<Project> viewPin = new io.objectbox.h<>(__INSTANCE, 3, 4, String.class, "viewPin");
+    public static final io.objectbox.Property<Project> viewPinProperty = new io.objectbox.Property<>(instance, 3, 4, String.class, "viewPin");
 
-    public static final io.objectbox.h<Project> timeout = new io.objectbox.h<>(__INSTANCE, 4, 5, int.class, "timeout");
+    public static final io.objectbox.Property<Project> timeoutProperty = new io.objectbox.Property<>(instance, 4, 5, int.class, "timeout");
 
-    public static final io.objectbox.h<Project> latestEdit = new io.objectbox.h<>(__INSTANCE, 5, 6, Date.class, "latestEdit");
+    public static final io.objectbox.Property<Project> latestEditProperty = new io.objectbox.Property<>(instance, 5, 6, Date.class, "latestEdit");
 
     // All properties of the entity
     @Override
-    public io.objectbox.h<Project>[] p() {
+    public io.objectbox.Property<Project>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
     // Entity name
     @Override
-    public String q() {
+    public String getEntityName() {
         return "Project";
+    }
+
+    @Override
+    public String getDbName() {
+        return "Project";
+    }
+
+    @Override
+    public io.objectbox.Property<Project> getIdProperty() {
+        return idProperty;
     }
 
     // Entity class
     @Override
-    public Class<Project> r() {
+    public Class<Project> getEntityClass() {
         return entityClass;
     }
 
     // Entity id in the model
     @Override
-    public int n() {
+    public int getEntityId() {
         // Must equal the 1 used for "Project" in ModelDefinition.
         return 1;
     }
 
     // Getter for the object's id
     @Override
-    public io.objectbox.j.b_2<Project> o() {
+    public io.objectbox.internal.IdGetter<Project> getIdGetter() {
         return ID_GETTER;
     }
 
     // Cursor factory
     @Override
-    public io.objectbox.j.a_2<Project> s() {
+    public io.objectbox.internal.CursorFactory<Project> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
-    static final class ProjectIdGetter implements io.objectbox.j.b_2<Project> {
+    static final class ProjectIdGetter implements io.objectbox.internal.IdGetter<Project> {
         @Override
-        public long a(Project object) {
+        public long getId(Project object) {
             return object.getId();
         }
     }
@@ -85,7 +95,7 @@ public final class ProjectEntityInfo implements io.objectbox.c_2<Project> {
     static {
         // Runs after all field initializers above it, so none of the entries are null. The order
         // must follow each property's index argument.
-        __ALL_PROPERTIES = new io.objectbox.h[] { id, name, icon, viewPin, timeout, latestEdit };
+        __ALL_PROPERTIES = new io.objectbox.Property[] { idProperty, nameProperty, iconProperty, viewPinProperty, timeoutProperty, latestEditProperty };
     }
 
 }

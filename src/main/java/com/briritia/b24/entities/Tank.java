@@ -80,8 +80,8 @@ public class Tank {
 
         // Needs the ToOne fields created just above. Moving these calls earlier would dereference
         // null.
-        this.sourceUnit.c(sourceUnit);
-        this.displayUnit.c(displayUnit);
+        this.sourceUnit.setTarget(sourceUnit);
+        this.displayUnit.setTarget(displayUnit);
 
         this.lowIndicatorColour = lowIndicatorColour;
         this.middleIndicatorColour = middleIndicatorColour;
@@ -113,15 +113,15 @@ public class Tank {
         // used, matched on UnitEntityInfo.hexValue through unitBox. The exported Unit object is
         // never attached.
         if (tankExport.getSourceUnit() != null) {
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValue, tankExport.getSourceUnit().getHexValue());
-            this.sourceUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, tankExport.getSourceUnit().getHexValue());
+            this.sourceUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
 
         if (tankExport.getDisplayUnit() != null) {
-            QueryBuilder<Unit> unitQueryBuilder = unitBox.h();
-            unitQueryBuilder.a(UnitEntityInfo.hexValue, tankExport.getDisplayUnit().getHexValue());
-            this.displayUnit.c(unitQueryBuilder.a().d());
+            QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
+            unitQueryBuilder.equal(UnitEntityInfo.hexValueProperty, tankExport.getDisplayUnit().getHexValue());
+            this.displayUnit.setTarget(unitQueryBuilder.build().findFirst());
         }
 
         // The export getter is getUnknownUnitName; the entity field is unknownDisplayUnitName.
@@ -139,7 +139,7 @@ public class Tank {
 
         this.dashboardPosition = tankExport.getDashboardPosition();
 
-        this.project.c(project);
+        this.project.setTarget(project);
 
     }
 
@@ -160,7 +160,7 @@ public class Tank {
     }
 
     public void setDisplayUnit(Unit displayUnit) {
-        this.displayUnit.c(displayUnit);
+        this.displayUnit.setTarget(displayUnit);
     }
 
     public void setExpression(String expression) {
@@ -180,7 +180,7 @@ public class Tank {
     }
 
     public void setSourceUnit(Unit sourceUnit) {
-        this.sourceUnit.c(sourceUnit);
+        this.sourceUnit.setTarget(sourceUnit);
     }
 
     public void setTitle(String title) {
@@ -265,8 +265,8 @@ public class Tank {
                 "id=" + id +
                 ", title='" + title + '\'' +
                 ", expression='" + expression + '\'' +
-                ", sourceUnits='" + sourceUnit.a() + '\'' +
-                ", displayUnits='" + displayUnit.a() + '\'' +
+                ", sourceUnits='" + sourceUnit.getTarget() + '\'' +
+                ", displayUnits='" + displayUnit.getTarget() + '\'' +
                 ", min=" + min +
                 ", max=" + max +
                 ", lowIndicatorColour=" + lowIndicatorColour +
@@ -275,7 +275,7 @@ public class Tank {
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.a().getId() +
+                ", project=" + project.getTarget().getId() +
                 '}';
     }
 }

@@ -3,7 +3,7 @@ package com.briritia.b24.entities;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.j.a_2;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.relation.ToOne;
 
 /**
@@ -19,65 +19,65 @@ public final class TankCursor extends Cursor<Tank> {
      * Offsets are read once when the class loads. Each is sent only when its value is present,
      * because b() uses 0 in place of a null string's offset.
      */
-    private final static int stringOffset1 = TankEntityInfo.titleProperty.b;
-    private final static int stringOffset2 = TankEntityInfo.expressionProperty.b;
-    private final static int stringOffset3 = TankEntityInfo.unknownDisplayUnitNameProperty.b;
-    private final static int propertyOffset4 = TankEntityInfo.minProperty.b;
-    private final static int propertyOffset5 = TankEntityInfo.maxProperty.b;
-    private final static int propertyOffset6 = TankEntityInfo.lowIndicatorColourProperty.b;
-    private final static int propertyOffset7 = TankEntityInfo.middleIndicatorColourProperty.b;
-    private final static int propertyOffset8 = TankEntityInfo.highIndicatorColourProperty.b;
-    private final static int propertyOffset9 = TankEntityInfo.lowToMiddleThresholdProperty.b;
-    private final static int propertyOffset10 = TankEntityInfo.middleToHighThresholdProperty.b;
-    private final static int propertyOffset11 = TankEntityInfo.dashboardPositionProperty.b;
-    private final static int firstUnitOffset = TankEntityInfo.sourceUnitIdProperty.b;
-    private final static int secondUnitOffset = TankEntityInfo.displayUnitIdProperty.b;
-    private final static int projectOffset = TankEntityInfo.projectIdProperty.b;
+    private final static int stringOffset1 = TankEntityInfo.titleProperty.id;
+    private final static int stringOffset2 = TankEntityInfo.expressionProperty.id;
+    private final static int stringOffset3 = TankEntityInfo.unknownDisplayUnitNameProperty.id;
+    private final static int propertyOffset4 = TankEntityInfo.minProperty.id;
+    private final static int propertyOffset5 = TankEntityInfo.maxProperty.id;
+    private final static int propertyOffset6 = TankEntityInfo.lowIndicatorColourProperty.id;
+    private final static int propertyOffset7 = TankEntityInfo.middleIndicatorColourProperty.id;
+    private final static int propertyOffset8 = TankEntityInfo.highIndicatorColourProperty.id;
+    private final static int propertyOffset9 = TankEntityInfo.lowToMiddleThresholdProperty.id;
+    private final static int propertyOffset10 = TankEntityInfo.middleToHighThresholdProperty.id;
+    private final static int propertyOffset11 = TankEntityInfo.dashboardPositionProperty.id;
+    private final static int firstUnitOffset = TankEntityInfo.sourceUnitIdProperty.id;
+    private final static int secondUnitOffset = TankEntityInfo.displayUnitIdProperty.id;
+    private final static int projectOffset = TankEntityInfo.projectIdProperty.id;
 
     public TankCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, TankEntityInfo.instance, boxStore);
     }
 
-    static final class TankCursorFactory implements a_2<Tank> {
+    static final class TankCursorFactory implements CursorFactory<Tank> {
         @Override
-        public Cursor<Tank> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<Tank> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new TankCursor(tx, cursor, boxStore);
         }
     }
 
     @Override
-    public final long a(Tank entity) {
-        return idGetter.a(entity);
+    public final long getId(Tank entity) {
+        return idGetter.getId(entity);
     }
 
     /** Puts pending to-one targets, then the entity in two parts; returns the id it was stored under. */
     @Override
-    public final long b(Tank entity) {
+    public final long put(Tank entity) {
         // Related targets are handled before the entity because the collect calls below read each
         // relation's b() value. A null ToOne field is skipped here.
         ToOne<Unit> sourceUnit = entity.getSourceUnit();
-        if (sourceUnit != null && sourceUnit.c()) {
-            Cursor<Unit> targetCursor = a(Unit.class);
+        if (sourceUnit != null && sourceUnit.internalRequiresPutTarget()) {
+            Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             try {
-                sourceUnit.a(targetCursor);
+                sourceUnit.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
         }
         ToOne<Unit> displayUnit = entity.getDisplayUnit();
-        if (displayUnit != null && displayUnit.c()) {
-            Cursor<Unit> targetCursor = a(Unit.class);
+        if (displayUnit != null && displayUnit.internalRequiresPutTarget()) {
+            Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);
             try {
-                displayUnit.a(targetCursor);
+                displayUnit.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
         }
         ToOne<Project> project = entity.project;
-        if (project != null && project.c()) {
-            Cursor<Project> targetCursor = a(Project.class);
+        if (project != null && project.internalRequiresPutTarget()) {
+            Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);
             try {
-                project.a(targetCursor);
+                project.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
@@ -93,14 +93,14 @@ public final class TankCursor extends Cursor<Tank> {
 
         // Flag 1 opens a put that the next call completes, so only the second call carries the
         // entity id. Zero offsets paired with null or 0.0f fill the slots Tank does not use.
-        collect313311(c, 0, 1,
+        collect313311(cursor, 0, 1,
                 titleOffset, title, expressionOffset, expression, unknownDisplayUnitNameOffset, unknownDisplayUnitName,
                 0,  null,
-                firstUnitOffset, entity.getSourceUnit().b(), secondUnitOffset, entity.getDisplayUnit().b(), projectOffset, entity.project.b(), propertyOffset6, entity.getLowIndicatorColour(), propertyOffset7, entity.getMiddleIndicatorColour(), propertyOffset8, entity.getHighIndicatorColour(), 0, 0.0f,
+                firstUnitOffset, entity.getSourceUnit().getTargetId(), secondUnitOffset, entity.getDisplayUnit().getTargetId(), projectOffset, entity.project.getTargetId(), propertyOffset6, entity.getLowIndicatorColour(), propertyOffset7, entity.getMiddleIndicatorColour(), propertyOffset8, entity.getHighIndicatorColour(), 0, 0.0f,
                 propertyOffset4, entity.getMin());
         // Flag 2 completes the put and returns the id the entity was stored under. A new entity
         // with id 0 gets a fresh id.
-        long id = collect002033(c, entity.getId(), 2, 
+        long id = collect002033(cursor, entity.getId(), 2, 
                 propertyOffset11, entity.getDashboardPosition(), 
                 0, 0, 
                 0, 0, 
@@ -120,6 +120,6 @@ public final class TankCursor extends Cursor<Tank> {
      * leave it out.
      */
     private void setBoxStore(Tank entity) {
-        entity.__boxStore = d;
+        entity.__boxStore = boxStoreForEntities;
     }
 }

@@ -122,8 +122,18 @@ public IdGetter<Tank> getIdGetter() {
 }
 
 @Override
-public String q() {
+public String getEntityName() {
     return "Tank";
+}
+
+@Override
+public String getDbName() {
+    return "Tank";
+}
+
+@Override
+public Property<Tank> getIdProperty() {
+    return idProperty;
 }
 
 @Override

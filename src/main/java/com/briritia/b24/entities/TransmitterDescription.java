@@ -53,7 +53,7 @@ public class TransmitterDescription
 
     public Transmitter getTransmitter()
     {
-        return transmitter.a();
+        return transmitter.getTarget();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class TransmitterDescription
         return "TransmitterDescription{" +
                 "id=" + id +
                 ", description='" + description + '\'' +
-                ", projectId=" + project.a().getId() +
-                ", transmitterId=" + transmitter.a().getId() +
+                ", projectId=" + project.getTarget().getId() +
+                ", transmitterId=" + transmitter.getTarget().getId() +
                 '}';
     }
 }

@@ -80,8 +80,18 @@ public IdGetter<TransmitterDescription> getIdGetter() {
 }
 
 @Override
-public String q() {
+public String getEntityName() {
     return "TransmitterDescription";
+}
+
+@Override
+public String getDbName() {
+    return "TransmitterDescription";
+}
+
+@Override
+public Property<TransmitterDescription> getIdProperty() {
+    return idProperty;
 }
 
 @Override

@@ -58,8 +58,18 @@ public IdGetter<Transmitter> getIdGetter() {
 }
 
 @Override
-public String q() {
+public String getEntityName() {
     return "Transmitter";
+}
+
+@Override
+public String getDbName() {
+    return "Transmitter";
+}
+
+@Override
+public Property<Transmitter> getIdProperty() {
+    return idProperty;
 }
 
 @Override

@@ -3,7 +3,7 @@ package com.briritia.b24.entities;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.j.a_2;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor for {@link Unit} entities.
@@ -15,31 +15,31 @@ public final class UnitCursor extends Cursor<Unit> {
      * Read once when the class loads. ratioOffset is always sent, and the string offsets only for
      * non-null values.
      */
-    private final static int hexValueOffset = UnitEntityInfo.hexValueProperty.b;
-    private final static int groupOffset = UnitEntityInfo.groupProperty.b;
-    private final static int nameOffset = UnitEntityInfo.nameProperty.b;
-    private final static int symbolOffset = UnitEntityInfo.symbolProperty.b;
-    private final static int ratioOffset = UnitEntityInfo.ratioProperty.b;
+    private final static int hexValueOffset = UnitEntityInfo.hexValueProperty.id;
+    private final static int groupOffset = UnitEntityInfo.groupProperty.id;
+    private final static int nameOffset = UnitEntityInfo.nameProperty.id;
+    private final static int symbolOffset = UnitEntityInfo.symbolProperty.id;
+    private final static int ratioOffset = UnitEntityInfo.ratioProperty.id;
 
     public UnitCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, UnitEntityInfo.instance, boxStore);
     }
 
-    static final class UnitCursorFactory implements a_2<Unit> {
+    static final class UnitCursorFactory implements CursorFactory<Unit> {
         @Override
-        public Cursor<Unit> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<Unit> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new UnitCursor(tx, cursor, boxStore);
         }
     }
 
     @Override
-    public final long a(Unit entity) {
-        return idGetter.a(entity);
+    public final long getId(Unit entity) {
+        return idGetter.getId(entity);
     }
 
     /** Puts the entity in two parts; returns the id it was stored under. */
     @Override
-    public final long b(Unit entity) {
+    public final long put(Unit entity) {
         String hexValue = entity.getHexValue();
         int hexValueOffset = hexValue != null ? UnitCursor.hexValueOffset : 0;
         String group = entity.getGroup();
@@ -51,11 +51,11 @@ public final class UnitCursor extends Cursor<Unit> {
 
         // collect400000 carries only the four strings. Flag 1 opens the put with id 0, and the
         // next call completes it.
-        collect400000(c, 0, 1,
+        collect400000(cursor, 0, 1,
                 hexValueOffset, hexValue, groupOffset, group, nameOffset, name, symbolOffset, symbol);
         // Flag 2 completes the put with ratio as the only value and returns the assigned id. Its
         // string slots are empty because the first call already sent the strings.
-        long id = collect313311(c, entity.getId(), 2,
+        long id = collect313311(cursor, entity.getId(), 2,
                 0,  null, 0,  null, 0,  null, 0,  null,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.0f, ratioOffset, entity.getRatio());
         entity.setId(id);

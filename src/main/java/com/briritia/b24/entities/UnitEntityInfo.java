@@ -67,8 +67,18 @@ public IdGetter<Unit> getIdGetter() {
 }
 
 @Override
-public String q() {
+public String getEntityName() {
     return "Unit";
+}
+
+@Override
+public String getDbName() {
+    return "Unit";
+}
+
+@Override
+public Property<Unit> getIdProperty() {
+    return idProperty;
 }
 
 @Override

@@ -51,8 +51,8 @@ public class GaugeExport {
         this.unknownUnitName = gauge.getUnknownDisplayUnitName();
         this.title = gauge.getTitle();
         this.expression = gauge.getExpression();
-        this.sourceUnit = gauge.getSourceUnit().a();
-        this.displayUnit = gauge.getDisplayUnit().a();
+        this.sourceUnit = gauge.getSourceUnit().getTarget();
+        this.displayUnit = gauge.getDisplayUnit().getTarget();
         this.dashboardPosition = gauge.getDashboardPosition();
         this.lowIndicatorColour = gauge.getLowIndicatorColour();
         this.middleIndicatorColour = gauge.getMiddleIndicatorColour();

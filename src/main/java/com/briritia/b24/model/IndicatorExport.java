@@ -45,8 +45,8 @@ public class IndicatorExport {
     public IndicatorExport(Indicator indicator) {
         this.title = indicator.getTitle();
         this.expression = indicator.getExpression();
-        this.sourceUnit = indicator.getSourceUnit().a();
-        this.displayUnit = indicator.getDisplayUnit().a();
+        this.sourceUnit = indicator.getSourceUnit().getTarget();
+        this.displayUnit = indicator.getDisplayUnit().getTarget();
         this.dashboardPosition = indicator.getDashboardPosition();
         this.lowIndicatorColour = indicator.getLowIndicatorColour();
         this.middleIndicatorColour = indicator.getMiddleIndicatorColour();

@@ -17,7 +17,7 @@ public class IndicatorTile extends Tile {
     }
 
     public IndicatorTile(Indicator indicator) {
-        super(indicator.getTitle(), indicator.getExpression(), indicator.getSourceUnit().a(), indicator.getDisplayUnit().a(), indicator.getDashboardPosition());
+        super(indicator.getTitle(), indicator.getExpression(), indicator.getSourceUnit().getTarget(), indicator.getDisplayUnit().getTarget(), indicator.getDashboardPosition());
         // The entity id is stored in timestamp, so getTimestamp() returns this id rather than a
         // time.
         this.timestamp = indicator.getId();

@@ -58,8 +58,8 @@ public class MetricExport {
         this.unknownUnitName = metric.getUnknownDisplayUnitName();
         this.title = metric.getTitle();
         this.expression = metric.getExpression();
-        this.sourceUnit = metric.getSourceUnit().a();
-        this.displayUnit = metric.getDisplayUnit().a();
+        this.sourceUnit = metric.getSourceUnit().getTarget();
+        this.displayUnit = metric.getDisplayUnit().getTarget();
         this.dashboardPosition = metric.getDashboardPosition();
         this.metric = metric.getMetric();
         this.format = metric.getFormat();

@@ -22,7 +22,7 @@ public class MetricTile extends Tile {
     public MetricTile(Metric metric) {
         // Both units are dereferenced while building the super() arguments, so a null unit throws
         // NullPointerException before anything is copied.
-        super(metric.getTitle(), metric.getExpression(), metric.getSourceUnit().a(), metric.getDisplayUnit().a(), metric.getDashboardPosition());
+        super(metric.getTitle(), metric.getExpression(), metric.getSourceUnit().getTarget(), metric.getDisplayUnit().getTarget(), metric.getDashboardPosition());
         // timestamp holds the entity id, and getTimestamp() returns it.
         this.timestamp = metric.getId();
         this.metric = metric.getMetric();

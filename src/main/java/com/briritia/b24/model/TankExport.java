@@ -50,8 +50,8 @@ public class TankExport {
     public TankExport(Tank tank) {
         this.title = tank.getTitle();
         this.expression = tank.getExpression();
-        this.sourceUnit = tank.getSourceUnit().a();
-        this.displayUnit = tank.getDisplayUnit().a();
+        this.sourceUnit = tank.getSourceUnit().getTarget();
+        this.displayUnit = tank.getDisplayUnit().getTarget();
         this.dashboardPosition = tank.getDashboardPosition();
         this.lowIndicatorColour = tank.getLowIndicatorColour();
         this.middleIndicatorColour = tank.getMiddleIndicatorColour();

@@ -20,7 +20,7 @@ public class TankTile extends Tile {
     }
 
     public TankTile(Tank tank) {
-        super(tank.getTitle(), tank.getExpression(), tank.getSourceUnit().a(), tank.getDisplayUnit().a(), tank.getDashboardPosition());
+        super(tank.getTitle(), tank.getExpression(), tank.getSourceUnit().getTarget(), tank.getDisplayUnit().getTarget(), tank.getDashboardPosition());
         // timestamp holds the entity id, and getTimestamp() returns it.
         this.timestamp = tank.getId();
         this.min3 = tank.getMin();

@@ -22,8 +22,8 @@ public class TransmitterExport {
         this.description = transmitterDescription.getDescription();
         // transmitter.a() is called once for each field. If it returns null, the constructor
         // throws NullPointerException.
-        this.dataTag = transmitterDescription.transmitter.a().getDataTag();
-        this.unit = transmitterDescription.transmitter.a().getUnit();
+        this.dataTag = transmitterDescription.transmitter.getTarget().getDataTag();
+        this.unit = transmitterDescription.transmitter.getTarget().getUnit();
     }
 
     public String getDataTag() {
