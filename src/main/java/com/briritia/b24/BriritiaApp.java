@@ -181,8 +181,8 @@ public class BriritiaApp extends Application {
          * boxStore is the gateway
          */
         BoxStoreBuilder objectBoxBuilder = ModelDefinition.createModel();
-        objectBoxBuilder.a(this);
-        boxStore = objectBoxBuilder.a();
+        objectBoxBuilder.androidContext(this);
+        boxStore = objectBoxBuilder.build();
         // Every box comes from boxStore, so these assignments must stay after the store is built
         // on the previous line.
         projectBox = boxStore.boxFor(Project.class);
@@ -686,15 +686,15 @@ public class BriritiaApp extends Application {
         records = new ArrayList<>();
         unitBox = boxStore.boxFor(Unit.class);
         QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
-        unitQueryBuilder.a(UnitEntityInfo.nameProperty, "megapascal");
+        unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "megapascal");
         Query<Unit> unitQuery = unitQueryBuilder.build();
-        Unit unitMegaPascal = unitQuery.d();
+        Unit unitMegaPascal = unitQuery.findFirst();
 
         // A unit table without megapascal is cleared so that it is seeded again below
         if(unitMegaPascal == null){
             // On first start the table is empty and holds no megapascal either, so this also runs
             // there, with nothing to remove.
-            unitBox.i();
+            unitBox.removeAll();
         }
 
         // Seeding only happens when the table is empty, which means on first start or after the
@@ -824,94 +824,94 @@ public class BriritiaApp extends Application {
             units = new Gson().fromJson(unitJson, Unit[].class);
             // After this store, the next start finds megapascal, so the clear above is not
             // repeated.
-            unitBox.a(Arrays.asList(units));
+            unitBox.put(Arrays.asList(units));
         } else {
             // Correct values and names in an existing unit table
             unitQueryBuilder = unitBox.query();
             // Each patch below looks a unit up by name and writes fixed values. Running the
             // patches on every start therefore changes nothing after the first run. A unit that is
             // not found is skipped, never added.
-            unitQueryBuilder.a(UnitEntityInfo.nameProperty, "foot pound");
+            unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "foot pound");
             unitQuery = unitQueryBuilder.build();
-            Unit footPound = unitQuery.d();
+            Unit footPound = unitQuery.findFirst();
             // The value written matches the seed list entry, so patched and freshly seeded tables
             // agree. For example, 1 N m is 0.737562149277266 ft lbf.
             if(footPound != null){
                 footPound.setRatio(0.737562149277266);
-                unitBox.a(footPound);
+                unitBox.put(footPound);
             }
             unitQueryBuilder = unitBox.query();
-            unitQueryBuilder.a(UnitEntityInfo.nameProperty, "foot poundal");
+            unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "foot poundal");
             unitQuery = unitQueryBuilder.build();
-            Unit footPoundal = unitQuery.d();
+            Unit footPoundal = unitQuery.findFirst();
             // Same value as the seed list: 1 N m is 23.7303604042319 ft pdl.
             if(footPoundal != null){
                 footPoundal.setRatio(23.7303604042319);
-                unitBox.a(footPoundal);
+                unitBox.put(footPoundal);
             }
             unitQueryBuilder = unitBox.query();
-            unitQueryBuilder.a(UnitEntityInfo.nameProperty, "inch pound");
+            unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "inch pound");
             unitQuery = unitQueryBuilder.build();
-            Unit inchPound = unitQuery.d();
+            Unit inchPound = unitQuery.findFirst();
             // Same value as the seed list: 1 N m is 8.85074579132716 in lbf.
             if(inchPound != null){
                 inchPound.setRatio(8.85074579132716);
-                unitBox.a(inchPound);
+                unitBox.put(inchPound);
             }
             unitQueryBuilder = unitBox.query();
             // Once the rename has been stored, no unit is named parcec, so this lookup finds
             // nothing on later starts.
-            unitQueryBuilder.a(UnitEntityInfo.nameProperty, "parcec");
+            unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "parcec");
             unitQuery = unitQueryBuilder.build();
-            Unit parcec = unitQuery.d();
+            Unit parcec = unitQuery.findFirst();
             if(parcec != null){
                 // Fix the misspelled name
                 parcec.setName("parsec");
-                unitBox.a(parcec);
+                unitBox.put(parcec);
             }
             unitQueryBuilder = unitBox.query();
             // The name searched here has no ². A table seeded from the list above, where the name
             // ends in ², is not matched by this lookup.
-            unitQueryBuilder.a(UnitEntityInfo.nameProperty, "kilograms meter/second");
+            unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "kilograms meter/second");
             unitQuery = unitQueryBuilder.build();
-            Unit kgms = unitQuery.d();
+            Unit kgms = unitQuery.findFirst();
             if(kgms != null){
                 kgms.setSymbol("kg ms");
-                unitBox.a(kgms);
+                unitBox.put(kgms);
             }
             unitQueryBuilder = unitBox.query();
-            unitQueryBuilder.a(UnitEntityInfo.nameProperty, "gigapascal");
+            unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "gigapascal");
             unitQuery = unitQueryBuilder.build();
-            Unit gigapascal = unitQuery.d();
+            Unit gigapascal = unitQuery.findFirst();
             // The symbols set in this and the following patches are the same as those in the seed
             // list.
             if(gigapascal != null){
                 gigapascal.setSymbol("GPa");
-                unitBox.a(gigapascal);
+                unitBox.put(gigapascal);
             }
             unitQueryBuilder = unitBox.query();
-            unitQueryBuilder.a(UnitEntityInfo.nameProperty, "pascal");
+            unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "pascal");
             unitQuery = unitQueryBuilder.build();
-            Unit pascal = unitQuery.d();
+            Unit pascal = unitQuery.findFirst();
             if(pascal != null){
                 pascal.setSymbol("Pa");
-                unitBox.a(pascal);
+                unitBox.put(pascal);
             }
             unitQueryBuilder = unitBox.query();
-            unitQueryBuilder.a(UnitEntityInfo.nameProperty, "kilometers/hr");
+            unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "kilometers/hr");
             unitQuery = unitQueryBuilder.build();
-            Unit kilometersPerHour = unitQuery.d();
+            Unit kilometersPerHour = unitQuery.findFirst();
             if(kilometersPerHour != null){
                 kilometersPerHour.setSymbol("km/h");
-                unitBox.a(kilometersPerHour);
+                unitBox.put(kilometersPerHour);
             }
             unitQueryBuilder = unitBox.query();
-            unitQueryBuilder.a(UnitEntityInfo.nameProperty, "knots");
+            unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "knots");
             unitQuery = unitQueryBuilder.build();
-            Unit knots = unitQuery.d();
+            Unit knots = unitQuery.findFirst();
             if(knots != null){
                 knots.setSymbol("kn");
-                unitBox.a(knots);
+                unitBox.put(knots);
             }
 
         }
@@ -1073,6 +1073,8 @@ public class BriritiaApp extends Application {
         // alongside the colours above.
         Brand.appName = getResources().getString(R.string.app_name);
         Brand.appFlavor = getResources().getString(R.string.app_flavor);
+        Brand.productName = getResources().getString(R.string.app_name);
+        Brand.primaryColor = getResources().getColor(R.color.colorPrimary);
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
     }
 

@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version = pInfo.versionName;
             // Only the first five characters of the version name are shown for this flavour
-            if (Brand.flavor.equals("hydrotechnik"))
+            if (Brand.appFlavor.equals("hydrotechnik"))
                 version = pInfo.versionName.substring(0, 5);
 
         } catch (PackageManager.NameNotFoundException e) {

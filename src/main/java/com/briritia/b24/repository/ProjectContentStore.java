@@ -68,29 +68,29 @@ public class ProjectContentStore {
         List<Tile> result = new ArrayList<>();
 
         QueryBuilder<Chart> chartsQ = charts.query();
-        chartsQ.a(ChartInfo.projectIdProperty, project.getId());
-        Query<Chart> chartQuery = chartsQ.a();
-        List<Chart> chartsData = chartQuery.c();
+        chartsQ.equal(ChartInfo.projectIdProperty, project.getId());
+        Query<Chart> chartQuery = chartsQ.build();
+        List<Chart> chartsData = chartQuery.find();
 
         QueryBuilder<Gauge> gaugesQ = gauges.query();
-        gaugesQ.a(GaugeEntityInfo.projectIdProperty, project.getId());
-        Query<Gauge> gaugeQuery = gaugesQ.a();
-        List<Gauge> gaugesData = gaugeQuery.c();
+        gaugesQ.equal(GaugeEntityInfo.projectIdProperty, project.getId());
+        Query<Gauge> gaugeQuery = gaugesQ.build();
+        List<Gauge> gaugesData = gaugeQuery.find();
 
         QueryBuilder<Indicator> indicatorsQ = indicators.query();
-        indicatorsQ.a(IndicatorEntityInfo.projectIdProperty, project.getId());
-        Query<Indicator> indicatorQuery = indicatorsQ.a();
-        List<Indicator> indicatorsData = indicatorQuery.c();
+        indicatorsQ.equal(IndicatorEntityInfo.projectIdProperty, project.getId());
+        Query<Indicator> indicatorQuery = indicatorsQ.build();
+        List<Indicator> indicatorsData = indicatorQuery.find();
 
         QueryBuilder<Metric> metricsQ = metrics.query();
-        metricsQ.a(MetricEntityInfo.projectIdProperty, project.getId());
-        Query<Metric> metricQuery = metricsQ.a();
-        List<Metric> metricsData = metricQuery.c();
+        metricsQ.equal(MetricEntityInfo.projectIdProperty, project.getId());
+        Query<Metric> metricQuery = metricsQ.build();
+        List<Metric> metricsData = metricQuery.find();
 
         QueryBuilder<Tank> tanksQ = tanks.query();
-        tanksQ.a(TankEntityInfo.projectIdProperty, project.getId());
-        Query<Tank> tankQuery = tanksQ.a();
-        List<Tank> tanksData = tankQuery.c();
+        tanksQ.equal(TankEntityInfo.projectIdProperty, project.getId());
+        Query<Tank> tankQuery = tanksQ.build();
+        List<Tank> tanksData = tankQuery.find();
 
         // Tiles are only built once all five queries have run. Within one type, the order is
         // whatever the query returns.
@@ -128,40 +128,40 @@ public class ProjectContentStore {
 
         if (item instanceof Chart) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.chartIdProperty, ((Chart) item).getId());
-            elementQ.a(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.chartIdProperty, ((Chart) item).getId());
+            elementQ.order(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         } else if (item instanceof Gauge) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.gaugeIdProperty, ((Gauge) item).getId());
-            elementQ.a(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.gaugeIdProperty, ((Gauge) item).getId());
+            elementQ.order(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         } else if (item instanceof Indicator) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.indicatorIdProperty, ((Indicator) item).getId());
-            elementQ.a(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.indicatorIdProperty, ((Indicator) item).getId());
+            elementQ.order(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         } else if (item instanceof Metric) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.metricIdProperty, ((Metric) item).getId());
-            elementQ.a(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.metricIdProperty, ((Metric) item).getId());
+            elementQ.order(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         } else if (item instanceof Tank) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.tankIdProperty, ((Tank) item).getId());
-            elementQ.a(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.tankIdProperty, ((Tank) item).getId());
+            elementQ.order(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         }
 
         if (elements == null || elements.isEmpty()) return null;
         for (ExpressionElement element : elements) {
             // an element without a parent has no parent node
-            if(element.getParent().a() == null) {
+            if(element.getParent().getTarget() == null) {
                 ExpressionNode node = new ExpressionNode(element.getType(), element.getValue(), null,
                         element.isSelectable(), element.isSelected(), expressionElements);
                 result.add(node);
@@ -173,7 +173,7 @@ public class ProjectContentStore {
                 // IndexOutOfBoundsException. For example, nodes [A, B child of A] are saved with
                 // orders 0 and 1, so on load B's parent order 0 resolves to result.get(0), which
                 // is A.
-                ExpressionNode node = new ExpressionNode(element.getType(), element.getValue(), result.get(element.getParent().a().getOrder()),
+                ExpressionNode node = new ExpressionNode(element.getType(), element.getValue(), result.get(element.getParent().getTarget().getOrder()),
                         element.isSelectable(), element.isSelected(), expressionElements);
                 result.add(node);
             }
@@ -188,80 +188,80 @@ public class ProjectContentStore {
      */
     public void deleteProject(long id) {
         QueryBuilder<TransmitterDescription> descriptionQ = transmitterDescriptions.query();
-        descriptionQ.a(TransmitterDescriptionEntityInfo.projectIdProperty, id);
-        Query<TransmitterDescription> descriptionQuery = descriptionQ.a();
-        final List<TransmitterDescription> descriptions = descriptionQuery.c();
+        descriptionQ.equal(TransmitterDescriptionEntityInfo.projectIdProperty, id);
+        Query<TransmitterDescription> descriptionQuery = descriptionQ.build();
+        final List<TransmitterDescription> descriptions = descriptionQuery.find();
         transmitterDescriptions.remove(descriptions);
 
         QueryBuilder<Chart> chartQ = charts.query();
-        chartQ.a(ChartInfo.projectIdProperty, id);
-        Query<Chart> chartQuery = chartQ.a();
-        final List<Chart> chartData = chartQuery.c();
+        chartQ.equal(ChartInfo.projectIdProperty, id);
+        Query<Chart> chartQuery = chartQ.build();
+        final List<Chart> chartData = chartQuery.find();
 
         QueryBuilder<Gauge> gaugeQ = gauges.query();
-        gaugeQ.a(GaugeEntityInfo.projectIdProperty, id);
-        Query<Gauge> gaugeQuery = gaugeQ.a();
-        final List<Gauge> gaugesData = gaugeQuery.c();
+        gaugeQ.equal(GaugeEntityInfo.projectIdProperty, id);
+        Query<Gauge> gaugeQuery = gaugeQ.build();
+        final List<Gauge> gaugesData = gaugeQuery.find();
 
         QueryBuilder<Indicator> indicatorQ = indicators.query();
-        indicatorQ.a(IndicatorEntityInfo.projectIdProperty, id);
-        Query<Indicator> indicatorQuery = indicatorQ.a();
-        final List<Indicator> indicatorsData = indicatorQuery.c();
+        indicatorQ.equal(IndicatorEntityInfo.projectIdProperty, id);
+        Query<Indicator> indicatorQuery = indicatorQ.build();
+        final List<Indicator> indicatorsData = indicatorQuery.find();
 
         QueryBuilder<Metric> metricQ = metrics.query();
-        metricQ.a(MetricEntityInfo.projectIdProperty, id);
-        Query<Metric> metricQuery = metricQ.a();
-        final List<Metric> metricsData = metricQuery.c();
+        metricQ.equal(MetricEntityInfo.projectIdProperty, id);
+        Query<Metric> metricQuery = metricQ.build();
+        final List<Metric> metricsData = metricQuery.find();
 
         QueryBuilder<Tank> tankQ = tanks.query();
-        tankQ.a(TankEntityInfo.projectIdProperty, id);
-        Query<Tank> tankQuery = tankQ.a();
-        final List<Tank> tanksData = tankQuery.c();
+        tankQ.equal(TankEntityInfo.projectIdProperty, id);
+        Query<Tank> tankQuery = tankQ.build();
+        final List<Tank> tanksData = tankQuery.find();
 
         // each item's expression elements are removed before the item itself
         for(Chart chart : chartData) {
             // There is one element query per item. A type with no items skips its loop and removes
             // an empty list.
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.chartIdProperty, chart.getId());
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            final List<ExpressionElement> elementsData = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.chartIdProperty, chart.getId());
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            final List<ExpressionElement> elementsData = elementQuery.find();
             expressionElements.remove(elementsData);
         }
         charts.remove(chartData);
 
         for(Gauge gauge : gaugesData) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.gaugeIdProperty, gauge.getId());
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            final List<ExpressionElement> elementsData = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.gaugeIdProperty, gauge.getId());
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            final List<ExpressionElement> elementsData = elementQuery.find();
             expressionElements.remove(elementsData);
         }
         gauges.remove(gaugesData);
 
         for(Indicator indicator : indicatorsData) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.indicatorIdProperty, indicator.getId());
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            final List<ExpressionElement> elementsData = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.indicatorIdProperty, indicator.getId());
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            final List<ExpressionElement> elementsData = elementQuery.find();
             expressionElements.remove(elementsData);
         }
         indicators.remove(indicatorsData);
 
         for(Metric metric : metricsData) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.metricIdProperty, metric.getId());
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            final List<ExpressionElement> elementsData = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.metricIdProperty, metric.getId());
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            final List<ExpressionElement> elementsData = elementQuery.find();
             expressionElements.remove(elementsData);
         }
         metrics.remove(metricsData);
 
         for(Tank tank : tanksData) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.tankIdProperty, tank.getId());
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            final List<ExpressionElement> elementsData = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.tankIdProperty, tank.getId());
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            final List<ExpressionElement> elementsData = elementQuery.find();
             expressionElements.remove(elementsData);
         }
         tanks.remove(tanksData);
@@ -305,34 +305,34 @@ public class ProjectContentStore {
 
         if (item instanceof Chart) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.chartIdProperty, ((Chart) item).getId());
-            elementQ.b(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.chartIdProperty, ((Chart) item).getId());
+            elementQ.orderDesc(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         } else if (item instanceof Gauge) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.gaugeIdProperty, ((Gauge) item).getId());
-            elementQ.b(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.gaugeIdProperty, ((Gauge) item).getId());
+            elementQ.orderDesc(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         } else if (item instanceof Indicator) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.indicatorIdProperty, ((Indicator) item).getId());
-            elementQ.b(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.indicatorIdProperty, ((Indicator) item).getId());
+            elementQ.orderDesc(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         } else if (item instanceof Metric) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.metricIdProperty, ((Metric) item).getId());
-            elementQ.b(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.metricIdProperty, ((Metric) item).getId());
+            elementQ.orderDesc(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         } else if (item instanceof Tank) {
             QueryBuilder<ExpressionElement> elementQ = expressionElements.query();
-            elementQ.a(ExpressionElementInfo.tankIdProperty, ((Tank) item).getId());
-            elementQ.b(ExpressionElementInfo.orderProperty);
-            Query<ExpressionElement> elementQuery = elementQ.a();
-            elements = elementQuery.c();
+            elementQ.equal(ExpressionElementInfo.tankIdProperty, ((Tank) item).getId());
+            elementQ.orderDesc(ExpressionElementInfo.orderProperty);
+            Query<ExpressionElement> elementQuery = elementQ.build();
+            elements = elementQuery.find();
         }
 
         // elements is null only for an unsupported item type. An empty result still goes on to
@@ -380,9 +380,9 @@ public class ProjectContentStore {
     public List<Transmitter> listTransmitters(long projectId) {
         List<Transmitter> result = new ArrayList<>();
         QueryBuilder<TransmitterDescription> descrQ = transmitterDescriptions.query();
-        descrQ.a(TransmitterDescriptionEntityInfo.projectIdProperty, projectId);
-        Query<TransmitterDescription> descrQuery = descrQ.a();
-        List<TransmitterDescription> descrList = descrQuery.c();
+        descrQ.equal(TransmitterDescriptionEntityInfo.projectIdProperty, projectId);
+        Query<TransmitterDescription> descrQuery = descrQ.build();
+        List<TransmitterDescription> descrList = descrQuery.find();
 
         for (TransmitterDescription td : descrList) {
             result.add(td.getTransmitter());

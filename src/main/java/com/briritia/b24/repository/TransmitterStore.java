@@ -54,7 +54,7 @@ public class TransmitterStore {
 
         TransmitterDescription existingDescription = findDescriptionByName(projectId, newDescription);
         if (existingDescription != null) {
-            return ((existingDescription.transmitter.b() == transmitterId) ? 1 : -1);
+            return ((existingDescription.transmitter.getTargetId() == transmitterId) ? 1 : -1);
         } else {
             descr.setDescription(newDescription);
             transmitterDescriptions.put(descr);
@@ -83,8 +83,8 @@ public class TransmitterStore {
         if (td2 != null) return -3;
         td = new TransmitterDescription();
         td.setDescription(description);
-        td.project.c(project);
-        td.transmitter.c(transmitter);
+        td.project.setTarget(project);
+        td.transmitter.setTarget(transmitter);
         transmitterDescriptions.put(td);
         project.setLatestEdit(new Date());
         projects.put(project);
@@ -112,44 +112,44 @@ public class TransmitterStore {
      */
     public Transmitter findTransmitterByName(String name) {
         QueryBuilder<Transmitter> transQ = transmitters.query();
-        transQ.a(TransmitterEntityInfo.dataTagProperty, name.toLowerCase());
-        transQ.c();
-        transQ.a(TransmitterEntityInfo.dataTagProperty, name.toUpperCase());
-        Query<Transmitter> transQuery = transQ.a();
-        return transQuery.d();
+        transQ.equal(TransmitterEntityInfo.dataTagProperty, name.toLowerCase());
+        transQ.or();
+        transQ.equal(TransmitterEntityInfo.dataTagProperty, name.toUpperCase());
+        Query<Transmitter> transQuery = transQ.build();
+        return transQuery.findFirst();
     }
 
     public TransmitterDescription findDescription(long projectId, long transmitterId) {
         QueryBuilder<TransmitterDescription> descrQ = transmitterDescriptions.query();
-        descrQ.a(TransmitterDescriptionEntityInfo.projectIdProperty, projectId);
-        descrQ.a(TransmitterDescriptionEntityInfo.transmitterIdProperty, transmitterId);
-        Query<TransmitterDescription> descrQuery = descrQ.a();
-        return descrQuery.d();
+        descrQ.equal(TransmitterDescriptionEntityInfo.projectIdProperty, projectId);
+        descrQ.equal(TransmitterDescriptionEntityInfo.transmitterIdProperty, transmitterId);
+        Query<TransmitterDescription> descrQuery = descrQ.build();
+        return descrQuery.findFirst();
     }
 
     public TransmitterDescription findDescriptionByName(long projectId, String description) {
         QueryBuilder<TransmitterDescription> descrQ = transmitterDescriptions.query();
-        descrQ.a(TransmitterDescriptionEntityInfo.projectIdProperty, projectId);
-        descrQ.a(TransmitterDescriptionEntityInfo.descriptionProperty, description);
-        Query<TransmitterDescription> descrQuery = descrQ.a();
-        return descrQuery.d();
+        descrQ.equal(TransmitterDescriptionEntityInfo.projectIdProperty, projectId);
+        descrQ.equal(TransmitterDescriptionEntityInfo.descriptionProperty, description);
+        Query<TransmitterDescription> descrQuery = descrQ.build();
+        return descrQuery.findFirst();
     }
 
     public TransmitterDescription findDescriptionByTransmitterName(long projectId, String dataTag) {
         QueryBuilder<TransmitterDescription> descrQ = transmitterDescriptions.query();
-        descrQ.a(TransmitterDescriptionEntityInfo.projectIdProperty, projectId);
+        descrQ.equal(TransmitterDescriptionEntityInfo.projectIdProperty, projectId);
         // dataTag must name an existing transmitter, because the lookup result is dereferenced
         // directly.
-        descrQ.a(TransmitterDescriptionEntityInfo.transmitterIdProperty, findTransmitterByName(dataTag).getId());
-        Query<TransmitterDescription> descrQuery = descrQ.a();
-        return descrQuery.d();
+        descrQ.equal(TransmitterDescriptionEntityInfo.transmitterIdProperty, findTransmitterByName(dataTag).getId());
+        Query<TransmitterDescription> descrQuery = descrQ.build();
+        return descrQuery.findFirst();
     }
 
     public Unit findUnit(String unitName) {
         QueryBuilder<Unit> unitQ = units.query();
-        unitQ.a(UnitEntityInfo.nameProperty, unitName);
-        Query<Unit> unitQuery = unitQ.a();
-        return unitQuery.d();
+        unitQ.equal(UnitEntityInfo.nameProperty, unitName);
+        Query<Unit> unitQuery = unitQ.build();
+        return unitQuery.findFirst();
     }
 
     /**
@@ -159,15 +159,15 @@ public class TransmitterStore {
     public boolean removeDescription(long projectId, long transmitterId) {
 
         QueryBuilder<Transmitter> transQ = transmitters.query();
-        transQ.a(TransmitterEntityInfo.idProperty, transmitterId);
-        Query<Transmitter> transQuery = transQ.a();
-        Transmitter trans = transQuery.d();
+        transQ.equal(TransmitterEntityInfo.idProperty, transmitterId);
+        Query<Transmitter> transQuery = transQ.build();
+        Transmitter trans = transQuery.findFirst();
         if (trans == null) return false;
 
         QueryBuilder<Project> projectQ = projects.query();
-        projectQ.a(ProjectEntityInfo.idProperty, projectId);
-        Query<Project> projectQuery = projectQ.a();
-        Project project = projectQuery.d();
+        projectQ.equal(ProjectEntityInfo.idProperty, projectId);
+        Query<Project> projectQuery = projectQ.build();
+        Project project = projectQuery.findFirst();
         if (project == null) return false;
 
         // a transmitter still referenced in an expression of the project cannot be removed
@@ -196,16 +196,16 @@ public class TransmitterStore {
         List<Unit> result = new ArrayList<>();
 
         QueryBuilder<Unit> unitQ = units.query();
-        unitQ.a(UnitEntityInfo.nameProperty, searchString);
-        Query<Unit> unitQuery = unitQ.a();
-        List<Unit> unitsData = unitQuery.c();
+        unitQ.equal(UnitEntityInfo.nameProperty, searchString);
+        Query<Unit> unitQuery = unitQ.build();
+        List<Unit> unitsData = unitQuery.find();
         if (!unitsData.isEmpty()) {
             // When several units share the name, only the first match's group is used.
-            int group = unitsData.get(0).getGroup();
+            String group = unitsData.get(0).getGroup();
             QueryBuilder<Unit> unitGroupQ = units.query();
-            unitGroupQ.a(UnitEntityInfo.groupProperty, group);
-            Query<Unit> unitGroupQuery = unitGroupQ.a();
-            unitsData = unitGroupQuery.c();
+            unitGroupQ.equal(UnitEntityInfo.groupProperty, group);
+            Query<Unit> unitGroupQuery = unitGroupQ.build();
+            unitsData = unitGroupQuery.find();
             for (Unit x : unitsData) {
                 if (x.getName().equals(searchString)) {
                     // The loop must stop right after remove, because continuing the for-each over
@@ -223,15 +223,15 @@ public class TransmitterStore {
         if (!result.isEmpty()) return result;
 
         unitQ = units.query();
-        unitQ.a(UnitEntityInfo.symbolProperty, searchString);
-        unitQuery = unitQ.a();
-        unitsData = unitQuery.c();
+        unitQ.equal(UnitEntityInfo.symbolProperty, searchString);
+        unitQuery = unitQ.build();
+        unitsData = unitQuery.find();
         if (!unitsData.isEmpty()) {
-            int group = unitsData.get(0).getGroup();
+            String group = unitsData.get(0).getGroup();
             QueryBuilder<Unit> unitGroupQ = units.query();
-            unitGroupQ.a(UnitEntityInfo.groupProperty, group);
-            Query<Unit> unitGroupQuery = unitGroupQ.a();
-            unitsData = unitGroupQuery.c();
+            unitGroupQ.equal(UnitEntityInfo.groupProperty, group);
+            Query<Unit> unitGroupQuery = unitGroupQ.build();
+            unitsData = unitGroupQuery.find();
         }
 
         // When the symbol query finds nothing, this loop runs over an empty list and the method
