@@ -35,7 +35,7 @@ public class BleController {
 
     private static ScanCallback scanCallback = null;
 
-    public static int initialize(Context ctx, BriritiaApp app, String password, ReadingListener bleAdapter) {
+    public static int scan(Context ctx, BriritiaApp app, String password, ReadingListener bleAdapter) {
         deriveKey(password);
         BleController.bleAdapter = bleAdapter;
         units = app.getUnitBox().getAll();

@@ -38,10 +38,10 @@ public class AddTransmitterActivity extends AppCompatActivity {
         // The stay button has a null listener, so it only closes the dialog.
         if (!isSaved) { // discard
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.a(android.R.drawable.ic_dialog_alert);
-            alertDialogBuilder.b(getString(R.string.discard_changes_title));
-            alertDialogBuilder.a(getString(R.string.discard_changes_message));
-            alertDialogBuilder.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+            alertDialogBuilder.setTitle(getString(R.string.discard_changes_title));
+            alertDialogBuilder.setMessage(getString(R.string.discard_changes_message));
+            alertDialogBuilder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     Intent intent = new Intent(AddTransmitterActivity.this, LinkedTransmittersActivity.class);
@@ -50,8 +50,8 @@ public class AddTransmitterActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            alertDialogBuilder.a(getString(R.string.stay), null);
-            alertDialogBuilder.c();
+            alertDialogBuilder.setNegativeButton(getString(R.string.stay), null);
+            alertDialogBuilder.show();
         }
         else {
             Intent intent = new Intent(this, LinkedTransmittersActivity.class);
@@ -78,8 +78,8 @@ public class AddTransmitterActivity extends AppCompatActivity {
         // show back button on toolbar
         ActionBar ab = getSupportActionBar();
         if (ab != null){
-            ab.d(true);
-            ab.e(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         tagInput = findViewById(R.id.add_transmitter_tag);
@@ -160,10 +160,10 @@ public class AddTransmitterActivity extends AppCompatActivity {
             case android.R.id.home:
                 if (!isSaved) { // discard
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                    alertDialogBuilder.a(android.R.drawable.ic_dialog_alert);
-                    alertDialogBuilder.b(getString(R.string.discard_changes_title));
-                    alertDialogBuilder.a(getString(R.string.discard_changes_message));
-                    alertDialogBuilder.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                    alertDialogBuilder.setTitle(getString(R.string.discard_changes_title));
+                    alertDialogBuilder.setMessage(getString(R.string.discard_changes_message));
+                    alertDialogBuilder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             Intent i = new Intent(AddTransmitterActivity.this, LinkedTransmittersActivity.class);
@@ -172,8 +172,8 @@ public class AddTransmitterActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-                    alertDialogBuilder.a(getString(R.string.stay), null);
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.setNegativeButton(getString(R.string.stay), null);
+                    alertDialogBuilder.show();
                 }
                 else {
                     Intent i = new Intent(this, LinkedTransmittersActivity.class);
@@ -214,14 +214,14 @@ public class AddTransmitterActivity extends AppCompatActivity {
                         Snackbar snack = Snackbar.make(tagInput, getString(R.string.transmitter_exists_snack),
                                 Snackbar.LENGTH_LONG);
                         snack.setAction("Action", null);
-                        snack.j();
+                        snack.show();
                         tagInput.setError(getString(R.string.transmitter_exists_snack));
                     }
                     else if (r == -3) { // description exists
                         Snackbar snack = Snackbar.make(tagInput, getString(R.string.description_exists_snack),
                                 Snackbar.LENGTH_LONG);
                         snack.setAction("Action", null);
-                        snack.j();
+                        snack.show();
                         descriptionInput.setError(getString(R.string.description_exists_snack));
                     }
                     else { // success

@@ -45,10 +45,10 @@ public class EditTransmitterActivity extends AppCompatActivity {
         if (!saved) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(EditTransmitterActivity.this);
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.b(getString(R.string.discard_changes_title));
-            builder.a(getString(R.string.discard_changes_message));
-            builder.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(getString(R.string.discard_changes_title));
+            builder.setMessage(getString(R.string.discard_changes_message));
+            builder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -59,8 +59,8 @@ public class EditTransmitterActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            builder.a(getString(R.string.stay), null);
-            builder.c();
+            builder.setNegativeButton(getString(R.string.stay), null);
+            builder.show();
         } else {
 
             Intent intent = new Intent(EditTransmitterActivity.this, LinkedTransmittersActivity.class);
@@ -102,8 +102,8 @@ public class EditTransmitterActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         descriptionInput = findViewById(R.id.edit_transmitter_description);
@@ -132,7 +132,7 @@ public class EditTransmitterActivity extends AppCompatActivity {
         // Get view elements
         tagInput = findViewById(R.id.edit_transmitter_tag);
         // The tag is shown upper-cased whatever case it is stored in.
-        tagInput.setText(transmitter.getTag().toUpperCase());
+        tagInput.setText(transmitter.getDataTag().toUpperCase());
     }
 
     @Override
@@ -169,7 +169,7 @@ public class EditTransmitterActivity extends AppCompatActivity {
 
                     Snackbar snackbar = Snackbar.make(tagInput, getString(R.string.description_exists_snack), Snackbar.LENGTH_LONG);
                     snackbar.setAction("Action", null);
-                    snackbar.j();
+                    snackbar.show();
                     descriptionInput.setError(getString(R.string.description_exists_snack));
                     return true;
                 }
@@ -188,10 +188,10 @@ public class EditTransmitterActivity extends AppCompatActivity {
                 if (!saved) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(EditTransmitterActivity.this);
-                    builder.a(android.R.drawable.ic_dialog_alert);
-                    builder.b(getString(R.string.discard_changes_title));
-                    builder.a(getString(R.string.discard_changes_message));
-                    builder.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setTitle(getString(R.string.discard_changes_title));
+                    builder.setMessage(getString(R.string.discard_changes_message));
+                    builder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -202,8 +202,8 @@ public class EditTransmitterActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-                    builder.a(getString(R.string.stay), null);
-                    builder.c();
+                    builder.setNegativeButton(getString(R.string.stay), null);
+                    builder.show();
                 }else{
                     Intent intent = new Intent(EditTransmitterActivity.this, LinkedTransmittersActivity.class);
                     intent.putExtra("id", project.getId());

@@ -104,21 +104,21 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
             locationAlertShown = true;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.location_not_enabled);
-            builder.b(R.string.open_location_settings, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.location_not_enabled);
+            builder.setPositiveButton(R.string.open_location_settings, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     FindTransmittersActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
-            builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     // Cancelling leaves this screen by the same route as the back button.
                     FindTransmittersActivity.this.onBackPressed();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -227,7 +227,7 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
         });
 
         // -2: no BLE support, -1: Bluetooth is switched off
-        if (error == -2) Snackbar.make(emptyView, getString(R.string.no_ble), Snackbar.LENGTH_INDEFINITE).j();
+        if (error == -2) Snackbar.make(emptyView, getString(R.string.no_ble), Snackbar.LENGTH_INDEFINITE).show();
 
         if (error == -1) {
             Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -241,7 +241,7 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
         Resources resources = this.getResources();
         popup.getMenu().add(1, 1, 1, createIconLabel(resources.getDrawable(R.drawable.ic_settings_black_24dp), resources.getString(R.string.popup_configure)));
         popup.setOnMenuItemClickListener(this);
-        popup.c();
+        popup.show();
     }
 
     @Override
@@ -301,8 +301,8 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.e(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         emptyView = (TextView) findViewById(R.id.no_transmitters);
@@ -311,7 +311,7 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
         if (error != -1) {
             Snackbar snackbar = Snackbar.make(emptyView, error, Snackbar.LENGTH_LONG);
             snackbar.setAction("Action", null);
-            snackbar.j();
+            snackbar.show();
         }
         listView = (ListView) findViewById(R.id.transmitters_list);
 

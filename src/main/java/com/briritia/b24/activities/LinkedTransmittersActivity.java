@@ -104,20 +104,20 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
         if (!gps_enabled && !network_enabled) {
             locationAlertShown = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.location_not_enabled);
-            builder.b(R.string.open_location_settings, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.location_not_enabled);
+            builder.setPositiveButton(R.string.open_location_settings, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     LinkedTransmittersActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
-            builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     LinkedTransmittersActivity.this.onBackPressed();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -180,7 +180,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
                     ActivityCompat.requestPermissions(LinkedTransmittersActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
                 }
             });
-            snackbar.j();
+            snackbar.show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
         }
@@ -237,7 +237,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
         });
 
         // -2: no BLE support, -1: Bluetooth is switched off
-        if (error == -2) Snackbar.make(emptyView, getString(R.string.no_ble), Snackbar.LENGTH_INDEFINITE).j();
+        if (error == -2) Snackbar.make(emptyView, getString(R.string.no_ble), Snackbar.LENGTH_INDEFINITE).show();
 
         if (error == -1) {
             Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -257,7 +257,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
         popup.getMenu().add(1, 2, 2, createIconLabel(resources.getDrawable(R.drawable.ic_settings_black_24dp), resources.getString(R.string.popup_configure)));
         popup.getMenu().add(2, 3, 3, createIconLabel(resources.getDrawable(R.drawable.ic_delete_black_24dp), resources.getString(R.string.popup_delete)));
         popup.setOnMenuItemClickListener(this);
-        popup.c();
+        popup.show();
     }
 
     @Override
@@ -304,8 +304,8 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.e(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         emptyView = (TextView) findViewById(R.id.linked_no_transmitters);
@@ -315,7 +315,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
         if (error != -1) {
             Snackbar snackbar = Snackbar.make(emptyView, error, Snackbar.LENGTH_LONG);
             snackbar.setAction("Action", null);
-            snackbar.j();
+            snackbar.show();
         }
 
         // Builds one row per linked transmitter, carrying its description for this project.
@@ -401,7 +401,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
                 if (!canConfigure) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.linked_transmitters_list), getString(R.string.cannot_configure), Snackbar.LENGTH_LONG);
                     snackbar.setAction("Action", null);
-                    snackbar.j();
+                    snackbar.show();
                     return false;
                 }
 
@@ -422,7 +422,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
                 } else {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.linked_transmitters_list), getString(R.string.cannot_delete), Snackbar.LENGTH_LONG);
                     snackbar.setAction("Action", null);
-                    snackbar.j();
+                    snackbar.show();
                 }
 
                 return false;
