@@ -205,7 +205,7 @@ public class EditTransmitterActivity extends AppCompatActivity {
                     builder.setNegativeButton(getString(R.string.stay), null);
                     builder.show();
                 }else{
-                    Intent intent = new Intent(EditTransmitterActivity.this, LinkedTransmittersActivity.class);
+                    intent = new Intent(EditTransmitterActivity.this, LinkedTransmittersActivity.class);
                     intent.putExtra("id", project.getId());
                     startActivity(intent);
                     finish();
