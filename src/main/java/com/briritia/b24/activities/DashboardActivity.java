@@ -43,6 +43,7 @@ import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -74,7 +75,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
     private Runnable updateRunnable;
     private boolean editMode;
     private Tile selectedTile;
-    private String[] outputs;
+    private List<String> outputs;
     private String zeroAction;
 
     /**
@@ -221,9 +222,10 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
 
         if (tile instanceof MetricTile) {
             MetricTile metric = (MetricTile) tile;
-            double shown = tile.getValue();
-            if (outputs[1].equals(metric.getMetric())) shown = tile.getMax();
-            else if (outputs[2].equals(metric.getMetric())) shown = tile.getMin();
+            // The output's place in metric_output_array picks it: the value, then the largest,
+            // then the smallest value since the dashboard opened.
+            int output = outputs.indexOf(metric.getMetric());
+            double shown = output == 1 ? tile.getMax() : output == 2 ? tile.getMin() : tile.getValue();
             valueView.setText(new DecimalFormat(metric.getFormat()).format(shown) + unitName(tile));
             valueView.setTextColor(colour(band(shown, metric.getLowToMiddleThreshold(), metric.getMiddleToHighThreshold(),
                     metric.getLowIndicatorColour(), metric.getMiddleIndicatorColour(), metric.getHighIndicatorColour())));
@@ -307,7 +309,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
         }
         setTitle(project.getName());
         editMode = getIntent().getBooleanExtra("edit_mode", false);
-        outputs = getResources().getStringArray(R.array.metric_output_array);
+        outputs = Arrays.asList(getResources().getStringArray(R.array.metric_output_array));
         zeroAction = getResources().getStringArray(R.array.metric_action_array)[1];
 
         ActionBar ab = getSupportActionBar();
