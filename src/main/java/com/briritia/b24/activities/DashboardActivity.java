@@ -195,6 +195,8 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
     }
 
     private void updateTiles() {
+        // The dashboard's time counts from its first update.
+        if (BriritiaApp.tick == 0) app.setStartTime(SystemClock.elapsedRealtime());
         double time = (SystemClock.elapsedRealtime() - app.getStartTime()) / 1000.0;
         long currentTime = new Date().getTime();
         for (LiveTransmitter transmitter : rawItems) {
@@ -337,7 +339,6 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
         tileList = (LinearLayout) findViewById(R.id.dashboard_tiles);
         for (Tile tile : records) addCard(tile);
 
-        app.setStartTime(SystemClock.elapsedRealtime());
         BriritiaApp.tick = 0;
         handler = new Handler();
         updateRunnable = new Runnable() {
