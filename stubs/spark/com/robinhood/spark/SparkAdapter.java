@@ -5,8 +5,9 @@ import android.database.DataSetObserver;
 import android.graphics.RectF;
 
 /**
- * Stand-in for com.robinhood.spark.SparkAdapter (the Spark library is not served): the adapter
- * that feeds a line chart its points. Only the members the project uses.
+ * Stand-in for com.robinhood.spark.SparkAdapter (the Spark chart library is not served): a small
+ * working replacement with only the members this project calls. An adapter hands a SparkView its
+ * y values by index; the x value of a point is its index.
  */
 public abstract class SparkAdapter {
     private final DataSetObservable observable = new DataSetObservable();
@@ -17,31 +18,32 @@ public abstract class SparkAdapter {
 
     public abstract float getY(int index);
 
-    public float getX(int index) {
-        return index;
-    }
-
-    /** Bounds as FloatSeriesAdapter gives them: left 0, top the largest y, right the last index, bottom the smallest y. */
+    /**
+     * The bounds of the data as Spark gives them: left = min x, top = min y, right = max x,
+     * bottom = max y. By default they are taken from the data.
+     */
     public RectF getDataBounds() {
-        int count = getCount();
-        float minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        for (int i = 0; i < count; i++) {
+        float minY = Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
+        for (int i = 0; i < getCount(); i++) {
             minY = Math.min(minY, getY(i));
             maxY = Math.max(maxY, getY(i));
         }
-        if (count == 0) minY = maxY = 0;
-        return new RectF(getX(0), maxY, getX(Math.max(count - 1, 0)), minY);
+        return new RectF(0f, minY, Math.max(0, getCount() - 1), maxY);
     }
 
+    /**
+     * Tells the views showing this adapter that its values changed, so they draw again.
+     */
     public void notifyDataSetChanged() {
         observable.notifyChanged();
     }
 
-    public void registerDataSetObserver(DataSetObserver observer) {
+    void registerDataSetObserver(DataSetObserver observer) {
         observable.registerObserver(observer);
     }
 
-    public void unregisterDataSetObserver(DataSetObserver observer) {
+    void unregisterDataSetObserver(DataSetObserver observer) {
         observable.unregisterObserver(observer);
     }
 }
