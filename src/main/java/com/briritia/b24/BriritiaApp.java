@@ -66,6 +66,9 @@ public class BriritiaApp extends Application {
     private long startTime;
     private long endTime;
     public static boolean ready;
+    public static String lastEngValue;
+    public static boolean sensitivityPending;
+    public static int sensitivityRange;
     public boolean enabled = true;
 
     public Box<Chart> getChartBox() {

@@ -1,6 +1,6 @@
 package com.briritia.b24.activities;
 
-import a.j.a.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -39,8 +39,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -84,7 +84,7 @@ import java.util.UUID;
  * changed, writable entry back. GATT operations are chained through the callbacks, with readIndex,
  * writeIndex, writing and calibrating deciding what runs next.
  */
-public class ConfigurationActivity extends d_2 {
+public class ConfigurationActivity extends AppCompatActivity {
 
     /**
      * Service and characteristic that receive the configuration PIN after every service discovery.
@@ -254,7 +254,7 @@ public class ConfigurationActivity extends d_2 {
      * edited; it also holds the backup button. Edits go straight into the shared characteristics
      * list, and nothing is sent until a save.
      */
-    public static class IdentificationFragment extends a.j.a.c_2 {
+    public static class IdentificationFragment extends androidx.fragment.app.Fragment {
         private TextInputEditText tagInput;
         private TextInputEditText configPinInput;
         private TextInputEditText viewPinInput;
@@ -262,7 +262,7 @@ public class ConfigurationActivity extends d_2 {
         private TextView versionView;
         private Button backupButton;
         /**
-         * True from view creation until the end of N(), so the first setText calls do not mark the
+         * True from view creation until the end of onResume(), so the first setText calls do not mark the
          * configuration unsaved.
          */
         private boolean suppressEdits;
@@ -273,8 +273,8 @@ public class ConfigurationActivity extends d_2 {
          * then starts tracking edits.
          */
         @Override
-        public void N() {
-            super.N();
+        public void onResume() {
+            super.onResume();
 
             //re-validate every changed value
             for (BleCharacteristicInfo info : characteristics) {
@@ -290,7 +290,7 @@ public class ConfigurationActivity extends d_2 {
 
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             //inflate UI
             View rootView = inflater.inflate(R.layout.fragment_configuration_identification, container, false);
 
@@ -478,7 +478,7 @@ public class ConfigurationActivity extends d_2 {
             switch (cie.getName()) {
                 case "Data Tag": {
                     if (cie.getValue().length() != 4) {
-                        tagInput.setError(a(R.string.validation_bad_data_tag));
+                        tagInput.setError(getString(R.string.validation_bad_data_tag));
 
                         valid = false;
                     }
@@ -487,7 +487,7 @@ public class ConfigurationActivity extends d_2 {
                 }
                 case "Configuration PIN": {
                     if (cie.getValue().length() != 4) {
-                        configPinInput.setError(a(R.string.validation_bad_pin));
+                        configPinInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
@@ -495,7 +495,7 @@ public class ConfigurationActivity extends d_2 {
                     try {
                         Integer.parseInt(cie.getValue());
                     } catch (Exception ex) {
-                        configPinInput.setError(a(R.string.validation_bad_pin));
+                        configPinInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
@@ -504,7 +504,7 @@ public class ConfigurationActivity extends d_2 {
                 }
                 case "View PIN": {
                     if (cie.getValue().length() != 4) {
-                        viewPinInput.setError(a(R.string.validation_bad_pin));
+                        viewPinInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
@@ -512,7 +512,7 @@ public class ConfigurationActivity extends d_2 {
                     try {
                         Integer.parseInt(cie.getValue());
                     } catch (Exception ex) {
-                        viewPinInput.setError(a(R.string.validation_bad_pin));
+                        viewPinInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
@@ -529,7 +529,7 @@ public class ConfigurationActivity extends d_2 {
      * Measurement tab: live engineering value, battery level and threshold, system zero with a
      * zero-now button, transmit rate and resolution.
      */
-    public static class MeasurementFragment extends a.j.a.c_2 {
+    public static class MeasurementFragment extends androidx.fragment.app.Fragment {
         private Button zeroNowButton;
         private TextInputEditText systemZeroInput;
         private TextInputEditText lowBatteryInput ;
@@ -542,12 +542,12 @@ public class ConfigurationActivity extends d_2 {
         Handler handler = new Handler();
         String dataRate;
         int refreshIntervalMs;
-        private io.objectbox.a_2<Unit> unitBox;
+        private io.objectbox.Box<Unit> unitBox;
         boolean suppressRate;
         boolean suppressResolution;
         /**
          * Each suppress flag swallows the first event after setup. The rate and resolution flags
-         * drop the first spinner callback, and suppressEdits covers the text set before N() runs.
+         * drop the first spinner callback, and suppressEdits covers the text set before onResume() runs.
          */
         boolean suppressEdits;
 
@@ -570,9 +570,9 @@ public class ConfigurationActivity extends d_2 {
                     hexRep = "0x" + Integer.toHexString(unitHex);
                 }
 
-                QueryBuilder<Unit> unitQuery = unitBox.h();
-                unitQuery.a(UnitEntityInfo.hexValue, hexRep);
-                unit = unitQuery.a().d();
+                QueryBuilder<Unit> unitQuery = unitBox.query();
+                unitQuery.equal(UnitEntityInfo.hexValueProperty, hexRep);
+                unit = unitQuery.build().findFirst();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -586,17 +586,17 @@ public class ConfigurationActivity extends d_2 {
          * a discarded view.
          */
         @Override
-        public void I() {
+        public void onDestroy() {
             //stop updater
             handler.removeCallbacks(refreshTask);
 
-            super.I();
+            super.onDestroy();
         }
 
 
         @Override
-        public void N() {
-            super.N();
+        public void onResume() {
+            super.onResume();
 
             //re-validate every changed value
             for (BleCharacteristicInfo info : characteristics) {
@@ -612,9 +612,9 @@ public class ConfigurationActivity extends d_2 {
 
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             //database access
-            unitBox = ((BriritiaApp) Objects.requireNonNull(d()).getApplication()).getUnitBox();
+            unitBox = ((BriritiaApp) Objects.requireNonNull(getActivity()).getApplication()).getUnitBox();
 
             //inflate UI
             View rootView = inflater.inflate(R.layout.fragment_configuration_measurement, container, false);
@@ -757,14 +757,14 @@ public class ConfigurationActivity extends d_2 {
                             v.setActivated(false);
                         }
                     } else {
-                        final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.connection_lost_title));
-                        alert.a(a(R.string.connection_lost_calibration_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_calibration_message));
+                        alert.setPositiveButton(R.string.ok, null);
 
-                        alert.c();
+                        alert.show();
                     }
                 }
             });
@@ -773,7 +773,7 @@ public class ConfigurationActivity extends d_2 {
             //rate
             rateSpinner = rootView.findViewById(R.id.measurement_transmit_rate);
 
-            ArrayAdapter<CharSequence> rateAdapter = ArrayAdapter.createFromResource(j(),
+            ArrayAdapter<CharSequence> rateAdapter = ArrayAdapter.createFromResource(getContext(),
                     R.array.data_rate_array, android.R.layout.simple_spinner_item);
 
             rateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -870,7 +870,7 @@ public class ConfigurationActivity extends d_2 {
             //resolution
             resolutionSpinner = rootView.findViewById(R.id.measurement_resolution);
 
-            ArrayAdapter<CharSequence> resolutionAdapter = ArrayAdapter.createFromResource(j(),
+            ArrayAdapter<CharSequence> resolutionAdapter = ArrayAdapter.createFromResource(getContext(),
                     R.array.resolution_array, android.R.layout.simple_spinner_item);
 
             resolutionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1019,7 +1019,7 @@ public class ConfigurationActivity extends d_2 {
                     }
 
                     if (badValue) {
-                        lowBatteryInput.setError(a(R.string.validation_bad_battery));
+                        lowBatteryInput.setError(getString(R.string.validation_bad_battery));
 
                         valid = false;
                     }
@@ -1030,7 +1030,7 @@ public class ConfigurationActivity extends d_2 {
                     try {
                         Float.parseFloat(cie.getValue());
                     } catch (Exception ex) {
-                        systemZeroInput.setError(a(R.string.validation_bad_float));
+                        systemZeroInput.setError(getString(R.string.validation_bad_float));
 
                         valid = false;
                     }
@@ -1049,7 +1049,7 @@ public class ConfigurationActivity extends d_2 {
      * the manual fields. Each is paired with a typed reference, and the resulting linear fit is
      * written by the calibrationFields sequence.
      */
-    public static class CalibrationFragment extends a.j.a.c_2 {
+    public static class CalibrationFragment extends androidx.fragment.app.Fragment {
         private TextInputEditText pinInput;
         private TextInputEditText pinUpdateInput;
         private TextInputEditText lowInput;
@@ -1088,7 +1088,7 @@ public class ConfigurationActivity extends d_2 {
         private double lowRaw;
         private double highReference;
         private double lowReference;
-        private io.objectbox.a_2<Unit> unitBox;
+        private io.objectbox.Box<Unit> unitBox;
         private List<String> unitLabels;
         Handler handler;
         Runnable refreshTask;
@@ -1114,9 +1114,9 @@ public class ConfigurationActivity extends d_2 {
                     hexRep = "0x" + unitHex;
                 }
 
-                QueryBuilder<Unit> unitQuery = unitBox.h();
-                unitQuery.a(UnitEntityInfo.hexValue, hexRep);
-                unit = unitQuery.a().d();
+                QueryBuilder<Unit> unitQuery = unitBox.query();
+                unitQuery.equal(UnitEntityInfo.hexValueProperty, hexRep);
+                unit = unitQuery.build().findFirst();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -1160,9 +1160,9 @@ public class ConfigurationActivity extends d_2 {
                         return;
                     }
 
-                    QueryBuilder<Unit> unitQuery = unitBox.h();
-                    unitQuery.a(UnitEntityInfo.name, unitLabels.get(position));
-                    Unit unit = unitQuery.a().d();
+                    QueryBuilder<Unit> unitQuery = unitBox.query();
+                    unitQuery.equal(UnitEntityInfo.nameProperty, unitLabels.get(position));
+                    Unit unit = unitQuery.build().findFirst();
 
                     // The unit's hex key without its "0x" prefix, so "0x1a" gives 26.
                     unitsCode = Integer.parseInt(Objects.requireNonNull(unit).getHexValue().substring(2), 16);
@@ -1191,14 +1191,14 @@ public class ConfigurationActivity extends d_2 {
                     // A sensitivity change that has not been saved blocks calibration.
                     // validateAndSave clears sensitivityPending.
                     if(BriritiaApp.sensitivityPending) {
-                        final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.sensitivity_range_title));
-                        alert.a(a(R.string.sensitivity_range_changed_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.sensitivity_range_title));
+                        alert.setMessage(getString(R.string.sensitivity_range_changed_message));
+                        alert.setPositiveButton(R.string.ok, null);
 
-                        alert.c();
+                        alert.show();
 
                         return;
                     }
@@ -1225,14 +1225,14 @@ public class ConfigurationActivity extends d_2 {
                         calibrating = true;
                         calibrationStep = 0;
                     } else {
-                        final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.connection_lost_title));
-                        alert.a(a(R.string.connection_lost_calibration_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_calibration_message));
+                        alert.setPositiveButton(R.string.ok, null);
 
-                        alert.c();
+                        alert.show();
                     }
                 }
             });
@@ -1297,7 +1297,7 @@ public class ConfigurationActivity extends d_2 {
                         }
                     } catch (Exception e) {
                         //ignore unparseable values
-                        lowValueInput.setError(a(R.string.validation_invalid_number));
+                        lowValueInput.setError(getString(R.string.validation_invalid_number));
                         lowValid = false;
 
                         autoCalibrateButton.setEnabled(false);
@@ -1354,7 +1354,7 @@ public class ConfigurationActivity extends d_2 {
 
             // A "- <group>" header is added whenever a unit's group differs from the previous
             // unit's. Units therefore need to come back grouped to get one header per group.
-            for (Unit unit : unitBox.d()) {
+            for (Unit unit : unitBox.getAll()) {
                 if (group.equals("")) {
                     group = unit.getGroup();
 
@@ -1395,16 +1395,16 @@ public class ConfigurationActivity extends d_2 {
         }
 
         @Override
-        public void I() {
+        public void onDestroy() {
             //stop updater
             handler.removeCallbacks(refreshTask);
 
-            super.I();
+            super.onDestroy();
         }
 
         @Override
-        public void N() {
-            super.N();
+        public void onResume() {
+            super.onResume();
 
             //re-validate every changed value
             for (BleCharacteristicInfo info : characteristics) {
@@ -1420,7 +1420,7 @@ public class ConfigurationActivity extends d_2 {
 
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             //inflate UI
             view = inflater.inflate(R.layout.fragment_configuration_calibration, container, false);
 
@@ -1512,13 +1512,13 @@ public class ConfigurationActivity extends d_2 {
                         //focus low value for good UX
                         lowValueInput.requestFocus();
 
-                        InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(j()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
                         Objects.requireNonNull(imm).hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                         authLayout.setVisibility(View.VISIBLE);
                         notAuthLayout.setVisibility(View.GONE);
                     } else {
-                        pinInput.setError(a(R.string.calibration_pin_error));
+                        pinInput.setError(getString(R.string.calibration_pin_error));
                     }
                 }
             });
@@ -1538,16 +1538,16 @@ public class ConfigurationActivity extends d_2 {
             removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c_2.a_2 alert;
+                    AlertDialog.Builder alert;
 
                     //connection fine?
                     if (retryCount == 0) {
-                        alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.reset_calibration));
-                        alert.a(a(R.string.confirm_reset_calibration));
-                        alert.b(a(R.string.reset), new DialogInterface.OnClickListener() {
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.reset_calibration));
+                        alert.setMessage(getString(R.string.confirm_reset_calibration));
+                        alert.setPositiveButton(getString(R.string.reset), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //clear linearisation points and write
@@ -1561,23 +1561,23 @@ public class ConfigurationActivity extends d_2 {
                                 }
                             }
                         });
-                        alert.a(a(R.string.cancel), null);
+                        alert.setNegativeButton(getString(R.string.cancel), null);
                     } else {
-                        alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.connection_lost_title));
-                        alert.a(a(R.string.connection_lost_calibration_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_calibration_message));
+                        alert.setPositiveButton(R.string.ok, null);
                     }
 
-                    alert.c();
+                    alert.show();
                 }
             });
 
 
             //sensitivity
-            ArrayAdapter<CharSequence> sensitivityAdapter = ArrayAdapter.createFromResource(Objects.requireNonNull(j()),
+            ArrayAdapter<CharSequence> sensitivityAdapter = ArrayAdapter.createFromResource(Objects.requireNonNull(getContext()),
                     R.array.sensitivity_array, android.R.layout.simple_spinner_item);
 
             sensitivityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1668,7 +1668,7 @@ public class ConfigurationActivity extends d_2 {
             });
 
             //database access
-            unitBox = ((BriritiaApp) Objects.requireNonNull(d()).getApplication()).getUnitBox();
+            unitBox = ((BriritiaApp) Objects.requireNonNull(getActivity()).getApplication()).getUnitBox();
 
             //attempt to use live units first
             String units = getValueByName("Units");
@@ -1684,7 +1684,7 @@ public class ConfigurationActivity extends d_2 {
                 }
             }
 
-            unitAdapter = new ArrayAdapter<String>(j(), android.R.layout.simple_spinner_item, unitLabels) {
+            unitAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, unitLabels) {
                 //group headers can't be selected
                 @Override
                 public boolean isEnabled(int position) {
@@ -1734,14 +1734,14 @@ public class ConfigurationActivity extends d_2 {
                         setupCalibrationMode();
                         suppressTextEvents = false;
                     } else {
-                        final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.connection_lost_title));
-                        alert.a(a(R.string.connection_lost_calibration_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_calibration_message));
+                        alert.setPositiveButton(R.string.ok, null);
 
-                        alert.c();
+                        alert.show();
                     }
                 }
             });
@@ -1758,14 +1758,14 @@ public class ConfigurationActivity extends d_2 {
                         setupCalibrationMode();
                         suppressTextEvents = false;
                     } else {
-                        final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.connection_lost_title));
-                        alert.a(a(R.string.connection_lost_calibration_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_calibration_message));
+                        alert.setPositiveButton(R.string.ok, null);
 
-                        alert.c();
+                        alert.show();
                     }
                 }
             });
@@ -1788,7 +1788,7 @@ public class ConfigurationActivity extends d_2 {
                             lowValid = true;
                         } catch (Exception e) {
                             //ignore unparseable values
-                            lowValueInput.setError(a(R.string.validation_invalid_number));
+                            lowValueInput.setError(getString(R.string.validation_invalid_number));
                             lowValid = false;
 
                             autoCalibrateButton.setEnabled(false);
@@ -1822,14 +1822,14 @@ public class ConfigurationActivity extends d_2 {
 
                         highValueInput.requestFocus();
                     } else {
-                        final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.connection_lost_title));
-                        alert.a(a(R.string.connection_lost_calibration_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_calibration_message));
+                        alert.setPositiveButton(R.string.ok, null);
 
-                        alert.c();
+                        alert.show();
                     }
                 }
             });
@@ -1857,14 +1857,14 @@ public class ConfigurationActivity extends d_2 {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } else {
-                        final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.connection_lost_title));
-                        alert.a(a(R.string.connection_lost_calibration_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_calibration_message));
+                        alert.setPositiveButton(R.string.ok, null);
 
-                        alert.c();
+                        alert.show();
                     }
                 }
             });
@@ -1883,7 +1883,7 @@ public class ConfigurationActivity extends d_2 {
                             highValueValid = true;
                         } catch (Exception e) {
                             //ignore unparseable values
-                            highValueInput.setError(a(R.string.validation_invalid_number));
+                            highValueInput.setError(getString(R.string.validation_invalid_number));
                             highValueValid = false;
 
                             autoCalibrateButton.setEnabled(false);
@@ -1910,14 +1910,14 @@ public class ConfigurationActivity extends d_2 {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } else {
-                        final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.connection_lost_title));
-                        alert.a(a(R.string.connection_lost_calibration_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_calibration_message));
+                        alert.setPositiveButton(R.string.ok, null);
 
-                        alert.c();
+                        alert.show();
                     }
                 }
             });
@@ -1942,14 +1942,14 @@ public class ConfigurationActivity extends d_2 {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } else {
-                        final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(d()));
+                        final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(a(R.string.connection_lost_title));
-                        alert.a(a(R.string.connection_lost_calibration_message));
-                        alert.b(R.string.ok, null);
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_calibration_message));
+                        alert.setPositiveButton(R.string.ok, null);
 
-                        alert.c();
+                        alert.show();
                     }
                 }
             });
@@ -2062,7 +2062,7 @@ public class ConfigurationActivity extends d_2 {
             switch (cie.getName()) {
                 case "Calibration PIN": {
                     if (cie.getValue().length() != 4) {
-                        pinUpdateInput.setError(a(R.string.validation_bad_pin));
+                        pinUpdateInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
@@ -2070,7 +2070,7 @@ public class ConfigurationActivity extends d_2 {
                     try {
                         Integer.parseInt(cie.getValue());
                     } catch (Exception ex) {
-                        pinUpdateInput.setError(a(R.string.validation_bad_pin));
+                        pinUpdateInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
@@ -2085,20 +2085,20 @@ public class ConfigurationActivity extends d_2 {
 
     /**
      * Creates each tab once and returns the same instance on later calls, so validateAndSave
-     * reaches the live tabs through c(). Positions outside 0 to 2 return null.
+     * reaches the live tabs through getItem(). Positions outside 0 to 2 return null.
      */
-    public class ConfigurationPagerAdapter extends l {
+    public class ConfigurationPagerAdapter extends FragmentPagerAdapter {
         private IdentificationFragment identificationFragment = null;
         private MeasurementFragment measurementFragment = null;
         private CalibrationFragment calibrationFragment = null;
 
 
-        public ConfigurationPagerAdapter(a.j.a.h fm) {
+        public ConfigurationPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public a.j.a.c_2 c(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     if (identificationFragment == null) {
@@ -2124,7 +2124,7 @@ public class ConfigurationActivity extends d_2 {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
     }
@@ -2227,10 +2227,10 @@ public class ConfigurationActivity extends d_2 {
                     connect = null;
                 }
 
-                final Snackbar snackbar = Snackbar.a(viewPager, R.string.ble_service_failure, Snackbar.LENGTH_LONG);
+                final Snackbar snackbar = Snackbar.make(viewPager, R.string.ble_service_failure, Snackbar.LENGTH_LONG);
 
-                snackbar.a("Action", null);
-                snackbar.j();
+                snackbar.setAction("Action", null);
+                snackbar.show();
 
                 readPending = false;
 
@@ -2328,10 +2328,10 @@ public class ConfigurationActivity extends d_2 {
                             }
                         }
                     } else if (cie.getName().equalsIgnoreCase("Data Tag")) {
-                        // Drops the character at position 2 of any value longer than three
-                        // characters, so "AB CD" becomes "ABCD".
+                        // Drops the separator at position 2 and the trailing space of bytesToHex,
+                        // so "1A 2F " becomes "1A2F" (a kept space made the tag watcher re-enter itself).
                         if (value.length() > 3) {
-                            value = value.substring(0, 2) + value.substring(3);
+                            value = value.substring(0, 2) + value.substring(3).trim();
                         }
                     }
 
@@ -2364,12 +2364,12 @@ public class ConfigurationActivity extends d_2 {
                                               //set tabbed layout now all service characteristics are discovered
                                               viewPager.setVisibility(View.VISIBLE);
 
-                                              pagerAdapter = new ConfigurationPagerAdapter(d());
+                                              pagerAdapter = new ConfigurationPagerAdapter(getSupportFragmentManager());
                                               viewPager.setAdapter(pagerAdapter);
 
-                                              viewPager.a(new TabLayout.h(tabLayout));
+                                              viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-                                              tabLayout.a(new TabLayout.j(viewPager));
+                                              tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
                                           }
 
                                           //safety net in case errors happen with BLE
@@ -2431,10 +2431,10 @@ public class ConfigurationActivity extends d_2 {
 
                                               if (badUuid) {
                                                   //show error
-                                                  final Snackbar snackbar = Snackbar.a(viewPager, R.string.ble_calibration_failed, Snackbar.LENGTH_LONG);
+                                                  final Snackbar snackbar = Snackbar.make(viewPager, R.string.ble_calibration_failed, Snackbar.LENGTH_LONG);
 
-                                                  snackbar.a("Action", null);
-                                                  snackbar.j();
+                                                  snackbar.setAction("Action", null);
+                                                  snackbar.show();
 
                                                   calibrating = false;
 
@@ -2524,10 +2524,10 @@ public class ConfigurationActivity extends d_2 {
                                                   viewPager.setVisibility(View.VISIBLE);
 
                                                   if (backingUp) {
-                                                      final Snackbar snackbar = Snackbar.a(viewPager, R.string.ble_save_complete, Snackbar.LENGTH_LONG);
+                                                      final Snackbar snackbar = Snackbar.make(viewPager, R.string.ble_save_complete, Snackbar.LENGTH_LONG);
 
-                                                      snackbar.a("Action", null);
-                                                      snackbar.j();
+                                                      snackbar.setAction("Action", null);
+                                                      snackbar.show();
                                                   }
                                               }
                                           }
@@ -2737,10 +2737,10 @@ public class ConfigurationActivity extends d_2 {
 
                                 //show tabs again
                                 viewPager.setVisibility(View.VISIBLE);
-                                final Snackbar snackbar = Snackbar.a(viewPager, R.string.ble_calibration_complete, Snackbar.LENGTH_LONG);
+                                final Snackbar snackbar = Snackbar.make(viewPager, R.string.ble_calibration_complete, Snackbar.LENGTH_LONG);
 
-                                snackbar.a("Action", null);
-                                snackbar.j();
+                                snackbar.setAction("Action", null);
+                                snackbar.show();
 
                                 // Restarts polling, which stopped while calibration took over the
                                 // read completions.
@@ -3093,39 +3093,39 @@ public class ConfigurationActivity extends d_2 {
      */
     @Override
     public void onBackPressed() {
-        c_2.a_2 alert;
+        AlertDialog.Builder alert;
 
         if (!configurationSaved) {
-            alert = new c_2.a_2(this);
+            alert = new AlertDialog.Builder(this);
 
-            alert.a(android.R.drawable.ic_dialog_alert);
-            alert.b(getString(R.string.discard_changes_title));
-            alert.a(getString(R.string.discard_changes_message));
-            alert.b(R.string.discard, new DialogInterface.OnClickListener() {
+            alert.setIcon(android.R.drawable.ic_dialog_alert);
+            alert.setTitle(getString(R.string.discard_changes_title));
+            alert.setMessage(getString(R.string.discard_changes_message));
+            alert.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     exitWithError(-1);
                 }
             });
-            alert.a(R.string.stay, null);
+            alert.setNegativeButton(R.string.stay, null);
         } else if (!calibrationDirty) {
             exitWithError(-1);
 
             return;
         } else {
-            alert = new c_2.a_2(this);
+            alert = new AlertDialog.Builder(this);
 
-            alert.a(android.R.drawable.ic_dialog_alert);
-            alert.b(getString(R.string.discard_calibration_title));
-            alert.a(getString(R.string.discard_calibration_message));
-            alert.b(R.string.discard, new DialogInterface.OnClickListener() {
+            alert.setIcon(android.R.drawable.ic_dialog_alert);
+            alert.setTitle(getString(R.string.discard_calibration_title));
+            alert.setMessage(getString(R.string.discard_calibration_message));
+            alert.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     exitWithError(-1);
                 }
             });
-            alert.a(R.string.stay, null);
+            alert.setNegativeButton(R.string.stay, null);
         }
 
-        alert.c();
+        alert.show();
     }
 
     @Override
@@ -3170,13 +3170,13 @@ public class ConfigurationActivity extends d_2 {
 
         //toolbar
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
-        final androidx.appcompat.app.a_2 ab = i();
+        final androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.d(true);
-            ab.e(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         notificationText = findViewById(R.id.configuration_notification);
@@ -3215,41 +3215,41 @@ public class ConfigurationActivity extends d_2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        c_2.a_2 alert;
+        AlertDialog.Builder alert;
 
         switch (item.getItemId()) {
             // Same rules as onBackPressed.
             case android.R.id.home:
                 if (!configurationSaved) {
-                    alert = new c_2.a_2(this);
+                    alert = new AlertDialog.Builder(this);
 
-                    alert.a(android.R.drawable.ic_dialog_alert);
-                    alert.b(getString(R.string.discard_changes_title));
-                    alert.a(getString(R.string.discard_changes_message));
-                    alert.b(R.string.discard, new DialogInterface.OnClickListener() {
+                    alert.setIcon(android.R.drawable.ic_dialog_alert);
+                    alert.setTitle(getString(R.string.discard_changes_title));
+                    alert.setMessage(getString(R.string.discard_changes_message));
+                    alert.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             exitWithError(-1);
                         }
                     });
-                    alert.a(R.string.stay, null);
+                    alert.setNegativeButton(R.string.stay, null);
 
-                    alert.c();
+                    alert.show();
                 } else if (!calibrationDirty) {
                     exitWithError(-1);
                 } else {
-                    alert = new c_2.a_2(this);
+                    alert = new AlertDialog.Builder(this);
 
-                    alert.a(android.R.drawable.ic_dialog_alert);
-                    alert.b(getString(R.string.discard_calibration_title));
-                    alert.a(getString(R.string.discard_calibration_message));
-                    alert.b(R.string.discard, new DialogInterface.OnClickListener() {
+                    alert.setIcon(android.R.drawable.ic_dialog_alert);
+                    alert.setTitle(getString(R.string.discard_calibration_title));
+                    alert.setMessage(getString(R.string.discard_calibration_message));
+                    alert.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             exitWithError(-1);
                         }
                     });
-                    alert.a(R.string.stay, null);
+                    alert.setNegativeButton(R.string.stay, null);
 
-                    alert.c();
+                    alert.show();
                 }
 
                 break;
@@ -3260,19 +3260,19 @@ public class ConfigurationActivity extends d_2 {
                     if (retryCount == 0) {
                         validateAndSave();
                     } else {
-                        alert = new c_2.a_2(this);
+                        alert = new AlertDialog.Builder(this);
 
-                        alert.a(android.R.drawable.ic_dialog_alert);
-                        alert.b(getString(R.string.connection_lost_title));
-                        alert.a(getString(R.string.connection_lost_message));
-                        alert.b(R.string.discard, new DialogInterface.OnClickListener() {
+                        alert.setIcon(android.R.drawable.ic_dialog_alert);
+                        alert.setTitle(getString(R.string.connection_lost_title));
+                        alert.setMessage(getString(R.string.connection_lost_message));
+                        alert.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 exitWithError(-1);
                             }
                         });
-                        alert.a(R.string.stay, null);
+                        alert.setNegativeButton(R.string.stay, null);
 
-                        alert.c();
+                        alert.show();
                     }
                 }
 
@@ -3296,14 +3296,14 @@ public class ConfigurationActivity extends d_2 {
             float lastZero = Float.parseFloat(BriritiaApp.lastEngValue);
 
             if (Math.abs(lastZero - systemZero) > 100 && lastZero != 0) {
-                final c_2.a_2 alert = new c_2.a_2(Objects.requireNonNull(getInstance()));
+                final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getInstance()));
 
-                alert.a(android.R.drawable.ic_dialog_alert);
-                alert.b(getString(R.string.validation_bad_system_zero));
-                alert.a(getString(R.string.broadweigh_over_100kg));
-                alert.b(R.string.ok, null);
+                alert.setIcon(android.R.drawable.ic_dialog_alert);
+                alert.setTitle(getString(R.string.validation_bad_system_zero));
+                alert.setMessage(getString(R.string.broadweigh_over_100kg));
+                alert.setPositiveButton(R.string.ok, null);
 
-                alert.c();
+                alert.show();
 
                 return;
             }
@@ -3321,18 +3321,18 @@ public class ConfigurationActivity extends d_2 {
             if (allValid) {
                 // These casts rely on the adapter returning the tabs in the order Identification,
                 // Measurement, Calibration.
-                if (!((IdentificationFragment) pagerAdapter.c(0)).validate(info)) {
+                if (!((IdentificationFragment) pagerAdapter.getItem(0)).validate(info)) {
                     allValid = false;
                 }
 
                 if (allValid) {
-                    if (!((MeasurementFragment) pagerAdapter.c(1)).validate(info)) {
+                    if (!((MeasurementFragment) pagerAdapter.getItem(1)).validate(info)) {
                         allValid = false;
                     }
                 }
 
                 if (allValid) {
-                    if (!((CalibrationFragment) pagerAdapter.c(2)).validate(info)) {
+                    if (!((CalibrationFragment) pagerAdapter.getItem(2)).validate(info)) {
                         allValid = false;
                     }
                 }
@@ -3348,10 +3348,10 @@ public class ConfigurationActivity extends d_2 {
             BriritiaApp.sensitivityPending = false;
         } else {
             //highlight problem
-            final Snackbar snackbar = Snackbar.a(viewPager, R.string.config_validation_failure, Snackbar.LENGTH_LONG);
+            final Snackbar snackbar = Snackbar.make(viewPager, R.string.config_validation_failure, Snackbar.LENGTH_LONG);
 
-            snackbar.a("Action", null);
-            snackbar.j();
+            snackbar.setAction("Action", null);
+            snackbar.show();
         }
     }
 

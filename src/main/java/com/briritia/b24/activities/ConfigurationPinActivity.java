@@ -126,8 +126,8 @@ public class ConfigurationPinActivity extends AppCompatActivity {
         // show back button on toolbar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.e(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -118,7 +118,7 @@ public class BleCharacteristicInfo {
         return readable;
     }
 
-    public boolean isWriteable() {
+    public boolean isWritable() {
         return writeable;
     }
 
