@@ -1,7 +1,7 @@
 package com.briritia.b24.stubs;
 
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
@@ -10,8 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.ByteBuffer;
@@ -20,6 +19,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +28,7 @@ import java.util.UUID;
 /**
  * Stand-in for a transmitter's GATT side (the device is not rebuilt): a Robolectric shadow of
  * BluetoothGatt, used by tests with {@code @Config(shadows = StandInGatt.class)}.
- * {@link #offer(BluetoothDevice)} makes the given device answer connections: it offers the
+ * {@link #offer(String)} makes the device at an address answer connections: it offers the
  * configuration service A970FD30-A0E8-11E6-BDF4-0800200C9A66 with the transmitter's
  * characteristics in the byte formats ConfigurationActivity decodes, keeps their values, applies
  * writes, and refuses reads (a read then returns no value) until the right Configuration PIN is
@@ -60,32 +60,37 @@ public class StandInGatt extends ShadowBluetoothGatt {
     static final List<String> READ_ONLY = Arrays.asList("Serial Number", "Battery Value",
             "Model Name", "Firmware Version", "Status", "Data (Engineering Units)", "Raw Out");
 
-    private Transmitter transmitter;
+    private static final Map<String, Transmitter> transmitters = new HashMap<>();
+
+    @RealObject
     private BluetoothGatt gatt;
+    private Transmitter transmitter;
     private boolean unlocked;
     private boolean closed;
 
     /**
-     * Makes the device answer GATT connections as a transmitter whose values the caller sets.
+     * Makes the device with this address answer GATT connections as a transmitter whose values the
+     * caller sets. An address nobody offered never answers.
      */
-    public static Transmitter offer(BluetoothDevice device) {
-        final Transmitter transmitter = new Transmitter();
-        ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
-        shadowDevice.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
-            @Override
-            public void onNewGattConnection(BluetoothGatt gatt) {
-                final StandInGatt standIn = Shadow.extract(gatt);
-                standIn.transmitter = transmitter;
-                standIn.gatt = gatt;
-                standIn.deliver(new Runnable() {
-                    @Override
-                    public void run() {
-                        standIn.getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-                    }
-                });
-            }
-        });
+    public static Transmitter offer(String address) {
+        Transmitter transmitter = new Transmitter();
+        transmitters.put(address, transmitter);
         return transmitter;
+    }
+
+    /** Called as the app's connectGatt opens this connection: the transmitter in range accepts it. */
+    @Override
+    public void setGattCallback(BluetoothGattCallback callback) {
+        super.setGattCallback(callback);
+        transmitter = transmitters.get(gatt.getDevice().getAddress());
+        if (transmitter != null) {
+            deliver(new Runnable() {
+                @Override
+                public void run() {
+                    getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+                }
+            });
+        }
     }
 
     /**
@@ -137,7 +142,7 @@ public class StandInGatt extends ShadowBluetoothGatt {
         deliver(new Runnable() {
             @Override
             public void run() {
-                byte[] value = unlocked ? transmitter.values.get(characteristic.getUuid()).clone() : null;
+                byte[] value = unlocked ? transmitter.value(characteristic.getUuid()).clone() : null;
                 characteristic.setValue(value);
                 getGattCallback().onCharacteristicRead(gatt, characteristic, value,
                         unlocked ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION);
@@ -155,7 +160,7 @@ public class StandInGatt extends ShadowBluetoothGatt {
             public void run() {
                 int status = transmitter.write(characteristic.getUuid(), bytes, unlocked);
                 if (!unlocked && transmitter.name(characteristic.getUuid()).equals("Configuration PIN")) {
-                    unlocked = Arrays.equals(bytes, transmitter.values.get(characteristic.getUuid()));
+                    unlocked = Arrays.equals(bytes, transmitter.value(characteristic.getUuid()));
                 }
                 characteristic.setValue(bytes);
                 getGattCallback().onCharacteristicWrite(gatt, characteristic, status);
@@ -182,18 +187,22 @@ public class StandInGatt extends ShadowBluetoothGatt {
 
     /**
      * The device side: the values it holds (set by the caller, changed by accepted writes) and
-     * the writes it received, in order, as "Name=value".
+     * the writes it received, in order, as "Name=value". Coefficient (@Index) holds one value per
+     * Index: it reads and writes the coefficient at the current Index.
      */
     public static class Transmitter {
         final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         final Map<UUID, byte[]> values = new LinkedHashMap<>();
+        final Map<String, byte[]> coefficients = new HashMap<>();
         final List<String> writes = new ArrayList<>();
         final ArrayDeque<Runnable> queue = new ArrayDeque<>();
         final Handler main = new Handler(Looper.getMainLooper());
         final Runnable next = new Runnable() {
             @Override
             public void run() {
-                queue.poll().run();
+                // The answer stays at the head while it runs, so what it causes queues behind it.
+                queue.peek().run();
+                queue.poll();
                 if (!queue.isEmpty()) {
                     main.postDelayed(this, LATENCY_MS);
                 }
@@ -221,13 +230,29 @@ public class StandInGatt extends ShadowBluetoothGatt {
                 case "h": bytes = ByteBuffer.allocate(2).putShort((short) Integer.parseInt(value, 16)).array(); break;
                 default: bytes = (value + "\0").getBytes(StandardCharsets.UTF_8);
             }
-            values.put(uuid(row), bytes);
+            put(uuid(row), bytes);
             return this;
         }
 
         /** A value the device holds, in its plain form. */
         public String get(String name) {
-            return decode(row(name), values.get(uuid(row(name))));
+            return decode(row(name), value(uuid(row(name))));
+        }
+
+        void put(UUID uuid, byte[] bytes) {
+            if (name(uuid).equals("Coefficient (@Index)")) {
+                coefficients.put(get("Index"), bytes);
+            } else {
+                values.put(uuid, bytes);
+            }
+        }
+
+        byte[] value(UUID uuid) {
+            if (name(uuid).equals("Coefficient (@Index)")) {
+                byte[] bytes = coefficients.get(get("Index"));
+                return bytes == null ? new byte[0] : bytes;
+            }
+            return values.get(uuid);
         }
 
         public List<String> writes() {
@@ -243,7 +268,7 @@ public class StandInGatt extends ShadowBluetoothGatt {
                 return BluetoothGatt.GATT_WRITE_NOT_PERMITTED;
             }
             if (unlocked) {
-                values.put(uuid, bytes);
+                put(uuid, bytes);
                 writes.add(name + "=" + decode(row(name), bytes));
             }
             return BluetoothGatt.GATT_SUCCESS;
