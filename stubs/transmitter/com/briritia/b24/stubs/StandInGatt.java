@@ -33,7 +33,8 @@ import java.util.UUID;
  * characteristics in the byte formats ConfigurationActivity decodes, keeps their values, applies
  * writes, and refuses reads (a read then returns no value) until the right Configuration PIN is
  * written on that connection. Each callback is delivered after the call that caused it, one at a
- * time, through the main looper a few milliseconds later, as a device answers. Every value comes
+ * time, through the main looper a few milliseconds later, as a device answers; while a read or
+ * write is outstanding another is refused (returns false), as Android's stack does. Every value comes
  * from the caller through {@link Transmitter#set}; nothing is canned.
  */
 @Implements(BluetoothGatt.class)
@@ -66,6 +67,8 @@ public class StandInGatt extends ShadowBluetoothGatt {
     private BluetoothGatt gatt;
     private Transmitter transmitter;
     private boolean unlocked;
+    /** A read or write is outstanding; Android's stack refuses another until it is answered. */
+    private boolean busy;
     private boolean closed;
 
     /**
@@ -139,9 +142,14 @@ public class StandInGatt extends ShadowBluetoothGatt {
 
     @Implementation
     protected boolean readCharacteristic(final BluetoothGattCharacteristic characteristic) {
+        if (busy) {
+            return false;
+        }
+        busy = true;
         deliver(new Runnable() {
             @Override
             public void run() {
+                busy = false;
                 byte[] value = unlocked ? transmitter.value(characteristic.getUuid()).clone() : null;
                 characteristic.setValue(value);
                 getGattCallback().onCharacteristicRead(gatt, characteristic, value,
@@ -154,10 +162,15 @@ public class StandInGatt extends ShadowBluetoothGatt {
     @Implementation
     protected boolean writeCharacteristic(final BluetoothGattCharacteristic characteristic) {
         // The bytes travel at the call, as the stack copies them.
+        if (busy) {
+            return false;
+        }
+        busy = true;
         final byte[] bytes = characteristic.getValue().clone();
         deliver(new Runnable() {
             @Override
             public void run() {
+                busy = false;
                 int status = transmitter.write(characteristic.getUuid(), bytes, unlocked);
                 if (!unlocked && transmitter.name(characteristic.getUuid()).equals("Configuration PIN")) {
                     unlocked = Arrays.equals(bytes, transmitter.value(characteristic.getUuid()));
