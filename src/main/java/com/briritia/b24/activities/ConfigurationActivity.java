@@ -3754,6 +3754,9 @@ public class ConfigurationActivity extends AppCompatActivity {
         lines.add("");
 
         //content
+        // Past the end of the list, each Index write completes through the branch that clears
+        // awaitingWrite, even after a single write such as Zero now left writeIndex negative.
+        writeIndex = characteristics.size();
         for (int i = 0; i < (points * 3); i += 3) {
             //set the index to read calibration data
             writing = true;
