@@ -122,8 +122,8 @@ public class AddChartTileActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // The spinner adapter for Units is used in multiple places
@@ -269,13 +269,13 @@ public class AddChartTileActivity extends AppCompatActivity {
             // rebuilds unitNames. The display unit is then searched for in that rebuilt list. When
             // the source and display names are equal, the watcher's exact-match selection already
             // points at it.
-            if (chart.getSourceUnit().a() !=  null) {
-                expressionUnitInput.setText(chart.getSourceUnit().a().getName());
-                if (chart.getDisplayUnit().a() != null) {
-                    if (!chart.getSourceUnit().a().getName().equals(chart.getDisplayUnit().a().getName())) {
+            if (chart.getSourceUnit().getTarget() !=  null) {
+                expressionUnitInput.setText(chart.getSourceUnit().getTarget().getName());
+                if (chart.getDisplayUnit().getTarget() != null) {
+                    if (!chart.getSourceUnit().getTarget().getName().equals(chart.getDisplayUnit().getTarget().getName())) {
                         // Source and Display units are different
                         for (int i = 0; i < unitNames.size(); i++) {
-                            if (unitNames.get(i).equals(chart.getDisplayUnit().a().getName())) {
+                            if (unitNames.get(i).equals(chart.getDisplayUnit().getTarget().getName())) {
                                 displayUnitSpinner.setSelection(i);
                                 break;
                             }
@@ -464,17 +464,17 @@ public class AddChartTileActivity extends AppCompatActivity {
                 // Check for unsaved changes, if there are some then query with user before discarding
                 if (!changesSaved) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                    alert.a(android.R.drawable.ic_dialog_alert);
-                    alert.b(getString(R.string.discard_changes_title));
-                    alert.a(getString(R.string.discard_changes_message));
-                    alert.b(R.string.discard, new DialogInterface.OnClickListener() {
+                    alert.setIcon(android.R.drawable.ic_dialog_alert);
+                    alert.setTitle(getString(R.string.discard_changes_title));
+                    alert.setMessage(getString(R.string.discard_changes_message));
+                    alert.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             returnToParentScreen();
                         }
                     });
-                    alert.a(R.string.stay, null);
-                    alert.c();
+                    alert.setNegativeButton(R.string.stay, null);
+                    alert.show();
                 }
                 else
                     returnToParentScreen();
@@ -588,21 +588,21 @@ public class AddChartTileActivity extends AppCompatActivity {
                     if (maxPosition < 0)
                         maxPosition = 0;
                     chart.setDashboardPosition(maxPosition + 1);
-                    chart.project.c(project);
+                    chart.project.setTarget(project);
                 }
 
-                if ((chart.getDisplayUnit().a() == null) && !selectedUnit.equalsIgnoreCase("None"))
+                if ((chart.getDisplayUnit().getTarget() == null) && !selectedUnit.equalsIgnoreCase("None"))
                     chart.setUnknownDisplayUnitName(selectedUnit);
                 else
                     chart.setUnknownDisplayUnitName(null);
 
                 Box<Chart> chartBox = ((BriritiaApp)getApplication()).getChartBox();
-                chartBox.a(chart);
+                chartBox.put(chart);
                 chartRepository.saveExpressions(chart, expressions);
 
                 // 'Touch' the project to record the latest edit
                 project.setLatestEdit(new Date());
-                projectBox.a(project);
+                projectBox.put(project);
 
                 changesSaved = true;
 
@@ -747,17 +747,17 @@ public class AddChartTileActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (!changesSaved) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.a(android.R.drawable.ic_dialog_alert);
-            alert.b(getString(R.string.discard_changes_title));
-            alert.a(getString(R.string.discard_changes_message));
-            alert.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+            alert.setIcon(android.R.drawable.ic_dialog_alert);
+            alert.setTitle(getString(R.string.discard_changes_title));
+            alert.setMessage(getString(R.string.discard_changes_message));
+            alert.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     returnToParentScreen();
                 }
             });
-            alert.a(getString(R.string.stay), null);
-            alert.c();
+            alert.setNegativeButton(getString(R.string.stay), null);
+            alert.show();
         }
         else
             returnToParentScreen();

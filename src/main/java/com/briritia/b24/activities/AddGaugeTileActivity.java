@@ -136,8 +136,8 @@ public class AddGaugeTileActivity extends AppCompatActivity {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         this.unitSpinner = (Spinner) this.findViewById(R.id.add_gauge_display_unit);
@@ -309,24 +309,24 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 }
             }
 
-            if (gauge.getSourceUnit().a() != null)
+            if (gauge.getSourceUnit().getTarget() != null)
             {
-                this.expressionUnitInput.setText(gauge.getSourceUnit().a().getName());
+                this.expressionUnitInput.setText(gauge.getSourceUnit().getTarget().getName());
 
                 // Go through the unit names to find the matching unit one
-                if (gauge.getDisplayUnit().a() == null)
+                if (gauge.getDisplayUnit().getTarget() == null)
                 {
                     // No display unit means position 0, "None".
                     this.unitSpinner.setSelection(0);
                 }
-                else if (!gauge.getSourceUnit().a().getName().equals(gauge.getDisplayUnit().a().getName()))
+                else if (!gauge.getSourceUnit().getTarget().getName().equals(gauge.getDisplayUnit().getTarget().getName()))
                 {
                     // This searches the list the source unit watcher just built. When the display
                     // unit equals the source unit, the watcher has already selected it, so no
                     // search is needed.
                     for (int i = 0; i < this.unitNames.size(); i++)
                     {
-                        if (this.unitNames.get(i).equals(gauge.getDisplayUnit().a().getName()))
+                        if (this.unitNames.get(i).equals(gauge.getDisplayUnit().getTarget().getName()))
                         {
                             this.unitSpinner.setSelection(i);
                             break;
@@ -512,20 +512,20 @@ public class AddGaugeTileActivity extends AppCompatActivity {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-            alertDialogBuilder.a(android.R.drawable.ic_dialog_alert);
-            alertDialogBuilder.b(getString(R.string.discard_changes_title));
-            alertDialogBuilder.a(getString(R.string.discard_changes_message));
+            alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+            alertDialogBuilder.setTitle(getString(R.string.discard_changes_title));
+            alertDialogBuilder.setMessage(getString(R.string.discard_changes_message));
 
-            alertDialogBuilder.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     returnToTiles();
                 }
             });
 
-            alertDialogBuilder.a(getString(R.string.stay), null);
+            alertDialogBuilder.setNegativeButton(getString(R.string.stay), null);
 
-            alertDialogBuilder.c();
+            alertDialogBuilder.show();
         }
         else
             returnToTiles();
@@ -549,20 +549,20 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-                    alertDialogBuilder.a(android.R.drawable.ic_dialog_alert);
-                    alertDialogBuilder.b(getString(R.string.discard_changes_title));
-                    alertDialogBuilder.a(getString(R.string.discard_changes_message));
+                    alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                    alertDialogBuilder.setTitle(getString(R.string.discard_changes_title));
+                    alertDialogBuilder.setMessage(getString(R.string.discard_changes_message));
 
-                    alertDialogBuilder.b(R.string.discard, new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             returnToTiles();
                         }
                     });
 
-                    alertDialogBuilder.a(R.string.stay, null);
+                    alertDialogBuilder.setNegativeButton(R.string.stay, null);
 
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.show();
                 }
                 else
                     returnToTiles();
@@ -730,17 +730,17 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                     this.gauge.setDashboardPosition(highestPosition + 1);
 
                     // A new gauge is linked to its project before it is stored.
-                    this.gauge.project.c(this.project);
+                    this.gauge.project.setTarget(this.project);
                 }
 
                 // If it's a corrupt unit then flag that fact
-                if ((this.gauge.getDisplayUnit().a() == null) && // It's unknown to us
+                if ((this.gauge.getDisplayUnit().getTarget() == null) && // It's unknown to us
                         !selectedUnit.equalsIgnoreCase("None")) // We didn't specify no display unit
                     this.gauge.setUnknownDisplayUnitName(selectedUnit);
                 else
                     this.gauge.setUnknownDisplayUnitName(null);
 
-                ((BriritiaApp) this.getApplication()).getGaugeBox().a(this.gauge);
+                ((BriritiaApp) this.getApplication()).getGaugeBox().put(this.gauge);
 
                 // Write the expression to the expression element entity box
                 gaugeRepository.saveExpressions(gauge, expressionTerms);
@@ -748,7 +748,7 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 // Update the last edited date for the project
                 project.setLatestEdit(new Date());
                 // The project is stored again so its latest edit date is kept.
-                projectBox.a(project);
+                projectBox.put(project);
 
                 // The form is marked saved before leaving, so no discard prompt follows.
                 changesSaved = true;

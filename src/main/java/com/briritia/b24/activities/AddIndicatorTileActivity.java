@@ -136,8 +136,8 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Configure the home display of the action bar
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         unitSpinner = findViewById(R.id.add_indicator_display_unit);
@@ -614,10 +614,10 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                 // the same unit name. For units [kg, kg] it becomes kg. For [kg, N] the field is
                 // left as it is.
                 if(transmitters.size() > 0) {
-                    String matchUnit = transmitters.get(0).getUnitName();
+                    String matchUnit = transmitters.get(0).getUnit();
                     boolean match = true;
                     for (Transmitter t : transmitters) {
-                        if (!matchUnit.equals(t.getUnitName())) {
+                        if (!matchUnit.equals(t.getUnit())) {
                             match = false;
                             break;
                         }

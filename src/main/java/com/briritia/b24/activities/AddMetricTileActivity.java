@@ -158,16 +158,16 @@ public class AddMetricTileActivity extends AppCompatActivity {
             finish();
         }
         projectBox = ((BriritiaApp) getApplication()).getProjectBox();
-        project = projectBox.b(id);
+        project = projectBox.get(id);
 
         // Starts from whatever expression the application currently holds. In edit mode it is
         // replaced from the store on first load.
         expressionItems = ((BriritiaApp) getApplication()).getTiles();
 
-        ActionBar actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         lowToMiddleInput = findViewById(R.id.add_metric_low_to_middle);
@@ -176,11 +176,11 @@ public class AddMetricTileActivity extends AppCompatActivity {
         middleToHighInput.setError(null);
 
         lowColorButton = findViewById(R.id.add_metric_low_color);
-        lowColorButton.setBackgroundColor(ResourcesCompat.a(getResources(), lowColor, null));
+        lowColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), lowColor, null));
         middleColorButton = findViewById(R.id.add_metric_middle_color);
-        middleColorButton.setBackgroundColor(ResourcesCompat.a(getResources(), middleColor, null));
+        middleColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), middleColor, null));
         highColorButton = findViewById(R.id.add_metric_high_color);
-        highColorButton.setBackgroundColor(ResourcesCompat.a(getResources(), highColor, null));
+        highColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), highColor, null));
 
         unitSpinner = findViewById(R.id.add_metric_display_unit);
         unitAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, unitNames);
@@ -324,12 +324,12 @@ public class AddMetricTileActivity extends AppCompatActivity {
             // unitInput.setText runs the unit watcher, which rebuilds unitNames and selects the
             // source unit. The loop below then moves the selection to the stored display unit only
             // when it differs from the source unit.
-            if(metric.getSourceUnit().a() != null) {
-                unitInput.setText(metric.getSourceUnit().a().getName());
-                if(metric.getDisplayUnit().a() != null){
+            if(metric.getSourceUnit().getTarget() != null) {
+                unitInput.setText(metric.getSourceUnit().getTarget().getName());
+                if(metric.getDisplayUnit().getTarget() != null){
                     for(int i = 0; i < unitNames.size(); i++){
-                        if(!metric.getSourceUnit().a().getName().equals(metric.getDisplayUnit().a().getName())) {
-                            if(unitNames.get(i).equals(metric.getDisplayUnit().a().getName())){
+                        if(!metric.getSourceUnit().getTarget().getName().equals(metric.getDisplayUnit().getTarget().getName())) {
+                            if(unitNames.get(i).equals(metric.getDisplayUnit().getTarget().getName())){
                                 unitSpinner.setSelection(i);
                                 break;
                             }
@@ -400,9 +400,9 @@ public class AddMetricTileActivity extends AppCompatActivity {
 
             // Buttons were painted earlier with the defaults and must be repainted with the loaded
             // colours.
-            lowColorButton.setBackgroundColor(ResourcesCompat.a(getResources(), lowColor, null));
-            middleColorButton.setBackgroundColor(ResourcesCompat.a(getResources(), middleColor, null));
-            highColorButton.setBackgroundColor(ResourcesCompat.a(getResources(), highColor, null));
+            lowColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), lowColor, null));
+            middleColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), middleColor, null));
+            highColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), highColor, null));
         }
 
         unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -563,13 +563,13 @@ public class AddMetricTileActivity extends AppCompatActivity {
             saved = false;
             if(requestCode == 0){
                 lowColor = data.getIntExtra("selected_color", 0xFFFFFFFF);
-                lowColorButton.setBackgroundColor(ResourcesCompat.a(getResources(), lowColor, null));
+                lowColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), lowColor, null));
             } else if(requestCode == 1){
                 middleColor = data.getIntExtra("selected_color", 0xFFFFFFFF);
-                middleColorButton.setBackgroundColor(ResourcesCompat.a(getResources(), middleColor, null));
+                middleColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), middleColor, null));
             } else if(requestCode == 2){
                 highColor = data.getIntExtra("selected_color", 0xFFFFFFFF);
-                highColorButton.setBackgroundColor(ResourcesCompat.a(getResources(), highColor, null));
+                highColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), highColor, null));
             }
 
             if(requestCode == 3){
@@ -657,17 +657,17 @@ public class AddMetricTileActivity extends AppCompatActivity {
             case android.R.id.home:
                 if(!saved){
                     AlertDialog.Builder dialog = new AlertDialog.Builder(AddMetricTileActivity.this);
-                    dialog.a(android.R.drawable.ic_dialog_alert);
-                    dialog.b(getString(R.string.discard_changes_title));
-                    dialog.a(getString(R.string.discard_changes_message));
-                    dialog.b(R.string.discard, new DialogInterface.OnClickListener() {
+                    dialog.setIcon(android.R.drawable.ic_dialog_alert);
+                    dialog.setTitle(getString(R.string.discard_changes_title));
+                    dialog.setMessage(getString(R.string.discard_changes_message));
+                    dialog.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             navigateBack();
                         }
                     });
-                    dialog.a(R.string.stay, null);
-                    dialog.c();
+                    dialog.setNegativeButton(R.string.stay, null);
+                    dialog.show();
                 } else {
                     navigateBack();
                 }
@@ -748,27 +748,27 @@ public class AddMetricTileActivity extends AppCompatActivity {
                     if(maxPosition < 0)
                         maxPosition = 0;
                     metric.setDashboardPosition(maxPosition + 1);
-                    metric.project.c(project);
+                    metric.project.setTarget(project);
                 }
 
                 //If we could not resolve the display unit, store it in the metric.
                 String unknownDisplayUnit = null;
                 // Reset to null otherwise, so a name kept from an earlier save does not outlive a
                 // resolved unit or a choice of "None".
-                if((metric.getDisplayUnit().a() == null) && (!selectedUnit.equalsIgnoreCase("None")))
+                if((metric.getDisplayUnit().getTarget() == null) && (!selectedUnit.equalsIgnoreCase("None")))
                     unknownDisplayUnit = selectedUnit;
                 metric.setUnknownDisplayUnitName(unknownDisplayUnit);
 
                 BriritiaApp app = ((BriritiaApp) getApplication());
                 Box<Metric> metricBox = app.getMetricBox();
                 // The metric is stored before its expressions are saved against it.
-                metricBox.a(metric);
+                metricBox.put(metric);
 
                 metricStore.saveExpressions(metric, expressionItems);
 
                 // Every saved tile also refreshes the project's last-edit time.
                 project.setLatestEdit(new Date());
-                projectBox.a(project);
+                projectBox.put(project);
 
                 saved = true;
 
@@ -808,17 +808,17 @@ public class AddMetricTileActivity extends AppCompatActivity {
         // Same discard prompt as the action-bar home button.
         if (!saved) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(AddMetricTileActivity.this);
-            dialog.a(android.R.drawable.ic_dialog_alert);
-            dialog.b(getString(R.string.discard_changes_title));
-            dialog.a(getString(R.string.discard_changes_message));
-            dialog.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+            dialog.setIcon(android.R.drawable.ic_dialog_alert);
+            dialog.setTitle(getString(R.string.discard_changes_title));
+            dialog.setMessage(getString(R.string.discard_changes_message));
+            dialog.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     navigateBack();
                 }
             });
-            dialog.a(getString(R.string.stay), null);
-            dialog.c();
+            dialog.setNegativeButton(getString(R.string.stay), null);
+            dialog.show();
         } else {
             navigateBack();
         }

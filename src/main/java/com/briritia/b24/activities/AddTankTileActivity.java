@@ -30,7 +30,7 @@ import com.briritia.b24.entities.Transmitter;
 import com.briritia.b24.entities.Unit;
 import com.briritia.b24.model.ExpressionNode;
 import com.briritia.b24.model.Tile;
-import com.briritia.b24.repository.TankStore;
+import com.briritia.b24.repository.ProjectContentStore;
 import com.briritia.b24.repository.TransmitterStore;
 
 import io.objectbox.Box;
@@ -49,7 +49,7 @@ public class AddTankTileActivity extends AppCompatActivity {
 
     private boolean editMode;
     private boolean saved = false;
-    private TankStore tankRepository;
+    private ProjectContentStore tankRepository;
     private TransmitterStore unitRepository;
     private Project project;
     private Box<Project> projectBox;
@@ -229,17 +229,17 @@ public class AddTankTileActivity extends AppCompatActivity {
         if (!saved) {
             // Question the users cancelling
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.b(getString(R.string.discard_changes_title));
-            builder.a(getString(R.string.discard_changes_message));
-            builder.b(getString(R.string.discard), new DialogInterface.OnClickListener() {
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(getString(R.string.discard_changes_title));
+            builder.setMessage(getString(R.string.discard_changes_message));
+            builder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Return to wherever user came from
                     navigateAway();
                 }
             });
-            builder.a(getString(R.string.stay), null);
-            builder.c();
+            builder.setNegativeButton(getString(R.string.stay), null);
+            builder.show();
         } else {
             // Return to wherever user came from
             navigateAway();
@@ -285,7 +285,7 @@ public class AddTankTileActivity extends AppCompatActivity {
         transmitters = new ArrayList<>();
 
         unitRepository = new TransmitterStore(((BriritiaApp)getApplication()));
-        tankRepository = new TankStore(((BriritiaApp)getApplication()));
+        tankRepository = new ProjectContentStore(((BriritiaApp)getApplication()));
 
         long id = getIntent().getLongExtra("id",0);
         // An id of 0 means no project id was passed in.
@@ -298,8 +298,8 @@ public class AddTankTileActivity extends AppCompatActivity {
 
         ActionBar myActionBar = getSupportActionBar();
         if (myActionBar != null) {
-            myActionBar.d(true);
-            myActionBar.e(true);
+            myActionBar.setDisplayHomeAsUpEnabled(true);
+            myActionBar.setDisplayShowHomeEnabled(true);
         }
 
         unitSpinner = findViewById(R.id.add_tank_display_unit);
@@ -437,7 +437,7 @@ public class AddTankTileActivity extends AppCompatActivity {
                 ((BriritiaApp)getApplication()).setTiles(expressions);
             }
 
-            nameInput.setText(tank.getName());
+            nameInput.setText(tank.getTitle());
 
             expressionInput.setText(TransmitterUtils.formatSelection(expressions,
                     (BriritiaApp)getApplication(), project));
@@ -452,20 +452,20 @@ public class AddTankTileActivity extends AppCompatActivity {
                 }
             }
 
-            if (tank.getUnit().a() != null) {
+            if (tank.getSourceUnit().getTarget() != null) {
 
                 // Setting the unit text runs the watcher, which fills the spinner list and selects
                 // the matching base unit.
-                unitInput.setText(tank.getUnit().a().getName());
+                unitInput.setText(tank.getSourceUnit().getTarget().getName());
 
                 // Only select another unit if different
                 boolean matchingDisplayUnits = false;
-                if (tank.getDisplayUnit().a() != null) {
-                    matchingDisplayUnits = tank.getUnit().a().getName().equals(tank.getDisplayUnit().a().getName());
+                if (tank.getDisplayUnit().getTarget() != null) {
+                    matchingDisplayUnits = tank.getSourceUnit().getTarget().getName().equals(tank.getDisplayUnit().getTarget().getName());
                 }
                 // If the display unit equals the base unit, the watcher has already selected it,
                 // so only a different display unit needs a search here.
-                if (tank.getDisplayUnit().a() == null) {
+                if (tank.getDisplayUnit().getTarget() == null) {
                     unitSpinner.setSelection(0);
                 } else if (!matchingDisplayUnits) {
 
@@ -473,7 +473,7 @@ public class AddTankTileActivity extends AppCompatActivity {
                     for (int i=0; i<unitNames.size(); i++) {
 
                         if (unitNames.get(i)
-                                .equals(tank.getDisplayUnit().a().getName())) {
+                                .equals(tank.getDisplayUnit().getTarget().getName())) {
 
                             unitSpinner.setSelection(i);
                             break;
@@ -481,23 +481,23 @@ public class AddTankTileActivity extends AppCompatActivity {
                     }
                 }
 
-            } else if (tank.getUnitName() != null) {
-                unitInput.setText(tank.getUnitName());
+            } else if (tank.getUnknownDisplayUnitName() != null) {
+                unitInput.setText(tank.getUnknownDisplayUnitName());
             }
-            minInput.setText(TransmitterUtils.formatDecimal(tank.getMinimum(), 6));
-            maxInput.setText(TransmitterUtils.formatDecimal(tank.getMaximum(), 6));
+            minInput.setText(TransmitterUtils.formatDecimal(tank.getMin(), 6));
+            maxInput.setText(TransmitterUtils.formatDecimal(tank.getMax(), 6));
             // Double.MAX_VALUE marks a threshold that was never set, and such a threshold leaves
             // its field empty.
-            if (tank.getLowToMiddle() < Double.MAX_VALUE) {
-                lowToMiddleInput.setText(TransmitterUtils.formatDecimal(tank.getLowToMiddle(), 6));
+            if (tank.getLowToMiddleThreshold() < Double.MAX_VALUE) {
+                lowToMiddleInput.setText(TransmitterUtils.formatDecimal(tank.getLowToMiddleThreshold(), 6));
             }
-            if (tank.getMiddleToHigh() < Double.MAX_VALUE) {
-                middleToHighInput.setText(TransmitterUtils.formatDecimal(tank.getMiddleToHigh(), 6));
+            if (tank.getMiddleToHighThreshold() < Double.MAX_VALUE) {
+                middleToHighInput.setText(TransmitterUtils.formatDecimal(tank.getMiddleToHighThreshold(), 6));
             }
 
-            lowColor = tank.getLowColor();
-            middleColor = tank.getMiddleColor();
-            highColor = tank.getHighColor();
+            lowColor = tank.getLowIndicatorColour();
+            middleColor = tank.getMiddleIndicatorColour();
+            highColor = tank.getHighIndicatorColour();
             // Colours picked before recreation take priority over the tank's stored colours.
             if (savedInstanceState != null) {
 
@@ -677,17 +677,17 @@ public class AddTankTileActivity extends AppCompatActivity {
             	if (!saved) {
                     // Question the users cancelling
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a(android.R.drawable.ic_dialog_alert);
-                    builder.b(getString(R.string.discard_changes_title));
-                    builder.a(getString(R.string.discard_changes_message));
-                    builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setTitle(getString(R.string.discard_changes_title));
+                    builder.setMessage(getString(R.string.discard_changes_message));
+                    builder.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Return to wherever user came from
                             navigateAway();
                         }
                     });
-                    builder.a(R.string.stay, null);
-                    builder.c();
+                    builder.setNegativeButton(R.string.stay, null);
+                    builder.show();
             	} else {
                     // Return to wherever user came from
                     navigateAway();
@@ -805,19 +805,19 @@ public class AddTankTileActivity extends AppCompatActivity {
                 if (editMode) {
 
                     // Update tank
-                    tank.setName(name);
+                    tank.setTitle(name);
                     tank.setExpression(expressionString);
                     // Unit names are looked up in the unit store, and a name with no stored unit
                     // gives whatever findUnit returns for it.
-                    tank.setUnit(unitRepository.findUnit(unitInput.getText().toString()));
+                    tank.setSourceUnit(unitRepository.findUnit(unitInput.getText().toString()));
                     tank.setDisplayUnit(unitRepository.findUnit(selectedUnit));
-                    tank.setLowColor(lowColor);
-                    tank.setMiddleColor(middleColor);
-                    tank.setHighColor(highColor);
-                    tank.setLowToMiddle(lowToMiddle);
-                    tank.setMiddleToHigh(middleToHigh);
-                    tank.setMinimum(minValue);
-                    tank.setMaximum(maxValue);
+                    tank.setLowIndicatorColour(lowColor);
+                    tank.setMiddleIndicatorColour(middleColor);
+                    tank.setHighIndicatorColour(highColor);
+                    tank.setLowToMiddleThreshold(lowToMiddle);
+                    tank.setMiddleToHighThreshold(middleToHigh);
+                    tank.setMin(minValue);
+                    tank.setMax(maxValue);
                 } else {
 
                     tank = new Tank(name, expressionString, unitRepository.findUnit(unitInput.getText().toString()),
@@ -829,16 +829,16 @@ public class AddTankTileActivity extends AppCompatActivity {
                     // clamped to 0, giving position 1.
                     int position = Integer.MIN_VALUE;
                     for (Tile existingTile : tankRepository.loadProjectItems(project)) {
-                        if (existingTile.getPosition() > position) {
-                            position = existingTile.getPosition();
+                        if (existingTile.getDashboardPosition() > position) {
+                            position = existingTile.getDashboardPosition();
                         }
                     }
                     if (position < 0) {
                         position = 0;
                     }
-                    tank.setPosition(position+1);
+                    tank.setDashboardPosition(position+1);
 
-                    tank.project.c(project);
+                    tank.project.setTarget(project);
                 }
 
 
@@ -847,16 +847,16 @@ public class AddTankTileActivity extends AppCompatActivity {
                 // "None" is compared without case here, so any casing of it is never kept as a
                 // name. In every other case the name is cleared to null, which also removes a
                 // stale name in edit mode.
-                if (tank.getDisplayUnit().a() == null && !selectedUnit.equalsIgnoreCase("None")) {
+                if (tank.getDisplayUnit().getTarget() == null && !selectedUnit.equalsIgnoreCase("None")) {
                     displayUnit = selectedUnit;
                 }
-                tank.setDisplayUnitName(displayUnit);
-                ((BriritiaApp) getApplication()).getTankBox().a(tank);
+                tank.setUnknownDisplayUnitName(displayUnit);
+                ((BriritiaApp) getApplication()).getTankBox().put(tank);
                 tankRepository.saveExpressions(tank, expressions);
 
                 // The project is stamped as modified whenever one of its tiles is saved.
-                project.setLastModified(new Date());
-                projectBox.a(project);
+                project.setLatestEdit(new Date());
+                projectBox.put(project);
 
                 saved = true;
 

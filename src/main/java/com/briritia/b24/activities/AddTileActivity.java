@@ -59,8 +59,8 @@ public class AddTileActivity extends AppCompatActivity {
         // show back button on toolbar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.e(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         // Each type string here must match a name tested in the click handler, ignoring case; a
