@@ -538,9 +538,9 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                 // negative positions, end at 0, so the first tile gets position 1. Positions 2, 7,
                 // 3 give the new tile 8.
                 int maxPosition = Integer.MIN_VALUE;
-                for(Tile item : items){
-                    if(item.getDashboardPosition() > maxPosition){
-                        maxPosition = item.getDashboardPosition();
+                for(Tile tile : items){
+                    if(tile.getDashboardPosition() > maxPosition){
+                        maxPosition = tile.getDashboardPosition();
                     }
                 }
                 if(maxPosition < 0)
