@@ -746,7 +746,7 @@ public class AddTankTileActivity extends AppCompatActivity {
                 }
 
                 if (minValue > maxValue) {
-                    middleToHighInput.setError(getString(R.string.error_incompatible_thresholds));
+                    maxInput.setError(getString(R.string.error_incompatible_minmax));
                     valid = false;
                 }
 

@@ -87,6 +87,10 @@ public class TileRulesTest extends TileScreens {
         assertEquals(editor.getString(R.string.error_mandatory_value), error(editor, R.id.add_tank_min));
         assertEquals(editor.getString(R.string.value_no_larger_max), error(editor, R.id.add_tank_low_to_middle));
 
+        type(editor, R.id.add_tank_min, "2000");
+        save(editor);
+        assertEquals(editor.getString(R.string.error_incompatible_minmax), error(editor, R.id.add_tank_max));
+
         type(editor, R.id.add_tank_min, "0");
         type(editor, R.id.add_tank_low_to_middle, "");
         type(editor, R.id.add_tank_middle_to_high, "800");

@@ -1,42 +1,27 @@
 package com.briritia.b24.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.res.ResourcesCompat;
 
 import com.briritia.b24.BriritiaApp;
 import com.briritia.b24.R;
-import com.briritia.b24.entities.Metric;
 import com.briritia.b24.entities.Project;
-import com.briritia.b24.entities.Transmitter;
 import com.briritia.b24.model.ExpressionNode;
-import com.briritia.b24.repository.ProjectContentStore;
-import com.briritia.b24.repository.TransmitterStore;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 

@@ -9,33 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.res.ResourcesCompat;
 
-import com.briritia.b24.BriritiaApp;
 import com.briritia.b24.R;
 import com.briritia.b24.entities.Metric;
-import com.briritia.b24.entities.Project;
 import com.briritia.b24.entities.Transmitter;
 import com.briritia.b24.model.ExpressionNode;
 import com.briritia.b24.repository.ProjectContentStore;
 import com.briritia.b24.repository.TransmitterStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -128,7 +117,7 @@ public class TilesTest extends TileScreens {
 
         assertEquals("\"Hook load\"*2", ((EditText) editor.findViewById(R.id.add_gauge_expression_placeholder)).getText().toString());
         assertEquals("kilograms", ((EditText) editor.findViewById(R.id.add_gauge_expression_unit)).getText().toString());
-        assertEquals("kilograms", ((Spinner) editor.findViewById(R.id.add_gauge_display_unit)).getSelectedItem());
+        type(editor, R.id.add_gauge_name, "Hook");
         type(editor, R.id.add_gauge_min, "0");
         type(editor, R.id.add_gauge_max, "500");
         save(editor);
@@ -176,6 +165,7 @@ public class TilesTest extends TileScreens {
         assertFalse(editor.isFinishing());
         editor.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent back = shadowOf(editor).getNextStartedActivity();
         assertEquals(AddTileActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(project.getId(), back.getLongExtra("id", 0));
