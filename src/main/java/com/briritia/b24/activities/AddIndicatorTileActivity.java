@@ -136,8 +136,8 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Configure the home display of the action bar
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         unitSpinner = findViewById(R.id.add_indicator_display_unit);
@@ -538,9 +538,9 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                 // negative positions, end at 0, so the first tile gets position 1. Positions 2, 7,
                 // 3 give the new tile 8.
                 int maxPosition = Integer.MIN_VALUE;
-                for(Tile item : items){
-                    if(item.getDashboardPosition() > maxPosition){
-                        maxPosition = item.getDashboardPosition();
+                for(Tile tile : items){
+                    if(tile.getDashboardPosition() > maxPosition){
+                        maxPosition = tile.getDashboardPosition();
                     }
                 }
                 if(maxPosition < 0)
@@ -614,10 +614,10 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                 // the same unit name. For units [kg, kg] it becomes kg. For [kg, N] the field is
                 // left as it is.
                 if(transmitters.size() > 0) {
-                    String matchUnit = transmitters.get(0).getUnitName();
+                    String matchUnit = transmitters.get(0).getUnit();
                     boolean match = true;
                     for (Transmitter t : transmitters) {
-                        if (!matchUnit.equals(t.getUnitName())) {
+                        if (!matchUnit.equals(t.getUnit())) {
                             match = false;
                             break;
                         }
