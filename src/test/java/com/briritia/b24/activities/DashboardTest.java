@@ -225,11 +225,15 @@ public class DashboardTest {
         assertEquals(1, DashboardActivity.band(99, Double.MAX_VALUE, Double.MAX_VALUE, 1, 2, 3));
 
         Project project = project("0000", 30);
+        Metric peak = metric(project, "Peak", "sin(time)", null, null, "None", 2);
+        peak.setMetric("Maximum Value");
+        content.saveMetric(peak);
         Chart chart = new Chart("Trend", "time", null, null, Double.MIN_VALUE, Double.MAX_VALUE, 2, 0, 3, R.color.colorPicker5);
         chart.project.setTarget(project);
         content.saveChart(chart);
-        dashboard(project);
+        DashboardActivity dashboard = dashboard(project);
         idle(6);
         assertArrayEquals(new float[]{2, 4, 6}, ((ChartData) app.getRecords().get(0)).getValues(), 0f);
+        assertEquals("001.0", text(dashboard, 1, R.id.tile_value));
     }
 }
