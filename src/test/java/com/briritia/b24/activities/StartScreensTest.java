@@ -117,8 +117,6 @@ public class StartScreensTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_new_project);
         assertEquals(-1L, shadowOf(activity).getNextStartedActivity().getLongExtra("id", 0));
-        shadowOf(activity).clickMenuItem(R.id.action_find_transmitters);
-        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("FindTransmittersActivity"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.project_menu).performClick();
         activity.onMenuItemClick(new RoboMenuItem(1));

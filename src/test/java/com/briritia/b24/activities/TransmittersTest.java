@@ -195,6 +195,7 @@ public class TransmittersTest {
         ProjectsActivity projects = start(ProjectsActivity.class, new Intent(app, ProjectsActivity.class));
         shadowOf(projects).clickMenuItem(R.id.action_find_transmitters);
         Intent search = shadowOf(projects).getNextStartedActivity();
+        assertEquals(FindTransmittersActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(-1L, search.getLongExtra("id", -1L));
         ActivityController<FindTransmittersActivity> any = Robolectric.buildActivity(FindTransmittersActivity.class, search).setup();
         new StandInTransmitter("5e6f", "XXXX").advertise(0x00, 0x00, 3f, -70);
