@@ -56,7 +56,7 @@ public class ExpressionActivity extends AppCompatActivity {
         app = (BriritiaApp) getApplication();
         project = app.getProjectBox().get(id);
 
-        // A stored expression has no operand, so one is added at its end.
+        // An expression without a trailing operand (as the demonstration stores them) gets one at its end.
         nodes = app.getTiles();
         if (nodes.isEmpty() || !nodes.get(nodes.size() - 1).getType().equals("operand")) {
             nodes.add(new ExpressionNode(app.getExpressionElementBox()));

@@ -236,9 +236,11 @@ public class ConfigurationTest {
         transmitter().set("Linearisation Points", "1").set("Coefficient (@Index)", "-12").set("Index", "1")
                 .set("Coefficient (@Index)", "50").set("Index", "2").set("Coefficient (@Index)", "25");
         ConfigurationActivity activity = connect("1234");
+        activity.findViewById(R.id.measurement_zero_now).performClick();
+        idle(500);
         Thread tap = new Thread(() -> activity.findViewById(R.id.backup_device).performClick());
         tap.start();
-        while (tap.isAlive()) {
+        for (int i = 0; tap.isAlive() && i < 2000; i++) {
             idle(5);
             Thread.sleep(5);
         }
@@ -249,6 +251,7 @@ public class ConfigurationTest {
         assertTrue(file.getName().matches("1A2F_\\d{8}_\\d{6}\\.txt"));
         String content = new String(Files.readAllBytes(file.toPath()));
         assertTrue(content.contains("Model Name=T24-SA\n"));
+        assertTrue(content.contains("System Zero=3.75\n"));
         assertTrue(content.contains("Calibration\n\nLinearisation Index 0=-12.0\n"
                 + "Linearisation Index 1=50.0\nLinearisation Index 2=25.0\n"));
     }
