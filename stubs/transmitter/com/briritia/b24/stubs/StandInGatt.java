@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,15 +13,17 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for a transmitter's GATT side (the device is not rebuilt): a Robolectric shadow of
@@ -33,14 +33,15 @@ import java.util.UUID;
  * characteristics in the byte formats ConfigurationActivity decodes, keeps their values, applies
  * writes, and refuses reads (a read then returns no value) until the right Configuration PIN is
  * written on that connection. Each callback is delivered after the call that caused it, one at a
- * time, through the main looper a few milliseconds later, as a device answers; while a read or
- * write is outstanding another is refused (returns false), as Android's stack does. Every value comes
- * from the caller through {@link Transmitter#set}; nothing is canned.
+ * time, a few milliseconds later, from the transmitter's own thread, as Android's stack calls
+ * BluetoothGattCallback off the main thread; while a read or write is outstanding another is refused
+ * (returns false), as Android's stack does. {@link #settle()} waits for the answers asked for so far.
+ * Every value comes from the caller through {@link Transmitter#set}; nothing is canned.
  */
 @Implements(BluetoothGatt.class)
 public class StandInGatt extends ShadowBluetoothGatt {
     public static final UUID SERVICE = UUID.fromString("A970FD30-A0E8-11E6-BDF4-0800200C9A66");
-    static final int LATENCY_MS = 10;
+    static final int LATENCY_MS = 2;
 
     /** Name, UUID and byte format of each characteristic: i int32, b uint8, f float, t text, h tag. */
     static final String[][] TABLE = {
@@ -62,14 +63,16 @@ public class StandInGatt extends ShadowBluetoothGatt {
             "Model Name", "Firmware Version", "Status", "Data (Engineering Units)", "Raw Out");
 
     private static final Map<String, Transmitter> transmitters = new HashMap<>();
+    /** Answers asked for and not yet delivered, on every connection. */
+    private static final AtomicInteger pending = new AtomicInteger();
 
     @RealObject
     private BluetoothGatt gatt;
     private Transmitter transmitter;
-    private boolean unlocked;
+    private volatile boolean unlocked;
     /** A read or write is outstanding; Android's stack refuses another until it is answered. */
-    private boolean busy;
-    private boolean closed;
+    private volatile boolean busy;
+    private volatile boolean closed;
 
     /**
      * Makes the device with this address answer GATT connections as a transmitter whose values the
@@ -96,22 +99,39 @@ public class StandInGatt extends ShadowBluetoothGatt {
         }
     }
 
+    /** Waits until every transmitter has delivered the answers asked for so far. */
+    public static void settle() {
+        while (pending.get() > 0) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /**
-     * Queues a callback behind those already waiting; the transmitter answers one at a time.
+     * Queues a callback behind those already waiting; the transmitter answers one at a time, so
+     * what an answer causes queues behind it.
      */
     private void deliver(final Runnable callback) {
-        final ArrayDeque<Runnable> queue = transmitter.queue;
-        queue.add(new Runnable() {
+        pending.incrementAndGet();
+        transmitter.device.execute(new Runnable() {
             @Override
             public void run() {
-                if (!closed) {
-                    callback.run();
+                try {
+                    Thread.sleep(LATENCY_MS);
+                    if (!closed) {
+                        callback.run();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    pending.decrementAndGet();
                 }
             }
         });
-        if (queue.size() == 1) {
-            transmitter.main.postDelayed(transmitter.next, LATENCY_MS);
-        }
     }
 
     @Implementation
@@ -205,22 +225,15 @@ public class StandInGatt extends ShadowBluetoothGatt {
      */
     public static class Transmitter {
         final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        final Map<UUID, byte[]> values = new LinkedHashMap<>();
-        final Map<String, byte[]> coefficients = new HashMap<>();
+        final Map<UUID, byte[]> values = new ConcurrentHashMap<>();
+        final Map<String, byte[]> coefficients = new ConcurrentHashMap<>();
         final List<String> writes = new ArrayList<>();
-        final ArrayDeque<Runnable> queue = new ArrayDeque<>();
-        final Handler main = new Handler(Looper.getMainLooper());
-        final Runnable next = new Runnable() {
-            @Override
-            public void run() {
-                // The answer stays at the head while it runs, so what it causes queues behind it.
-                queue.peek().run();
-                queue.poll();
-                if (!queue.isEmpty()) {
-                    main.postDelayed(this, LATENCY_MS);
-                }
-            }
-        };
+        /** The transmitter's own thread, which answers every connection to it. */
+        final ExecutorService device = Executors.newSingleThreadExecutor(runnable -> {
+            Thread thread = new Thread(runnable, "transmitter");
+            thread.setDaemon(true);
+            return thread;
+        });
 
         Transmitter() {
             for (String[] row : TABLE) {

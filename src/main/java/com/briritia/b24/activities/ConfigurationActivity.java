@@ -1348,7 +1348,8 @@ public class ConfigurationActivity extends AppCompatActivity {
                 valueView = view.findViewById(R.id.calibration_table_value);
             }
 
-            //unit list with a header entry per group
+            //unit list with a header entry per group, built afresh on each switch
+            unitLabels.clear();
             int unitCode = -1;
             String group = "";
 
@@ -2293,47 +2294,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 } else {
                     String value = decodeCharacteristic(characteristic.getUuid().toString(), characteristic.getValue());
 
-                    // Both PINs are stored as exactly four digits. A device value of 42 becomes
-                    // "0042", and anything unparseable becomes "0000". The unlock check in the
-                    // calibration tab compares against this padded form.
-                    if (cie.getName().equalsIgnoreCase("Configuration PIN")) {
-                        try {
-                            value = String.format(Locale.UK, "%04d", Integer.parseInt(value));
-                        } catch (Exception ex) {
-                            value = "0000";
-                        }
-                    } else if (cie.getName().equalsIgnoreCase("Calibration PIN")) {
-                        try {
-                            value = String.format(Locale.UK, "%04d", Integer.parseInt(value));
-                        } catch (Exception ex) {
-                            value = "0000";
-                        }
-                    } else if (cie.getName().equalsIgnoreCase("View PIN")) {
-                        // A View PIN longer than four characters is cut to its first four before
-                        // padding, so "12345" becomes "1234".
-                        if (value.length() > 4) {
-                            //search for the first digit
-                            int index;
-
-                            for (index = 0; index < (value.length() - 3); index++) {
-                                if (Character.isDigit(value.charAt(index))) {
-                                    break;
-                                }
-                            }
-
-                            try {
-                                value = String.format(Locale.UK, "%04d", Integer.parseInt(value.substring(0, 4)));
-                            } catch (Exception ex) {
-                                value = "0000";
-                            }
-                        }
-                    } else if (cie.getName().equalsIgnoreCase("Data Tag")) {
-                        // Drops the separator at position 2 and the trailing space of bytesToHex,
-                        // so "1A 2F " becomes "1A2F" (a kept space made the tag watcher re-enter itself).
-                        if (value.length() > 3) {
-                            value = value.substring(0, 2) + value.substring(3).trim();
-                        }
-                    }
+                    value = normaliseValue(cie.getName(), value);
 
                     cie.setValue(value);
                     cie.setRead(true);
@@ -2465,13 +2426,14 @@ public class ConfigurationActivity extends AppCompatActivity {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             // A failed write is only logged. On success the bytes that were sent are decoded back
-            // and stored, so the list holds the value in the device's own encoding. setValueByUuid
+            // and stored as a read of them stores them, so a PIN keeps four digits. setValueByUuid
             // leaves the changed flag alone, so this does not queue another write.
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 Log.e("onCharacteristicWrite", "----- FAILED writing " + characteristic.getUuid().toString());
             } else {
                 //update polled value with set value that's actually set in ble
-                setValueByUuid(characteristic.getUuid().toString(), decodeCharacteristic(characteristic.getUuid().toString(), characteristic.getValue()));
+                setValueByUuid(characteristic.getUuid().toString(), normaliseValue(new BleCharacteristicInfo(characteristic).getName(),
+                        decodeCharacteristic(characteristic.getUuid().toString(), characteristic.getValue())));
             }
 
             // readPending is set by service discovery, so this branch handles the completion of
@@ -2801,6 +2763,55 @@ public class ConfigurationActivity extends AppCompatActivity {
         }
     };
     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+    /**
+     * Stores a decoded value in the form the tabs check, the same after a read and after a write.
+     */
+    private static String normaliseValue(String name, String value) {
+        // Both PINs are stored as exactly four digits. A device value of 42 becomes
+        // "0042", and anything unparseable becomes "0000". The unlock check in the
+        // calibration tab compares against this padded form.
+        if (name.equalsIgnoreCase("Configuration PIN")) {
+            try {
+                value = String.format(Locale.UK, "%04d", Integer.parseInt(value));
+            } catch (Exception ex) {
+                value = "0000";
+            }
+        } else if (name.equalsIgnoreCase("Calibration PIN")) {
+            try {
+                value = String.format(Locale.UK, "%04d", Integer.parseInt(value));
+            } catch (Exception ex) {
+                value = "0000";
+            }
+        } else if (name.equalsIgnoreCase("View PIN")) {
+            // A View PIN longer than four characters is cut to its first four before
+            // padding, so "12345" becomes "1234".
+            if (value.length() > 4) {
+                //search for the first digit
+                int index;
+
+                for (index = 0; index < (value.length() - 3); index++) {
+                    if (Character.isDigit(value.charAt(index))) {
+                        break;
+                    }
+                }
+
+                try {
+                    value = String.format(Locale.UK, "%04d", Integer.parseInt(value.substring(0, 4)));
+                } catch (Exception ex) {
+                    value = "0000";
+                }
+            }
+        } else if (name.equalsIgnoreCase("Data Tag")) {
+            // Drops the separator at position 2 and the trailing space of bytesToHex,
+            // so "1A 2F " becomes "1A2F" (a kept space made the tag watcher re-enter itself).
+            if (value.length() > 3) {
+                value = value.substring(0, 2) + value.substring(3).trim();
+            }
+        }
+
+        return value;
+    }
 
     /**
      * Drives polling. During a full pass readIndex walks forward over the list, skipping

@@ -217,6 +217,10 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
             valueView.setVisibility(View.VISIBLE);
             valueView.setTextColor(Brand.tileText);
             valueView.setText(state != null ? state : getString(R.string.dashboard_no_value));
+            // Nor a stale level bar or lamp: the bar hides and the lamp takes the disabled colour
+            // until the next reading.
+            if (tile instanceof GaugeData || tile instanceof TankTile) card.findViewById(R.id.tile_level).setVisibility(View.INVISIBLE);
+            card.findViewById(R.id.tile_indicator).setBackgroundColor(Brand.tileDisabled);
             return;
         }
         card.setCardBackgroundColor(Brand.tileBackground);
@@ -255,6 +259,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
 
     private void showLevel(CardView card, double value, double min, double max, int colour) {
         ProgressBar level = (ProgressBar) card.findViewById(R.id.tile_level);
+        level.setVisibility(View.VISIBLE);
         level.setProgress((int) Math.round(100 * (value - min) / (max - min)));
         level.setProgressTintList(ColorStateList.valueOf(colour));
     }

@@ -82,8 +82,8 @@ public class ProjectAdapter extends BaseAdapter {
         dIcon.setBackground(gd);
         txtICon.setBackground(gd);
 
-        // An icon below 0 means the project has none, and the icon view is then left as it was
-        // inflated.
+        // An icon below 0 means the project has none, and the icon view is then cleared to show
+        // none, as a freshly inflated row does.
         if (project.getIcon() > -1) {
             icon.setImageResource(project.getIcon());
 
@@ -102,6 +102,10 @@ public class ProjectAdapter extends BaseAdapter {
             gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
 
             icon.setBackground(gradientDrawable);
+        } else {
+            icon.setImageDrawable(null);
+            icon.setPadding(0, 0, 0, 0);
+            icon.setBackground(null);
         }
 
         String projectName = project.getName();

@@ -50,6 +50,7 @@ public class ConfigurationTest {
 
     @After
     public void closeStore() {
+        StandInGatt.settle();
         BoxStore boxStore = app.getUnitBox().getStore();
         boxStore.close();
         boxStore.deleteAllFiles();
@@ -67,8 +68,12 @@ public class ConfigurationTest {
                 .set("Linearisation Units", "0");
     }
 
+    /** Runs the main looper in 5 ms steps; the transmitter answers between them, from its own thread. */
     private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long step = 0; step < ms; step += 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            StandInGatt.settle();
+        }
     }
 
     /** The PIN screen as the linked transmitters list starts it for a heard transmitter. */
@@ -173,6 +178,12 @@ public class ConfigurationTest {
         save(activity);
         assertEquals(Arrays.asList("Data Rate=5000", "Resolution=32", "Battery Threshold=3.0",
                 "View PIN=9876", "Data Tag=2B3C"), transmitter.writes());
+
+        transmitter.writes().clear();
+        type(activity, R.id.measurement_low_battery_level, "3.2");
+        save(activity);
+        assertEquals(Arrays.asList("Data Rate=5000", "Resolution=32", "Battery Threshold=3.2",
+                "View PIN=9876", "Data Tag=2B3C"), transmitter.writes());
     }
 
     @Test
@@ -214,7 +225,9 @@ public class ConfigurationTest {
         assertEquals(app.getString(R.string.ble_calibration_complete), snackbar(activity));
 
         transmitter.writes().clear();
+        int units = ((Spinner) activity.findViewById(R.id.calibration_unit)).getAdapter().getCount();
         activity.findViewById(R.id.calibration_table).performClick();
+        assertEquals(units, ((Spinner) activity.findViewById(R.id.calibration_table_unit)).getAdapter().getCount());
         type(activity, R.id.calibration_low_input, "1");
         type(activity, R.id.calibration_table_low_value, "10");
         type(activity, R.id.calibration_high_input, "3");
@@ -238,12 +251,7 @@ public class ConfigurationTest {
         ConfigurationActivity activity = connect("1234");
         activity.findViewById(R.id.measurement_zero_now).performClick();
         idle(500);
-        Thread tap = new Thread(() -> activity.findViewById(R.id.backup_device).performClick());
-        tap.start();
-        for (int i = 0; tap.isAlive() && i < 2000; i++) {
-            idle(5);
-            Thread.sleep(5);
-        }
+        activity.findViewById(R.id.backup_device).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

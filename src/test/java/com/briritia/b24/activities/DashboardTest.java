@@ -20,9 +20,11 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.briritia.b24.BriritiaApp;
+import com.briritia.b24.Brand;
 import com.briritia.b24.R;
 import com.briritia.b24.entities.Chart;
 import com.briritia.b24.entities.Gauge;
+import com.briritia.b24.entities.Indicator;
 import com.briritia.b24.entities.Metric;
 import com.briritia.b24.entities.Project;
 import com.briritia.b24.entities.Transmitter;
@@ -130,8 +132,18 @@ public class DashboardTest {
         transmitters.saveTransmitter(load);
         transmitters.addTransmitterToProject(load, "Hook", project);
         metric(project, "Load", "#00a1", transmitters.findUnit("kilograms"), transmitters.findUnit("pounds"), "None", 1);
+        Gauge gauge = new Gauge("Level", "#00a1", null, null, R.color.colorPicker1, R.color.colorPicker2, R.color.colorPicker3, 1, 2, 0, 20);
+        gauge.setDashboardPosition(2);
+        gauge.project.setTarget(project);
+        content.saveGauge(gauge);
+        Indicator lamp = new Indicator("Alarm", "#00a1", null, null, R.color.colorPicker1, R.color.colorPicker2, R.color.colorPicker3, 1, 2);
+        lamp.setDashboardPosition(3);
+        lamp.project.setTarget(project);
+        content.saveIndicator(lamp);
         StandInTransmitter.switchOnHost(app);
         DashboardActivity dashboard = dashboard(project);
+        View level = card(dashboard, 1).findViewById(R.id.tile_level);
+        View indicator = card(dashboard, 2).findViewById(R.id.tile_indicator);
 
         new StandInTransmitter("00a1", "1234").advertise(0, 0x2D, 10f, -50);
         idle(0.2);
@@ -139,9 +151,14 @@ public class DashboardTest {
         new StandInTransmitter("00a1", "9999").advertise(0, 0x2D, 12f, -50);
         idle(0.2);
         assertEquals(app.getString(R.string.dashboard_locked), text(dashboard, 0, R.id.tile_value));
+        assertEquals(View.INVISIBLE, level.getVisibility());
+        assertEquals(Brand.tileDisabled, ((ColorDrawable) indicator.getBackground()).getColor());
         new StandInTransmitter("00a1", "1234").advertise(0, 0x2D, 11f, -50);
         idle(0.2);
         assertEquals("024.2 lb", text(dashboard, 0, R.id.tile_value));
+        assertEquals(View.VISIBLE, level.getVisibility());
+        assertEquals(55, ((ProgressBar) level).getProgress());
+        assertEquals(ResourcesCompat.getColor(app.getResources(), R.color.colorPicker3, null), ((ColorDrawable) indicator.getBackground()).getColor());
         Thread.sleep(1100);
         idle(0.2);
         assertEquals(app.getString(R.string.dashboard_no_signal), text(dashboard, 0, R.id.tile_value));

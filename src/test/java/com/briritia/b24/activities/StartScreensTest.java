@@ -1,6 +1,8 @@
 package com.briritia.b24.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +88,11 @@ public class StartScreensTest {
 
     @Test
     public void licenceShownEachTimeUntilAgreed() {
+        ProjectsActivity left = Robolectric.buildActivity(ProjectsActivity.class).setup().get();
+        Intent refused = shadowOf(left).getNextStartedActivity();
+        shadowOf(left).receiveResult(refused, Activity.RESULT_CANCELED, null);
+        assertTrue(left.isFinishing());
+
         ActivityController<ProjectsActivity> projects = Robolectric.buildActivity(ProjectsActivity.class).setup();
         assertEquals(EulaActivity.class.getName(), shadowOf(projects.get()).getNextStartedActivity().getComponent().getClassName());
         projects.pause().resume();
@@ -96,6 +103,8 @@ public class StartScreensTest {
         screen.findViewById(R.id.agree).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("eulaAgreed", false));
+        shadowOf(projects.get()).receiveResult(eula, Activity.RESULT_CANCELED, null);
+        assertFalse(projects.get().isFinishing());
         projects.pause().resume();
         assertNull(shadowOf(projects.get()).getNextStartedActivity());
     }
@@ -109,6 +118,17 @@ public class StartScreensTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Site A", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.project_name)).getText());
         long id = stored("Site A").getId();
+        Project engine = new Project("Engine", "1234", 12);
+        engine.setIcon(R.drawable.ic_z001_bridge1);
+        app().getProjectBox().put(engine);
+        activity.onResume();
+        View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.project_icon)).getDrawable());
+        row = list.getAdapter().getView(0, row, list);
+        assertNull(((ImageView) row.findViewById(R.id.project_icon)).getDrawable());
+        assertNull(row.findViewById(R.id.project_icon).getBackground());
+        app().getProjectBox().remove(engine);
+        activity.onResume();
 
         shadowOf(list).performItemClick(0);
         Intent next = shadowOf(activity).getNextStartedActivity();
