@@ -3649,7 +3649,8 @@ public class ConfigurationActivity extends AppCompatActivity {
     /**
      * Builds a text backup of selected values and of the calibration coefficients, then shares it.
      * This blocks the calling thread. Each Index write and each coefficient read is issued here
-     * and then waited for by polling flags that the GATT callbacks clear.
+     * and then waited for by polling flags that the GATT callbacks clear. Each flag is raised
+     * before its call, so an answer that comes back at once still releases the wait.
      */
     private static void backupDevice() {
         String content = "";
@@ -3773,9 +3774,8 @@ public class ConfigurationActivity extends AppCompatActivity {
             writing = true;
             // writing must be true for the write completion to reach the branch that clears
             // awaitingWrite.
-            writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i));
-
             awaitingWrite = true;
+            writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i));
 
             while (true) {
                 try {
@@ -3795,9 +3795,8 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             for (BleCharacteristicInfo info : characteristics) {
                 if (info.getName().equalsIgnoreCase("Coefficient (@Index)")) {
-                    connect.readCharacteristic(info.getCharacteristic());
-
                     awaitingCoefficient = true;
+                    connect.readCharacteristic(info.getCharacteristic());
 
                     break;
                 }
@@ -3821,9 +3820,8 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             //set the index to read calibration data
             writing = true;
-            writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 1));
-
             awaitingWrite = true;
+            writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 1));
 
             while (true) {
                 try {
@@ -3841,9 +3839,8 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             for (BleCharacteristicInfo info : characteristics) {
                 if (info.getName().equalsIgnoreCase("Coefficient (@Index)")) {
-                    connect.readCharacteristic(info.getCharacteristic());
-
                     awaitingCoefficient = true;
+                    connect.readCharacteristic(info.getCharacteristic());
 
                     break;
                 }
@@ -3865,9 +3862,8 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             //set the index to read calibration data
             writing = true;
-            writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 2));
-
             awaitingWrite = true;
+            writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 2));
 
             while (true) {
                 try {
@@ -3885,9 +3881,8 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             for (BleCharacteristicInfo info : characteristics) {
                 if (info.getName().equalsIgnoreCase("Coefficient (@Index)")) {
-                    connect.readCharacteristic(info.getCharacteristic());
-
                     awaitingCoefficient = true;
+                    connect.readCharacteristic(info.getCharacteristic());
 
                     break;
                 }
