@@ -61,12 +61,12 @@ public class BleController {
         return 0;
     }
 
-    // Pads the password to 10 bytes by repeating it, then XORs it with the mask to get the payload key.
+    // Pads the password to 10 bytes by repeating it (a longer one is cut to 10), then XORs it with the mask to get the payload key.
     private static void deriveKey(String password) {
         int targetLength = 10;
         byte[] filled_key = new byte[targetLength];
         byte[] pwndByte = password.getBytes(Charset.forName("UTF-8"));
-        System.arraycopy(pwndByte, 0, filled_key, 0, pwndByte.length);
+        System.arraycopy(pwndByte, 0, filled_key, 0, Math.min(pwndByte.length, targetLength));
         int numBytes = targetLength - password.getBytes().length;
         int x = password.getBytes().length;
         if (numBytes > 0 && x > 0) {

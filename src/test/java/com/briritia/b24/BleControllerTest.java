@@ -61,5 +61,10 @@ public class BleControllerTest {
         assertEquals(-60, live.getRssi());
         assertTrue(live.checkTimeout(live.getLatestUpdate() + 5001, 5));
         assertEquals(-200, live.getRssi());
+
+        // A PIN longer than the ten key bytes: its first ten bytes make the key
+        assertEquals(0, BleController.scan(app, app, "12345678901", readings::add));
+        new StandInTransmitter("7a8b", "12345678901").advertise(0x20, 0x02, 1.5f, -70);
+        assertEquals("1.5", readings.get(3).getData());
     }
 }

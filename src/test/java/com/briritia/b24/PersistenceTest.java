@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.briritia.b24.entities.Indicator;
 import com.briritia.b24.entities.Metric;
 import com.briritia.b24.entities.Project;
+import com.briritia.b24.entities.Tank;
 import com.briritia.b24.entities.Transmitter;
+import com.briritia.b24.entities.TransmitterDescription;
 import com.briritia.b24.entities.Unit;
 import com.briritia.b24.model.ExpressionNode;
 import com.briritia.b24.repository.ProjectContentStore;
@@ -55,6 +58,9 @@ public class PersistenceTest {
     @Test
     public void appStartsWithSeededUnitsAndBrand() {
         assertEquals(105, app.getUnitBox().count());
+        // Ratios are per reference unit: 1 kg is 0.0022 klb, 1 bar is about 232 oz/in²
+        assertEquals(0.0022, store.findUnit("kilopounds").getRatio(), 1e-9);
+        assertEquals(232, store.findUnit("ounce(avdp)/square inch").getRatio(), 1e-9);
         assertEquals(app.getString(R.string.app_name), Brand.productName);
         assertEquals(app.getResources().getColor(R.color.colorPrimary), Brand.primaryColor);
         assertEquals(app.getString(R.string.app_flavor), Brand.appFlavor);
@@ -117,10 +123,22 @@ public class PersistenceTest {
     }
 
     @Test
+    public void tilesAndDescriptionsPrintBeforeAProjectIsSet() {
+        Unit unit = store.findUnit("counts");
+        assertTrue(new Metric("m", "1", unit, unit, "", "0", "", 0, 0, 0, 0, 0).toString().endsWith("project=0}"));
+        assertTrue(new Indicator("i", "1", unit, unit, 0, 0, 0, 0, 0).toString().endsWith("project=0}"));
+        assertTrue(new Tank("t", "1", unit, unit, 0, 0, 0, 0, 0, 0, 1).toString().endsWith("project=0}"));
+        assertTrue(new TransmitterDescription().toString().endsWith("projectId=0, transmitterId=0}"));
+    }
+
+    @Test
     public void listUnitsListsOneGroup() {
         List<Unit> units = store.listUnits("newton meter");
         assertEquals("newton meter", units.get(0).getName());
         assertEquals(5, units.size());
         for (Unit unit : units) assertEquals("torque", unit.getGroup());
+        units = store.listUnits("ft lbf");
+        assertEquals("foot pound", units.get(0).getName());
+        assertEquals(5, units.size());
     }
 }

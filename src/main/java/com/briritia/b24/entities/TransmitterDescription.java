@@ -62,8 +62,8 @@ public class TransmitterDescription
         return "TransmitterDescription{" +
                 "id=" + id +
                 ", description='" + description + '\'' +
-                ", projectId=" + project.getTarget().getId() +
-                ", transmitterId=" + transmitter.getTarget().getId() +
+                ", projectId=" + project.getTargetId() +
+                ", transmitterId=" + transmitter.getTargetId() +
                 '}';
     }
 }

@@ -43,6 +43,7 @@ public class IndicatorExport {
      * NullPointerException.
      */
     public IndicatorExport(Indicator indicator) {
+        this.unknownUnitName = indicator.getUnknownDisplayUnitName();
         this.title = indicator.getTitle();
         this.expression = indicator.getExpression();
         this.sourceUnit = indicator.getSourceUnit().getTarget();

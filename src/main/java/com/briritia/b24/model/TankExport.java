@@ -48,6 +48,7 @@ public class TankExport {
      * come from the Tank entity's getters, not from any live tile.
      */
     public TankExport(Tank tank) {
+        this.unknownUnitName = tank.getUnknownDisplayUnitName();
         this.title = tank.getTitle();
         this.expression = tank.getExpression();
         this.sourceUnit = tank.getSourceUnit().getTarget();

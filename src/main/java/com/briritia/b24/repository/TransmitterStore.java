@@ -19,6 +19,7 @@ import io.objectbox.query.QueryBuilder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Manages transmitters, their per-project descriptions and units. A transmitter can be shared
@@ -173,11 +174,11 @@ public class TransmitterStore {
         // a transmitter still referenced in an expression of the project cannot be removed
         List<Tile> items = projectStore.loadProjectItems(project);
         // The match ignores case on both sides: tag "LC1" becomes "#lc1" and blocks an expression
-        // such as "#LC1 * 2". It is a substring test, so "#lc10" also contains it. Every tile's
+        // such as "#LC1 * 2". The tag must end there, so "#lc10" does not match it. Every tile's
         // getExpression() must be non-null.
-        String transmitterTag = "#" + trans.getDataTag().toLowerCase();
+        Pattern transmitterTag = Pattern.compile(Pattern.quote("#" + trans.getDataTag().toLowerCase()) + "(?!\\w)");
         for (Tile item : items) {
-            if (item.getExpression().toLowerCase().contains(transmitterTag)) return false;
+            if (transmitterTag.matcher(item.getExpression().toLowerCase()).find()) return false;
         }
 
         TransmitterDescription description = findDescription(projectId, transmitterId);
@@ -188,9 +189,8 @@ public class TransmitterStore {
 
     /**
      * Looks units up by name first and by symbol second. On a name hit, the whole group of the
-     * first match is returned with the exact-name unit first. The symbol path still compares
-     * getName() with searchString, so a symbol search returns a non-empty list only when some unit
-     * in that group also has that name.
+     * first match is returned with the exact-name unit first. On a symbol hit, the group is
+     * returned the same way with the unit of that symbol first.
      */
     public List<Unit> listUnits(String searchString) {
         List<Unit> result = new ArrayList<>();
@@ -237,7 +237,7 @@ public class TransmitterStore {
         // When the symbol query finds nothing, this loop runs over an empty list and the method
         // returns an empty result.
         for (Unit x : unitsData) {
-            if (x.getName().equals(searchString)) {
+            if (x.getSymbol().equals(searchString)) {
                 unitsData.remove(x);
                 result.add(x);
                 result.addAll(unitsData);

@@ -22,8 +22,10 @@ import com.briritia.b24.BriritiaApp;
 import com.briritia.b24.R;
 import com.briritia.b24.entities.Chart;
 import com.briritia.b24.entities.ExpressionElement;
+import com.briritia.b24.entities.Indicator;
 import com.briritia.b24.entities.Metric;
 import com.briritia.b24.entities.Project;
+import com.briritia.b24.entities.Tank;
 import com.briritia.b24.entities.Transmitter;
 import com.briritia.b24.model.ExportData;
 import com.briritia.b24.repository.TransmitterStore;
@@ -184,6 +186,12 @@ public class StartScreensTest {
         Transmitter t = new Transmitter("LC1");
         transmitters.saveTransmitter(t);
         transmitters.addTransmitterToProject(t, "Load", demo);
+        Indicator indicator = app().getIndicatorBox().getAll().get(0);
+        indicator.setUnknownDisplayUnitName("kips");
+        app().getIndicatorBox().put(indicator);
+        Tank tank = app().getTankBox().getAll().get(0);
+        tank.setUnknownDisplayUnitName("gal");
+        app().getTankBox().put(tank);
 
         ListView list = activity.findViewById(R.id.projects_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.project_menu).performClick();
@@ -192,6 +200,8 @@ public class StartScreensTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String json = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(json.contains("\"unknownDisplayUnitName\":\"kips\""));
+        assertTrue(json.contains("\"unknownDisplayUnitName\":\"gal\""));
 
         activity.importProject(json);
         Project copy = app().getProjectBox().getAll().get(1);
