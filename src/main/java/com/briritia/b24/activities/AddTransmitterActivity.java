@@ -69,6 +69,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
         projectId = getIntent().getLongExtra("id", -1);
         if (projectId == -1) {
             finish();
+            return;
         }
         project = ((BriritiaApp)getApplication()).getProjectBox().get(projectId);
         // isSaved starts true. The text watchers clear it on any change, including the tag
@@ -104,7 +105,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
                     }
                     catch (NumberFormatException e) {
                         tagInput.setText(previousTag);
-                        tagInput.setSelection(previousTag.length() - 1);
+                        tagInput.setSelection(tagInput.length());
                     }
                 }
             }

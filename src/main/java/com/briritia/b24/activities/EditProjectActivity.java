@@ -208,7 +208,7 @@ public class EditProjectActivity extends AppCompatActivity
         // Extract id and validate it
         long id = getIntent().getLongExtra("id", 0);
         // 0 means the extra was absent; -1 means a new project.
-        if (id == 0) finish();
+        if (id == 0) { finish(); return; }
 
         // Are we creating a new project?
         if (id == -1) {
@@ -295,6 +295,7 @@ public class EditProjectActivity extends AppCompatActivity
             editor.putString("name", null);
             editor.putString("view_pin", null);
             editor.putString("timeout", null);
+            editor.remove("saved");
             editor.apply();
 
             nameInput.setText(nameString);
@@ -399,7 +400,7 @@ public class EditProjectActivity extends AppCompatActivity
         nameInput.setError(null);
         // The text is set before the watcher is attached, so filling the field does not clear
         // `saved`.
-        nameInput.setText(project.getName());
+        if (!stmRestored) nameInput.setText(project.getName());
         nameInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -421,7 +422,7 @@ public class EditProjectActivity extends AppCompatActivity
         viewPinInput.setError(null);
         // The text is set before the watcher is attached, so filling the field does not clear
         // `saved`.
-        viewPinInput.setText(project.getViewPin());
+        if (!stmRestored) viewPinInput.setText(project.getViewPin());
         viewPinInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -446,7 +447,7 @@ public class EditProjectActivity extends AppCompatActivity
         // digits followed by a space, or parsing throws.
         for (i2 = 1; i2 < max; i2++) {
             intValue = Integer.parseInt((timeOuts[i2].substring(0, timeOuts[i2].indexOf(' '))));
-            if (project.getTimeout() == intValue) {
+            if (stmRestored ? timeOuts[i2].equals(timeoutStm) : project.getTimeout() == intValue) {
 
                 timeout = timeOuts[i2];
 
@@ -476,10 +477,11 @@ public class EditProjectActivity extends AppCompatActivity
 
 
         // Icon
-        if (project.getIcon() > -1) {
+        if (!stmRestored) iconResource = project.getIcon();
+        if (iconResource > -1) {
 
-            iconView.setImageResource(project.getIcon());
-            iconView.setTag(project.getIcon());
+            iconView.setImageResource(iconResource);
+            iconView.setTag(iconResource);
             noIconView.setVisibility(View.GONE);
             iconView.setVisibility(View.VISIBLE);
             addIconButton.setVisibility(View.INVISIBLE);

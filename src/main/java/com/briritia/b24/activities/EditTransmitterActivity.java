@@ -81,19 +81,19 @@ public class EditTransmitterActivity extends AppCompatActivity {
 
         // -1 means the project id extra was absent.
         long id = getIntent().getLongExtra("id", -1);
-        if (id == -1) finish();
+        if (id == -1) { finish(); return; }
 
         String tag = getIntent().getStringExtra("tag");
 
         // The tag must be exactly 4 characters; it is used to look up the transmitter by name.
-        if ((tag == null) || (tag.length() != 4)) finish();
+        if ((tag == null) || (tag.length() != 4)) { finish(); return; }
         transmitter = transmitterRepository.findTransmitterByName(tag);
-        if (transmitter == null) finish();
+        if (transmitter == null) { finish(); return; }
 
         BriritiaApp application = (BriritiaApp) getApplication();
         Box<Project> projectBox = application.getProjectBox();
         project = projectBox.get(id);
-        if (project == null) finish();
+        if (project == null) { finish(); return; }
 
         // `saved` starts true; the watcher below clears it on edits.
         saved = true;

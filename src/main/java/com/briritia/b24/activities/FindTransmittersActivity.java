@@ -194,7 +194,7 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
 
                         Transmitter trans = transmitterDao.findTransmitterByName(device.getDataTag());
                         if (trans == null) return;
-                        if (!trans.getUnit().equals(device.getUnit())) {
+                        if (!trans.getUnit().equals(transmitter.getUnit())) {
                             trans.setUnit(transmitter.getUnit());
                             transmitterDao.saveTransmitter(trans);
                         }

@@ -64,9 +64,11 @@ public class AddTileAdapter extends BaseAdapter {
         type.setText(tileDescription.getType());
         description.setText(tileDescription.getDescription());
 
-        // An icon of -1 means the tile has none, so setImageResource is skipped for it.
+        // An icon of -1 means the tile has none, so the row's image is cleared instead.
         if (tileDescription.getIcon() != -1) {
             icon.setImageResource(tileDescription.getIcon());
+        } else {
+            icon.setImageDrawable(null);
         }
 
         return view;

@@ -81,10 +81,11 @@ public class FoundTransmitterAdapter extends BaseAdapter {
 
         //The lock text is given when the transmitter is locked.
         if (showLocked && transmitter.getData().length() > 5 && transmitter.getData().substring(0, 6).equalsIgnoreCase("Locked")) {
-            // Locked data in any letter case, such as "LOCKED", shows the lock, and the battery
-            // icon is not updated. The length check keeps substring(0, 6) from throwing on shorter
+            // Locked data in any letter case, such as "LOCKED", shows the lock and hides the
+            // battery icon. The length check keeps substring(0, 6) from throwing on shorter
             // data.
             locked.setVisibility(View.VISIBLE);
+            lowBatt.setVisibility(View.GONE);
         } else {
             locked.setVisibility(View.GONE);
 

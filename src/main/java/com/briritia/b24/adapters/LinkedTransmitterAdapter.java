@@ -104,6 +104,8 @@ public class LinkedTransmitterAdapter extends BaseAdapter {
         // layout.
         if (index == transmitters.size() - 1) {
             view.findViewById(R.id.filler).setVisibility(View.INVISIBLE);
+        } else {
+            view.findViewById(R.id.filler).setVisibility(View.VISIBLE);
         }
 
         // Rebound on every bind so a recycled row acts on its current transmitter. The activity

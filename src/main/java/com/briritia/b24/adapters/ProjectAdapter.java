@@ -91,6 +91,8 @@ public class ProjectAdapter extends BaseAdapter {
             if (context.getResources().getResourceName(project.getIcon())
                     .contains("ic_z")) {
                 icon.setPadding(15, 15, 15, 15);
+            } else {
+                icon.setPadding(0, 0, 0, 0);
             }
 
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -146,6 +148,8 @@ public class ProjectAdapter extends BaseAdapter {
         // Only the last project row hides its filler, keeping its space.
         if (index == projects.size() - 1) {
             view.findViewById(R.id.filler).setVisibility(View.INVISIBLE);
+        } else {
+            view.findViewById(R.id.filler).setVisibility(View.VISIBLE);
         }
 
         // Rebound on every bind for the project now shown. The activity must be a ProjectsActivity

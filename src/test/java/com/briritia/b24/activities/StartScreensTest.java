@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -229,8 +230,17 @@ public class StartScreensTest {
         name = editor.findViewById(R.id.edit_project_name);
         assertEquals("Site B", name.getText().toString());
         name.setText("Site C");
+        ((Spinner) editor.findViewById(R.id.edit_project_timeout_spinner)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Unsaved edits survive a trip to the linked transmitters and back
+        editor.findViewById(R.id.edit_project_tx).performClick();
+        LinkedTransmittersActivity linked = start(LinkedTransmittersActivity.class, shadowOf(editor).getNextStartedActivity());
+        linked.onBackPressed();
+        editor = start(EditProjectActivity.class, shadowOf(linked).getNextStartedActivity());
+        assertEquals("Site C", ((TextView) editor.findViewById(R.id.edit_project_name)).getText().toString());
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertEquals(site.getId(), stored("Site C").getId());
+        assertEquals(60, stored("Site C").getTimeout());
         assertEquals(2, app().getProjectBox().count());
     }
 

@@ -168,6 +168,9 @@ public class TransmittersTest {
         AddTransmitterActivity add = follow(linked, AddTransmitterActivity.class);
         TextView tag = add.findViewById(R.id.add_transmitter_tag);
         TextView description = add.findViewById(R.id.add_transmitter_description);
+        tag.setText("1A");
+        tag.append("XY"); // a pasted run of non-hex characters is put back
+        assertEquals("1A", tag.getText().toString());
 
         String[][] refused = {{"12", "Strain", "error_bad_data_tag"}, {"5E6F", "  ", "error_empty_descriptionValue"},
                 {"1A2B", "Other", "transmitter_exists_snack"}, {"5E6F", "Load cell", "description_exists_snack"}};
@@ -248,6 +251,10 @@ public class TransmittersTest {
         shadowOf(edit).clickMenuItem(R.id.action_save);
         LinkedTransmittersActivity after = follow(edit, LinkedTransmittersActivity.class);
         assertEquals("Main load cell", text(row(after, R.id.linked_transmitters_list, 0), R.id.linked_transmitter_description));
+        // A tag no transmitter has, or no extras at all, closes the editor
+        assertTrue(start(EditTransmitterActivity.class, new Intent(app, EditTransmitterActivity.class)
+                .putExtra("id", project.getId()).putExtra("tag", "9F9F")).isFinishing());
+        assertTrue(start(EditTransmitterActivity.class, new Intent(app, EditTransmitterActivity.class)).isFinishing());
     }
 
     @Test
