@@ -80,4 +80,17 @@ public class TransmitterUtils {
         return transmitters;
     }
 
+    /**
+     * A copy of an expression, node by node, that later edits of the original leave alone. As in
+     * ProjectContentStore.loadExpressions, each node's parent comes before it in the list.
+     */
+    public static List<ExpressionNode> copyTiles(List<ExpressionNode> nodes, BriritiaApp ctx) {
+        List<ExpressionNode> copy = new ArrayList<>();
+        for (ExpressionNode e : nodes) {
+            ExpressionNode parent = e.getParent() == null ? null : copy.get(nodes.indexOf(e.getParent()));
+            copy.add(new ExpressionNode(e.getType(), e.getValue(), parent, e.isSelectable(), e.isSelected(), ctx.getExpressionElementBox()));
+        }
+        return copy;
+    }
+
 }

@@ -67,6 +67,7 @@ public class AddChartTileActivity extends AppCompatActivity {
     private TransmitterStore unitLookup;
     private ProjectContentStore chartRepository;
     List<ExpressionNode> expressions;
+    private List<ExpressionNode> acceptedExpressions; // Last accepted in ExpressionActivity, kept apart from the list it edits
     private Box<Project> projectBox;
     private List<Transmitter> transmitters;
 
@@ -328,6 +329,8 @@ public class AddChartTileActivity extends AppCompatActivity {
             if (savedInstanceState != null)
                 traceColor = savedInstanceState.getInt("traceColor");
             colorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), traceColor, null));
+            // Filling the expression unit above ran its watcher, which is no change by the user.
+            changesSaved = true;
         }
 
         // Listeners defined (must be after expressionUnitInput is populated above because
@@ -502,11 +505,25 @@ public class AddChartTileActivity extends AppCompatActivity {
                 }
 
                 String minString = minInput.getText().toString();
+                // A lone sign or decimal point is not a number. NaN fails the comparison below, so
+                // no other error replaces the field's own.
                 if (!minString.equals(""))
-                    minValue = Double.parseDouble(minString);
+                    try {
+                        minValue = Double.parseDouble(minString);
+                    } catch (NumberFormatException e) {
+                        minValue = Double.NaN;
+                        minInput.setError(getString(R.string.validation_invalid_number));
+                        valid = false;
+                    }
                 String maxString = maxInput.getText().toString();
                 if (!maxString.equals(""))
-                    maxValue = Double.parseDouble(maxString);
+                    try {
+                        maxValue = Double.parseDouble(maxString);
+                    } catch (NumberFormatException e) {
+                        maxValue = Double.NaN;
+                        maxInput.setError(getString(R.string.validation_invalid_number));
+                        valid = false;
+                    }
 
                 if (minValue > maxValue) {
                     maxInput.setError(getString(R.string.error_incompatible_minmax));
@@ -523,7 +540,11 @@ public class AddChartTileActivity extends AppCompatActivity {
                     valid = false;
                 }
                 else {
-                    historyValue = Integer.parseInt(historyString);
+                    try {
+                        historyValue = Integer.parseInt(historyString);
+                    } catch (NumberFormatException e) {
+                        historyValue = Integer.MAX_VALUE; // Too many digits for an int: out of range below
+                    }
                     if ((historyValue < 10) || (historyValue > 10000)) {
                         historyInput.setError(getString(R.string.error_history));
                         valid = false;
@@ -656,12 +677,14 @@ public class AddChartTileActivity extends AppCompatActivity {
                 // OK returned from ExpressionActivity
                 // Set the text to indicate the number of transmitters selected
                 expressions = ((BriritiaApp)getApplication()).getTiles();
+                acceptedExpressions = TransmitterUtils.copyTiles(expressions, (BriritiaApp) getApplication());
                 expressionInput.setText(TransmitterUtils.formatSelection(expressions, (BriritiaApp) getApplication(), project));
                 expressionInput.setError(null);
 
                 // Check if the Transmitter units are uniform - if so then default the Chart input and output units to that
+                // A transmitter that no longer exists (null) or has no unit leaves the unit as it is.
                 transmitters = TransmitterUtils.getTransmitters((BriritiaApp)getApplication());
-                if (transmitters.size() > 0) {
+                if (transmitters.size() > 0 && !transmitters.contains(null) && transmitters.get(0).getUnit() != null) {
                     String transmitterUnit = transmitters.get(0).getUnit();
                     boolean nonUniformUnits = false;
                     for (Transmitter transmitter : transmitters) {
@@ -709,7 +732,10 @@ public class AddChartTileActivity extends AppCompatActivity {
         }
         else if (requestCode == 2) {
             // ExpressionActivity was cancelled - restore the expressions
-             if (editMode) {
+             // to a copy of those last accepted here, which the next edit leaves alone
+             if (acceptedExpressions != null)
+                 expressions = TransmitterUtils.copyTiles(acceptedExpressions, (BriritiaApp) getApplication());
+             else if (editMode) {
                  // A cancelled ExpressionActivity may have changed the application's tile list, so
                  // the list is reset. When editing it is reloaded from the stored chart. For a new
                  // tile it becomes a single empty node.

@@ -47,6 +47,7 @@ public class AddGaugeTileActivity extends AppCompatActivity {
     private int middleColor;
     private int highColor;
     List<ExpressionNode> expressionTerms;
+    private List<ExpressionNode> acceptedTerms; // Last accepted in ExpressionActivity, kept apart from the list it edits
     private Project project;
     private Gauge gauge;
     private List<Transmitter> transmitters;
@@ -368,6 +369,9 @@ public class AddGaugeTileActivity extends AppCompatActivity {
             this.lowColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), this.lowColor, null));
             this.middleColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), this.middleColor, null));
             this.highColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), this.highColor, null));
+
+            // Filling the source unit above ran its watcher, which is no change by the user.
+            this.changesSaved = true;
         }
 
         this.unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -578,7 +582,7 @@ public class AddGaugeTileActivity extends AppCompatActivity {
 
                 // These defaults only reach the later comparisons when a field was blank, and then
                 // dataValid is already false.
-                double min = Double.MIN_VALUE;
+                double min = -Double.MAX_VALUE;
                 double max = Double.MAX_VALUE;
                 double lowToMiddleThreshold = Double.MAX_VALUE;
                 double middleToHighThreshold = Double.MAX_VALUE;
@@ -613,7 +617,15 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                     dataValid = false;
                 }
                 else
-                    min = Double.parseDouble(minText);
+                    try {
+                        min = Double.parseDouble(minText);
+                    } catch (NumberFormatException e) {
+                        // A lone sign or decimal point is not a number. NaN fails every comparison
+                        // below, so no other error replaces the field's own.
+                        min = Double.NaN;
+                        this.minInput.setError(this.getString(R.string.validation_invalid_number));
+                        dataValid = false;
+                    }
 
                 String maxText = this.maxInput.getText().toString();
                 if ( maxText.equals("") )
@@ -622,7 +634,13 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                     dataValid = false;
                 }
                 else
-                    max = Double.parseDouble(maxText);
+                    try {
+                        max = Double.parseDouble(maxText);
+                    } catch (NumberFormatException e) {
+                        max = Double.NaN;
+                        this.maxInput.setError(this.getString(R.string.validation_invalid_number));
+                        dataValid = false;
+                    }
 
                 // The min/max error is shown on the max field.
                 if (min > max)
@@ -637,7 +655,13 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                     lowToMiddleThreshold = Double.MAX_VALUE;
                 else
                 {
-                    lowToMiddleThreshold = Double.parseDouble(lowToMiddleText);
+                    try {
+                        lowToMiddleThreshold = Double.parseDouble(lowToMiddleText);
+                    } catch (NumberFormatException e) {
+                        lowToMiddleThreshold = Double.NaN;
+                        this.lowToMiddleInput.setError(this.getString(R.string.validation_invalid_number));
+                        dataValid = false;
+                    }
                     if ( lowToMiddleThreshold < min )
                     {
                         this.lowToMiddleInput.setError(this.getString(R.string.value_no_smaller_min));
@@ -655,7 +679,13 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                     middleToHighThreshold = Double.MAX_VALUE;
                 else
                 {
-                    middleToHighThreshold = Double.parseDouble(middleToHighText);
+                    try {
+                        middleToHighThreshold = Double.parseDouble(middleToHighText);
+                    } catch (NumberFormatException e) {
+                        middleToHighThreshold = Double.NaN;
+                        this.middleToHighInput.setError(this.getString(R.string.validation_invalid_number));
+                        dataValid = false;
+                    }
                     // A blank low-to-middle threshold is held as Double.MAX_VALUE, so any typed
                     // middle-to-high value is smaller than it. For example, low blank and high 50
                     // puts the error on the low field to say a high threshold needs a middle one
@@ -800,13 +830,15 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                     // ExpressionActivity leaves the edited terms on the application, so they are
                     // read back here.
                     this.expressionTerms = ((BriritiaApp) this.getApplication()).getTiles();
+                    this.acceptedTerms = TransmitterUtils.copyTiles(this.expressionTerms, (BriritiaApp) this.getApplication());
                     this.expressionInput.setText(TransmitterUtils.formatSelection(expressionTerms, (BriritiaApp) this.getApplication(), project));
                     this.expressionInput.setError(null);
 
                     this.transmitters = TransmitterUtils.getTransmitters((BriritiaApp) this.getApplication());
 
                     // See if we can fill in the source unit from the transmitters
-                    if (this.transmitters.size() > 0)
+                    // A transmitter that no longer exists (null) or has no unit leaves the unit as it is.
+                    if (this.transmitters.size() > 0 && !this.transmitters.contains(null) && this.transmitters.get(0).getUnit() != null)
                     {
                         String sourceUnit = this.transmitters.get(0).getUnit();
 
@@ -868,6 +900,7 @@ public class AddGaugeTileActivity extends AppCompatActivity {
         else
         {
             // When expression selection is cancelled, the application's shared terms are reset: to
+            // a copy of the terms last accepted here (which the next edit leaves alone), else to
             // the stored expression when editing, or to a single empty node for a new gauge.
             // Whatever ExpressionActivity left there is discarded.
             if (requestCode == 3)
@@ -875,7 +908,13 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 // A gauge must always contain an expression - if there is one being edited retrieve that and add beneath,
                 // if there is no expression then create a default structure, if we are creating a new gauge then
                 // go ahead and create an expression.
-                if (editMode)
+                if (this.acceptedTerms != null)
+                {
+                    this.expressionTerms = TransmitterUtils.copyTiles(this.acceptedTerms, (BriritiaApp) this.getApplication());
+
+                    ((BriritiaApp) this.getApplication()).setTiles(expressionTerms);
+                }
+                else if (editMode)
                 {
                     // Now retrieve any expression
                     this.expressionTerms = gaugeRepository.loadExpressions(this.gauge);

@@ -56,6 +56,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
     private boolean skipNextSelection;
 
     private List<ExpressionNode> expressionTerms;
+    private List<ExpressionNode> acceptedTerms; // Last accepted in ExpressionActivity, kept apart from the list it edits
     private Indicator indicator;
     private Project project;
     private Spinner unitSpinner;
@@ -316,6 +317,8 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             lowColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), lowColor, null));
             middleColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), middleColor, null));
             highColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), highColor, null));
+            // Filling the source unit above ran its watcher, which is no change by the user.
+            isSaved = true;
         }
 
         unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -483,7 +486,15 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             if(lowToMiddleText.equals(""))
                 lowToMiddle = Double.MAX_VALUE; //No need to set an error
             else {
-                lowToMiddle = Double.parseDouble(lowToMiddleText);
+                try {
+                    lowToMiddle = Double.parseDouble(lowToMiddleText);
+                } catch (NumberFormatException e) {
+                    // A lone sign or decimal point is not a number. NaN fails the comparison
+                    // below, so no other error replaces the field's own.
+                    lowToMiddle = Double.NaN;
+                    lowToMiddleInput.setError(getString(R.string.validation_invalid_number));
+                    ok = false;
+                }
             }
 
             String middleToHighText = middleToHighInput.getText().toString();
@@ -491,7 +502,13 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             if(middleToHighText.equals(""))
                 middleToHigh = Double.MAX_VALUE; //No need to set an error
             else{
-                middleToHigh = Double.parseDouble(middleToHighText);
+                try {
+                    middleToHigh = Double.parseDouble(middleToHighText);
+                } catch (NumberFormatException e) {
+                    middleToHigh = Double.NaN;
+                    middleToHighInput.setError(getString(R.string.validation_invalid_number));
+                    ok = false;
+                }
                 // With a blank low-to-middle value the sentinel exceeds any number, so any high
                 // threshold fails here. Low blank and high 5 flags the low field as missing. Low
                 // 10 and high 5 flags the pair as incompatible. Equal values pass.
@@ -606,14 +623,15 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             else if(requestCode == 3){
                 //Expression
                 expressionTerms = ((BriritiaApp)getApplication()).getTiles();
+                acceptedTerms = TransmitterUtils.copyTiles(expressionTerms, (BriritiaApp) getApplication());
                 expressionInput.setText(TransmitterUtils.formatSelection(expressionTerms, (BriritiaApp)getApplication(), project));
                 expressionInput.setError(null);
 
                 transmitters = TransmitterUtils.getTransmitters((BriritiaApp)getApplication());
                 // The unit is auto-filled only when every transmitter in the expression reports
                 // the same unit name. For units [kg, kg] it becomes kg. For [kg, N] the field is
-                // left as it is.
-                if(transmitters.size() > 0) {
+                // left as it is, as it is when a transmitter no longer exists (null) or has no unit.
+                if(transmitters.size() > 0 && !transmitters.contains(null) && transmitters.get(0).getUnit() != null) {
                     String matchUnit = transmitters.get(0).getUnit();
                     boolean match = true;
                     for (Transmitter t : transmitters) {
@@ -661,7 +679,10 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
 
         //If we bailed out from the expression builder
         else if(requestCode == 3){
-            if(editMode){
+            // The terms last accepted here come back, as a copy the next edit leaves alone
+            if(acceptedTerms != null)
+                expressionTerms = TransmitterUtils.copyTiles(acceptedTerms, (BriritiaApp) getApplication());
+            else if(editMode){
                 expressionTerms = indicatorRepository.loadExpressions(indicator);
                 if(expressionTerms == null) {
                     expressionTerms = new ArrayList<>();

@@ -100,6 +100,7 @@ public class AddMetricTileActivity extends AppCompatActivity {
     private List<Transmitter> transmitters;
 
     private List<ExpressionNode> expressionItems;
+    private List<ExpressionNode> acceptedItems; // Last accepted in ExpressionActivity, kept apart from the list it edits
     /**
      * Kept across recreation so the stored expression is read only once. After a rotation the
      * edited list held by the application is kept instead of being reloaded.
@@ -403,6 +404,8 @@ public class AddMetricTileActivity extends AppCompatActivity {
             lowColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), lowColor, null));
             middleColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), middleColor, null));
             highColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), highColor, null));
+            // Filling the source unit above ran its watcher, which is no change by the user.
+            saved = true;
         }
 
         unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -574,12 +577,14 @@ public class AddMetricTileActivity extends AppCompatActivity {
 
             if(requestCode == 3){
                 expressionItems = ((BriritiaApp) getApplication()).getTiles();
+                acceptedItems = TransmitterUtils.copyTiles(expressionItems, (BriritiaApp) getApplication());
                 expressionInput.setText(TransmitterUtils.formatSelection(expressionItems, (BriritiaApp) getApplication(), project));
                 expressionInput.setError(null);
 
                 //Copy the unit input and display type of the first transmitter if all unit inputs are the same.
+                //A transmitter that no longer exists (null) or has no unit leaves the unit as it is.
                 transmitters = TransmitterUtils.getTransmitters((BriritiaApp) getApplication());
-                if(transmitters.size() > 0){
+                if(transmitters.size() > 0 && !transmitters.contains(null) && transmitters.get(0).getUnit() != null){
                     String firstUnit = transmitters.get(0).getUnit();
                     boolean mismatch = false;
                     for(Transmitter transmitter : transmitters){
@@ -623,12 +628,15 @@ public class AddMetricTileActivity extends AppCompatActivity {
                 }
             }
         } else {
-            //Expression editing was cancelled, restore the stored expression.
+            //Expression editing was cancelled, restore the accepted or stored expression.
             if(requestCode == 3) {
                 // The application-wide list is reset so the abandoned edit is not shown or saved.
-                // An edited tile gets its stored expression back; a new tile gets a single empty
-                // node.
-                if(editMode) {
+                // A copy of the expression last accepted here comes back, which the next edit
+                // leaves alone. Failing that, an edited tile gets its stored expression back; a
+                // new tile gets a single empty node.
+                if(acceptedItems != null) {
+                    expressionItems = TransmitterUtils.copyTiles(acceptedItems, (BriritiaApp) getApplication());
+                } else if(editMode) {
                     expressionItems = metricStore.loadExpressions(metric);
                     if(expressionItems == null){
                         expressionItems = new ArrayList<>();
@@ -686,13 +694,27 @@ public class AddMetricTileActivity extends AppCompatActivity {
                 double lowToMiddle = Double.MAX_VALUE;
                 String lowToMiddleStr = lowToMiddleInput.getText().toString();
                 if(!lowToMiddleStr.equals("")){
-                    lowToMiddle = Double.parseDouble(lowToMiddleStr);
+                    try {
+                        lowToMiddle = Double.parseDouble(lowToMiddleStr);
+                    } catch (NumberFormatException e) {
+                        // A lone sign or decimal point is not a number. NaN fails the comparison
+                        // below, so no other error replaces the field's own.
+                        lowToMiddle = Double.NaN;
+                        valid = false;
+                        lowToMiddleInput.setError(getString(R.string.validation_invalid_number));
+                    }
                 }
 
                 double middleToHigh = Double.MAX_VALUE;
                 String middleToHighStr = middleToHighInput.getText().toString();
                 if(!middleToHighStr.equals("")){
-                    middleToHigh = Double.parseDouble(middleToHighStr);
+                    try {
+                        middleToHigh = Double.parseDouble(middleToHighStr);
+                    } catch (NumberFormatException e) {
+                        middleToHigh = Double.NaN;
+                        valid = false;
+                        middleToHighInput.setError(getString(R.string.validation_invalid_number));
+                    }
                     // The upper threshold must not be below the lower one; equal values pass. With
                     // the lower field empty (MAX_VALUE) any typed upper value fails. For example,
                     // an empty lower and an upper of 5 gives 5 < MAX_VALUE, which is invalid.

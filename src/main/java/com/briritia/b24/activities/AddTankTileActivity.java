@@ -72,6 +72,7 @@ public class AddTankTileActivity extends AppCompatActivity {
     private List<String> unitNames;
 
     private List<ExpressionNode> expressions;
+    private List<ExpressionNode> acceptedExpressions; // Last accepted in ExpressionActivity, kept apart from the list it edits
     private Tank tank;
 
     private boolean unitsRefreshPending;
@@ -139,6 +140,7 @@ public class AddTankTileActivity extends AppCompatActivity {
                     // ExpressionActivity leaves its edited list on the application object, so it
                     // is read back from there rather than from the result intent.
                     expressions = ((BriritiaApp)getApplication()).getTiles();
+                    acceptedExpressions = TransmitterUtils.copyTiles(expressions, (BriritiaApp) getApplication());
                     expressionInput.setText(TransmitterUtils.formatSelection(
                             expressions, (BriritiaApp)getApplication(), project));
                     expressionInput.setError(null);
@@ -146,8 +148,9 @@ public class AddTankTileActivity extends AppCompatActivity {
                     transmitters = TransmitterUtils.getTransmitters(((BriritiaApp)getApplication()));
 
                     // The unit field is filled in only when every transmitter in the expression
-                    // reports the same unit. With mixed units it is left as it was.
-                    if (transmitters.size() > 0) {
+                    // reports the same unit. With mixed units it is left as it was, and so it is
+                    // when a transmitter no longer exists (null) or has no unit.
+                    if (transmitters.size() > 0 && !transmitters.contains(null) && transmitters.get(0).getUnit() != null) {
 
                         // Check that all transmitters in the set share the same unit
                         String pendingUnit = transmitters.get(0).getUnit();
@@ -206,8 +209,11 @@ public class AddTankTileActivity extends AppCompatActivity {
 
         } else if (requestCode == 3) {
 
-            // A structure must exist, even if not complete
-            if (editMode) {
+            // A structure must exist, even if not complete: a copy of the one last accepted here,
+            // which the next edit leaves alone, else the stored or an empty one
+            if (acceptedExpressions != null) {
+                expressions = TransmitterUtils.copyTiles(acceptedExpressions, (BriritiaApp) getApplication());
+            } else if (editMode) {
                 expressions = tankRepository.loadExpressions(tank);
                 if (expressions == null) {
                     expressions = new ArrayList<>();
@@ -509,6 +515,8 @@ public class AddTankTileActivity extends AppCompatActivity {
             lowColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), lowColor, null));
             middleColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), middleColor, null));
             highColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), highColor, null));
+            // Filling the unit above ran its watcher, which is no change by the user.
+            saved = true;
         }
 
         // This listener is attached after the edit-mode fields are filled in. The same holds for
@@ -698,7 +706,7 @@ public class AddTankTileActivity extends AppCompatActivity {
 
                 // Min and max are both required, so these starting values only reach the range
                 // checks below when the form is already invalid.
-                double minValue = Double.MIN_VALUE;
+                double minValue = -Double.MAX_VALUE;
                 double maxValue = Double.MAX_VALUE;
                 double lowToMiddle;
                 double middleToHigh;
@@ -733,7 +741,15 @@ public class AddTankTileActivity extends AppCompatActivity {
                     minInput.setError(getString(R.string.error_mandatory_value));
                     valid = false;
                 } else {
-                    minValue = Double.parseDouble(minText);
+                    try {
+                        minValue = Double.parseDouble(minText);
+                    } catch (NumberFormatException e) {
+                        // A lone sign or decimal point is not a number. NaN fails every comparison
+                        // below, so no other error replaces the field's own.
+                        minValue = Double.NaN;
+                        minInput.setError(getString(R.string.validation_invalid_number));
+                        valid = false;
+                    }
                 }
 
                 String maxText = maxInput.getText().toString();
@@ -742,7 +758,13 @@ public class AddTankTileActivity extends AppCompatActivity {
                     maxInput.setError(getString(R.string.error_mandatory_value));
                     valid = false;
                 } else {
-                    maxValue = Double.parseDouble(maxText);
+                    try {
+                        maxValue = Double.parseDouble(maxText);
+                    } catch (NumberFormatException e) {
+                        maxValue = Double.NaN;
+                        maxInput.setError(getString(R.string.validation_invalid_number));
+                        valid = false;
+                    }
                 }
 
                 if (minValue > maxValue) {
@@ -755,7 +777,13 @@ public class AddTankTileActivity extends AppCompatActivity {
                 if (lowToMiddleText.equals("")) {
                     lowToMiddle = Double.MAX_VALUE;
                 } else {
-                    lowToMiddle = Double.parseDouble(lowToMiddleText);
+                    try {
+                        lowToMiddle = Double.parseDouble(lowToMiddleText);
+                    } catch (NumberFormatException e) {
+                        lowToMiddle = Double.NaN;
+                        lowToMiddleInput.setError(getString(R.string.validation_invalid_number));
+                        valid = false;
+                    }
                     if (lowToMiddle < minValue) {
                         lowToMiddleInput.setError(getString(R.string.value_no_smaller_min));
                         valid = false;
@@ -770,7 +798,13 @@ public class AddTankTileActivity extends AppCompatActivity {
                 if (middleToHighText.equals("")) {
                     middleToHigh = Double.MAX_VALUE;
                 } else {
-                    middleToHigh = Double.parseDouble(middleToHighText);
+                    try {
+                        middleToHigh = Double.parseDouble(middleToHighText);
+                    } catch (NumberFormatException e) {
+                        middleToHigh = Double.NaN;
+                        middleToHighInput.setError(getString(R.string.validation_invalid_number));
+                        valid = false;
+                    }
 
                     // If low-to-middle is unset, it is Double.MAX_VALUE, so any entered
                     // middle-to-high is smaller than it. That case reports that a middle threshold

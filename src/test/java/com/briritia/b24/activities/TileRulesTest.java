@@ -29,6 +29,7 @@ public class TileRulesTest extends TileScreens {
         assertEquals(editor.getString(R.string.error_high_without_middle), error(editor, R.id.add_metric_low_to_middle));
 
         type(editor, R.id.add_metric_name, "Count");
+        assertEquals(editor.getString(R.string.validation_invalid_number), saveWith(editor, R.id.add_metric_low_to_middle, "-"));
         type(editor, R.id.add_metric_low_to_middle, "5");
         expression("constant", "time");
         select(editor, R.id.add_metric_format, 1);
@@ -56,6 +57,7 @@ public class TileRulesTest extends TileScreens {
         assertEquals(editor.getString(R.string.error_incompatible_minmax), error(editor, R.id.add_gauge_max));
 
         type(editor, R.id.add_gauge_max, "100");
+        assertEquals(editor.getString(R.string.validation_invalid_number), saveWith(editor, R.id.add_gauge_low_to_middle, "."));
         type(editor, R.id.add_gauge_low_to_middle, "5");
         type(editor, R.id.add_gauge_middle_to_high, "200");
         save(editor);
@@ -87,6 +89,7 @@ public class TileRulesTest extends TileScreens {
         assertEquals(editor.getString(R.string.error_mandatory_value), error(editor, R.id.add_tank_min));
         assertEquals(editor.getString(R.string.value_no_larger_max), error(editor, R.id.add_tank_low_to_middle));
 
+        assertEquals(editor.getString(R.string.validation_invalid_number), saveWith(editor, R.id.add_tank_min, "-"));
         type(editor, R.id.add_tank_min, "2000");
         save(editor);
         assertEquals(editor.getString(R.string.error_incompatible_minmax), error(editor, R.id.add_tank_max));
@@ -115,6 +118,7 @@ public class TileRulesTest extends TileScreens {
         assertNull(save(editor));
         assertEquals(editor.getString(R.string.error_incompatible_thresholds), error(editor, R.id.add_indicator_middle_to_high));
 
+        assertEquals(editor.getString(R.string.validation_invalid_number), saveWith(editor, R.id.add_indicator_middle_to_high, "."));
         type(editor, R.id.add_indicator_middle_to_high, "10");
         save(editor);
         Indicator indicator = app.getIndicatorBox().getAll().get(0);
@@ -132,12 +136,13 @@ public class TileRulesTest extends TileScreens {
         assertNull(save(editor));
         assertEquals(editor.getString(R.string.error_incompatible_minmax), error(editor, R.id.add_chart_max));
         assertEquals(editor.getString(R.string.error_mandatory_value), error(editor, R.id.add_chart_history));
-        for (String points : new String[] {"9", "10001"}) {
+        for (String points : new String[] {"9", "10001", "99999999999"}) {
             type(editor, R.id.add_chart_history, points);
             save(editor);
             assertEquals(editor.getString(R.string.error_history), error(editor, R.id.add_chart_history));
         }
 
+        assertEquals(editor.getString(R.string.validation_invalid_number), saveWith(editor, R.id.add_chart_min, "-"));
         type(editor, R.id.add_chart_min, "");
         type(editor, R.id.add_chart_max, "");
         type(editor, R.id.add_chart_history, "10000");

@@ -62,6 +62,13 @@ public abstract class TileScreens {
         return e == null ? null : e.toString();
     }
 
+    /** Types text into a field, saves, and gives that field's error. */
+    static String saveWith(Activity a, int id, String text) {
+        type(a, id, text);
+        save(a);
+        return error(a, id);
+    }
+
     static void select(Activity a, int id, int position) {
         ((Spinner) a.findViewById(id)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();

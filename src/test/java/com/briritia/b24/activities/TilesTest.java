@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.briritia.b24.R;
+import com.briritia.b24.TransmitterUtils;
 import com.briritia.b24.entities.Metric;
 import com.briritia.b24.entities.Transmitter;
 import com.briritia.b24.model.ExpressionNode;
@@ -36,6 +37,13 @@ public class TilesTest extends TileScreens {
     public void choosesAKindAndGoesBack() {
         Class<?>[] editors = {AddMetricTileActivity.class, AddGaugeTileActivity.class, AddTankTileActivity.class,
                 AddIndicatorTileActivity.class, AddChartTileActivity.class};
+        int[] expressionFields = {R.id.add_metric_expression_placeholder, R.id.add_gauge_expression_placeholder,
+                R.id.add_tank_expression_placeholder, R.id.add_indicator_expression_placeholder, R.id.add_chart_expression_placeholder};
+        // Stored with no unit, as a device reporting an unlisted unit code is registered
+        Transmitter flow = new Transmitter("cd34");
+        flow.setUnit(null);
+        new TransmitterStore(app).saveTransmitter(flow);
+        new TransmitterStore(app).addTransmitterToProject(flow, "Flow", project);
         for (int row = 0; row < editors.length; row++) {
             AddTileActivity chooser = open(AddTileActivity.class, withId(AddTileActivity.class));
             ListView list = chooser.findViewById(R.id.add_tile_list);
@@ -45,6 +53,15 @@ public class TilesTest extends TileScreens {
             assertEquals(editors[row].getName(), next.getComponent().getClassName());
             assertEquals(project.getId(), next.getLongExtra("id", 0));
             assertTrue(chooser.isFinishing());
+            // The accepted expression stays when a later visit to the expression screen is cancelled
+            Activity editor = open(editors[row].asSubclass(Activity.class), next);
+            for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+                editor.findViewById(expressionFields[row]).performClick();
+                Intent toExpression = shadowOf(editor).getNextStartedActivity();
+                ((ListView) open(ExpressionActivity.class, toExpression).findViewById(R.id.expression_transmitters)).performItemClick(null, 0, 0);
+                shadowOf(editor).receiveResult(toExpression, result, null);
+            }
+            assertEquals("#cd34", TransmitterUtils.buildPathString(app));
         }
         AddTileActivity chooser = open(AddTileActivity.class, withId(AddTileActivity.class));
         chooser.onBackPressed();
