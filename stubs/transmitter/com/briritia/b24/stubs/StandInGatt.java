@@ -260,6 +260,12 @@ public class StandInGatt extends ShadowBluetoothGatt {
             return this;
         }
 
+        /** Leaves a characteristic out of the service, as a model that lacks it. */
+        public Transmitter without(String name) {
+            service.getCharacteristics().remove(service.getCharacteristic(uuid(row(name))));
+            return this;
+        }
+
         /** A value the device holds, in its plain form. */
         public String get(String name) {
             return decode(row(name), value(uuid(row(name))));

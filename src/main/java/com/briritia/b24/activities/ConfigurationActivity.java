@@ -324,8 +324,22 @@ public class ConfigurationActivity extends AppCompatActivity {
             backupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Runs the blocking backup on the calling thread.
-                    ConfigurationActivity.backupDevice();
+                    // The backup waits on the device, so it runs off the UI thread; a tap while
+                    // one runs is ignored. As while writing, the tabs are hidden until it ends.
+                    if (!backingUp) {
+                        TextView notice = Objects.requireNonNull(getActivity()).findViewById(R.id.configuration_notification);
+
+                        notice.setText(R.string.ble_reading);
+                        notice.setVisibility(View.VISIBLE);
+                        getActivity().findViewById(R.id.tab_container).setVisibility(View.INVISIBLE);
+
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ConfigurationActivity.backupDevice();
+                            }
+                        }).start();
+                    }
                 }
             });
 
@@ -2319,13 +2333,15 @@ public class ConfigurationActivity extends AppCompatActivity {
                                           // The pager and tabs are built here, so the tabs never
                                           // see an unread list. They are built again after every
                                           // full pass, such as the one that follows a reconnect.
+                                          // The adapter is kept, as the fragment manager
+                                          // attaches its tabs again, not a new adapter's.
                                           if (readIndex == characteristics.size() - 1) {
                                               notificationText.setVisibility(View.GONE);
 
                                               //set tabbed layout now all service characteristics are discovered
                                               viewPager.setVisibility(View.VISIBLE);
 
-                                              pagerAdapter = new ConfigurationPagerAdapter(getSupportFragmentManager());
+                                              pagerAdapter = pagerAdapter != null ? pagerAdapter : new ConfigurationPagerAdapter(getSupportFragmentManager());
                                               viewPager.setAdapter(pagerAdapter);
 
                                               viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -2364,10 +2380,16 @@ public class ConfigurationActivity extends AppCompatActivity {
                                                   }
 
                                                   // If no changed, writable entry remains, nothing is
-                                                  // written here.
+                                                  // written, and the pass ends here as at the end of
+                                                  // the list (a backup's Index writes end their own).
                                                   if (writeIndex < characteristics.size()) {
                                                       writeCharacteristicValue(characteristics.get(writeIndex).getCharacteristic(),
                                                               characteristics.get(writeIndex).getValue());
+                                                  } else if (!backingUp) {
+                                                      configurationSaved = true;
+                                                      writing = false;
+                                                      notificationText.setVisibility(View.GONE);
+                                                      viewPager.setVisibility(View.VISIBLE);
                                                   }
                                               }
                                           }
@@ -2400,6 +2422,8 @@ public class ConfigurationActivity extends AppCompatActivity {
                                                   calibrating = false;
 
                                                   readNextCharacteristic();
+
+                                                  return;
                                               }
 
                                               // Step 0 of calibrationFields is written below with
@@ -2473,19 +2497,20 @@ public class ConfigurationActivity extends AppCompatActivity {
                                     characteristics.get(writeIndex).getValue());
                         } else {
                             //we've at the end of the list, switch back to reading
-                            configurationSaved = true;
+                            // A backup's Index writes end here too, and they save no edit.
+                            configurationSaved = configurationSaved || !backingUp;
 
                             writing = false;
 
                             runOnUiThread(new Runnable() {
                                               @Override
                                               public void run() {
-                                                  notificationText.setVisibility(View.GONE);
+                                                  notificationText.setVisibility(backingUp ? View.VISIBLE : View.GONE);
 
-                                                  //show tabs again
-                                                  viewPager.setVisibility(View.VISIBLE);
+                                                  //show tabs again, unless a backup goes on
+                                                  viewPager.setVisibility(backingUp ? View.INVISIBLE : View.VISIBLE);
 
-                                                  if (backingUp) {
+                                                  if (!backingUp) {
                                                       final Snackbar snackbar = Snackbar.make(viewPager, R.string.ble_save_complete, Snackbar.LENGTH_LONG);
 
                                                       snackbar.setAction("Action", null);
@@ -3074,9 +3099,10 @@ public class ConfigurationActivity extends AppCompatActivity {
                 byte[] result = b.array();
                 characteristic.setValue(Arrays.copyOfRange(result, 1, result.length));
             } else if (uuidString.equalsIgnoreCase("a971726d-A0E8-11E6-BDF4-0800200C9A66")) {
+                // A float, as decodeCharacteristic reads it, like the coefficient at Index.
                 characteristic.setValue(ByteBuffer
-                        .allocate(2)
-                        .putShort((short) Integer.parseInt(decodedValue, 16))
+                        .allocate(4)
+                        .putFloat(Float.parseFloat(decodedValue))
                         .array());
             } else if (uuidString.equalsIgnoreCase("00002a00-0000-1000-8000-00805f9b34fb")) {
                 // Standard Device Name characteristic, written as US-ASCII.
@@ -3266,8 +3292,8 @@ public class ConfigurationActivity extends AppCompatActivity {
                 break;
             case R.id.action_save:
                 // Saving does nothing when there are no unsaved changes, and it needs a live
-                // connection.
-                if (!configurationSaved) {
+                // connection. A tap while a backup, which uses the same writes, runs is ignored.
+                if (!configurationSaved && !backingUp) {
                     if (retryCount == 0) {
                         validateAndSave();
                     } else {
@@ -3387,9 +3413,9 @@ public class ConfigurationActivity extends AppCompatActivity {
                 uuidString.equalsIgnoreCase("a970fd35-A0E8-11E6-BDF4-0800200C9A66") ||
                 uuidString.equalsIgnoreCase("a970fd39-A0E8-11E6-BDF4-0800200C9A66") ||
                 uuidString.equalsIgnoreCase("a971726a-A0E8-11E6-BDF4-0800200C9A66")) {
-            // The first byte is dropped and the rest is read as a signed big-endian int. So 00 00
-            // 04 D2 gives "1234", 00 FF FF FF gives "-1", and any value in the first byte is
-            // ignored.
+            // Read as a signed big-endian int, the four bytes writeCharacteristicValue sends. So
+            // 00 00 04 D2 gives "1234", FF FF FF FF gives "-1", and 00 BC 61 4E gives
+            // "12345678".
             return decodeBytes(bytes, 32);
         } else if (uuidString.equalsIgnoreCase("a970fd33-A0E8-11E6-BDF4-0800200C9A66") ||                                 //float
                 uuidString.equalsIgnoreCase("a970fd37-A0E8-11E6-BDF4-0800200C9A66") ||
@@ -3434,8 +3460,8 @@ public class ConfigurationActivity extends AppCompatActivity {
     }
 
     /**
-     * Size 8 returns the first byte as 0 to 255. Sizes other than 8 and 16 drop the first byte and
-     * read the rest as a signed int. Any failure, such as an empty array, returns "".
+     * Size 8 returns the first byte as 0 to 255. Sizes other than 8 and 16 read all the bytes as
+     * a signed int. Any failure, such as an empty array, returns "".
      */
     private String decodeBytes(byte[] bytes, int size) {
         byte[] trimmed;
@@ -3456,10 +3482,9 @@ public class ConfigurationActivity extends AppCompatActivity {
                 // Masking with 0xFF avoids negatives, so FF gives "255" rather than "-1".
                 result = ((byte) bytes[0] & 0xFF) + "";
             } else {
-                trimmed = Arrays.copyOfRange(bytes, 1, bytes.length);
+                trimmed = Arrays.copyOfRange(bytes, 0, bytes.length);
 
-                // With the first byte gone, a four-byte value leaves three bytes, and the sign
-                // comes from the second original byte.
+                // All four bytes of the value, so the sign comes from the first byte.
                 intVal = new BigInteger(trimmed).intValue();
 
                 result = intVal + "";
@@ -3650,11 +3675,14 @@ public class ConfigurationActivity extends AppCompatActivity {
      * Builds a text backup of selected values and of the calibration coefficients, then shares it.
      * This blocks the calling thread. Each Index write and each coefficient read is issued here
      * and then waited for by polling flags that the GATT callbacks clear. Each flag is raised
-     * before its call, so an answer that comes back at once still releases the wait.
+     * before its call, so an answer that comes back at once still releases the wait. The backup
+     * button runs it on a thread of its own; the file is shared from the UI thread.
      */
     private static void backupDevice() {
         String content = "";
         List<String> lines = new ArrayList<>();
+        // Leaving the screen, or a reconnect, replaces connect: the waits below then end.
+        final BluetoothGatt gatt = connect;
 
         // Stops readNextCharacteristic from issuing polls, so the reads below are the only ones in
         // flight.
@@ -3777,7 +3805,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             awaitingWrite = true;
             writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i));
 
-            while (true) {
+            while (connect == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3796,13 +3824,13 @@ public class ConfigurationActivity extends AppCompatActivity {
             for (BleCharacteristicInfo info : characteristics) {
                 if (info.getName().equalsIgnoreCase("Coefficient (@Index)")) {
                     awaitingCoefficient = true;
-                    connect.readCharacteristic(info.getCharacteristic());
+                    gatt.readCharacteristic(info.getCharacteristic());
 
                     break;
                 }
             }
 
-            while (true) {
+            while (connect == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3823,7 +3851,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             awaitingWrite = true;
             writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 1));
 
-            while (true) {
+            while (connect == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3840,13 +3868,13 @@ public class ConfigurationActivity extends AppCompatActivity {
             for (BleCharacteristicInfo info : characteristics) {
                 if (info.getName().equalsIgnoreCase("Coefficient (@Index)")) {
                     awaitingCoefficient = true;
-                    connect.readCharacteristic(info.getCharacteristic());
+                    gatt.readCharacteristic(info.getCharacteristic());
 
                     break;
                 }
             }
 
-            while (true) {
+            while (connect == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3865,7 +3893,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             awaitingWrite = true;
             writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 2));
 
-            while (true) {
+            while (connect == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3882,13 +3910,13 @@ public class ConfigurationActivity extends AppCompatActivity {
             for (BleCharacteristicInfo info : characteristics) {
                 if (info.getName().equalsIgnoreCase("Coefficient (@Index)")) {
                     awaitingCoefficient = true;
-                    connect.readCharacteristic(info.getCharacteristic());
+                    gatt.readCharacteristic(info.getCharacteristic());
 
                     break;
                 }
             }
 
-            while (true) {
+            while (connect == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3907,9 +3935,24 @@ public class ConfigurationActivity extends AppCompatActivity {
             content += thing + "\n";
         }
 
-        backingUp = false;
+        final String backup = content;
 
-        shareFile(content);
+        getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                backingUp = false;
+
+                getInstance().notificationText.setVisibility(View.GONE);
+                getInstance().viewPager.setVisibility(View.VISIBLE);
+
+                // The reads that ended during the backup issued no poll, so polling starts again.
+                if (connect == gatt) {
+                    readNextCharacteristic();
+
+                    shareFile(backup);
+                }
+            }
+        });
     }
 
     private static String writeBackupFile(String fileName, String data) {

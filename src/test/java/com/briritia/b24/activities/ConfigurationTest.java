@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -141,6 +144,8 @@ public class ConfigurationTest {
         assertEquals("T24-SA", text(activity, R.id.identification_model).trim());
         assertEquals("01.05", text(activity, R.id.identification_version));
         assertEquals("1A2F", text(activity, R.id.identification_transmitter_tag));
+        type(activity, R.id.identification_transmitter_tag, "1A2G");
+        assertEquals("1A2F", text(activity, R.id.identification_transmitter_tag));
         assertEquals("1234", text(activity, R.id.identification_configuration_pin));
         assertEquals("5678", text(activity, R.id.identification_view_pin));
         assertEquals("3.10 V", text(activity, R.id.measurement_battery_level));
@@ -184,6 +189,17 @@ public class ConfigurationTest {
         save(activity);
         assertEquals(Arrays.asList("Data Rate=5000", "Resolution=32", "Battery Threshold=3.2",
                 "View PIN=9876", "Data Tag=2B3C"), transmitter.writes());
+
+        // The device drops the connection, behind the queued poll; after the reconnect's read pass
+        // Save still checks the tabs shown.
+        List<BluetoothGatt> gatts = shadowOf(app.getBluetoothDevice()).getBluetoothGatts();
+        new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatts.get(0)).getGattCallback()
+                .onConnectionStateChange(gatts.get(0), BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
+        idle(1000);
+        type(activity, R.id.identification_transmitter_tag, "2B3");
+        save(activity);
+        assertEquals(app.getString(R.string.validation_bad_data_tag),
+                ((EditText) activity.findViewById(R.id.identification_transmitter_tag)).getError().toString());
     }
 
     @Test
@@ -245,14 +261,46 @@ public class ConfigurationTest {
     }
 
     @Test
+    public void aModelWithoutSomeFieldsSavesAndCalibratesToTheTabs() {
+        // Without Data Rate or Linearisation Units: a rate pick saves nothing and calibrating
+        // fails, each with the tabs shown again.
+        transmitter().without("Data Rate").without("Linearisation Units").set("Calibration PIN", "0");
+        ConfigurationActivity activity = connect("1234");
+        ((Spinner) activity.findViewById(R.id.measurement_transmit_rate)).setSelection(1);
+        idle(100);
+        save(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_container).getVisibility());
+        ((ViewPager) activity.findViewById(R.id.tab_container)).setCurrentItem(2);
+        idle(100);
+        type(activity, R.id.calibration_low_value, "0");
+        activity.findViewById(R.id.calibration_acquire_low).performClick();
+        type(activity, R.id.calibration_high_value, "100");
+        activity.findViewById(R.id.calibration_acquire_high).performClick();
+        activity.findViewById(R.id.calibration_auto_calibrate).performClick();
+        idle(500);
+        assertEquals(app.getString(R.string.ble_calibration_failed), snackbar(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_container).getVisibility());
+    }
+
+    @Test
     public void backupWritesTheFileAndSharesIt() throws Exception {
-        transmitter().set("Linearisation Points", "1").set("Coefficient (@Index)", "-12").set("Index", "1")
-                .set("Coefficient (@Index)", "50").set("Index", "2").set("Coefficient (@Index)", "25");
+        StandInGatt.Transmitter transmitter = transmitter().set("Linearisation Points", "1")
+                .set("Coefficient (@Index)", "-12").set("Index", "1").set("Coefficient (@Index)", "50")
+                .set("Index", "2").set("Coefficient (@Index)", "25").set("Serial Number", "12345678");
         ConfigurationActivity activity = connect("1234");
         activity.findViewById(R.id.measurement_zero_now).performClick();
         idle(500);
+        type(activity, R.id.identification_view_pin, "9876");
         activity.findViewById(R.id.backup_device).performClick();
+        // The tap returns at once: the backup goes on off the UI thread, and shares when done.
         Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(null, chooser);
+        for (int wait = 0; chooser == null && wait < 2000; wait++) {
+            Thread.sleep(10);
+            idle(5);
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_container).getVisibility());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File file = new File(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().substring(7));
@@ -260,8 +308,13 @@ public class ConfigurationTest {
         String content = new String(Files.readAllBytes(file.toPath()));
         assertTrue(content.contains("Model Name=T24-SA\n"));
         assertTrue(content.contains("System Zero=3.75\n"));
+        assertTrue(content.contains("Serial Number=12345678\n"));
         assertTrue(content.contains("Calibration\n\nLinearisation Index 0=-12.0\n"
                 + "Linearisation Index 1=50.0\nLinearisation Index 2=25.0\n"));
+
+        // The backup saved none of the edits: Save still writes the View PIN typed before it.
+        save(activity);
+        assertTrue(transmitter.writes().contains("View PIN=9876"));
     }
 
     @Test
