@@ -74,8 +74,8 @@ public final class ChartInfo implements EntityInfo<Chart> {
         new Property<>(instance, 13, 11, Long.TYPE, "projectId", true);
 
     /**
-     * p() returns this array itself, not a copy, so changing an element changes it for every
-     * caller.
+     * getAllProperties() returns this array itself, not a copy, so changing an element changes it
+     * for every caller.
      */
     @SuppressWarnings("unchecked")
     public static final Property<Chart>[] allProperties = new Property[] {

@@ -77,7 +77,7 @@ public final class ExpressionElementInfo implements EntityInfo<ExpressionElement
         new Property<>(instance, 13, 15, Long.TYPE, "tankId", true);
 
     /**
-     * p() returns this array itself, not a copy.
+     * getAllProperties() returns this array itself, not a copy.
      */
     @SuppressWarnings("unchecked")
     public static final Property<ExpressionElement>[] allProperties = new Property[] {

@@ -96,7 +96,7 @@ public final class IndicatorCursor extends Cursor<Indicator> {
 
         // Each collect313311 call has a single double slot, so the two thresholds need two calls.
         // This call carries the three strings (the fourth string slot is empty), the three
-        // relations' b() values, the three colours and lowToMiddleThreshold. The float slot is
+        // relations' target ids, the three colours and lowToMiddleThreshold. The float slot is
         // unused.
         long id = Cursor.collect313311(this.cursor, 0, 1,
                 __id1, title, __id2, expression, __id3, unknownDisplayUnitName, 0, null, idSourceUnit, entity.getSourceUnit().getTargetId(),

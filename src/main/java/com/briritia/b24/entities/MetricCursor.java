@@ -109,7 +109,7 @@ public final class MetricCursor extends Cursor<Metric> {
         int __id6 = action != null ? idAction : 0;
 
         // Middle call, passing id 0 and flag 0. It carries format and action, the three relations'
-        // b() values, the three colours and lowToMiddleThreshold.
+        // target ids, the three colours and lowToMiddleThreshold.
         long id = Cursor.collect313311(this.cursor, 0, 0, __id5, format, __id6, action, 0, null, 0, null, idSourceUnit, entity.getSourceUnit().getTargetId(),
                 idDisplayUnit, entity.getDisplayUnit().getTargetId(), idProject, entity.project.getTargetId(),
                 idLowIndicatorColour, entity.getLowIndicatorColour(), idMiddleIndicatorColour, entity.getMiddleIndicatorColour(), idHighIndicatorColour, entity.getHighIndicatorColour(),

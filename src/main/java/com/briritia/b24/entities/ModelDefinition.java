@@ -44,17 +44,17 @@ public class ModelDefinition {
         // numbers in use are 1, 4, 5, 6, 7, 8, 10, 11, 12 and 13, so a new entity with a higher
         // number would need this pair updated to match.
         builder.lastEntityId(13, 1534612104744473359L);
-        // Repeats the b() pair of Indicator's displayUnitId, which is the highest of all relation
-        // b() numbers (3 up to 26). A new relation numbered above 26 would need this updated.
+        // Repeats the indexId pair of Indicator's displayUnitId, which is the highest of all
+        // relation indexId numbers (3 up to 26). A new relation numbered above 26 would need this updated.
         builder.lastIndexId(26, 4008601034485301359L);
         builder.lastRelationId(3, 4775814508986475287L);
 
         io.objectbox.ModelBuilder.EntityBuilder entityBuilder;
         io.objectbox.ModelBuilder.PropertyBuilder propertyBuilder;
 
-        // Each entity's b() pair repeats the pair of its highest-numbered property. Here that is
-        // update2 with 19. The same rule holds in every block below, so adding a property with a
-        // higher number means changing that block's b() call as well.
+        // Each entity's lastPropertyId pair repeats the pair of its highest-numbered property. Here
+        // that is update2 with 19. The same rule holds in every block below, so adding a property
+        // with a higher number means changing that block's lastPropertyId call as well.
         entityBuilder = builder.entity("Chart");
         entityBuilder.id(5, 8229806508369733309L);
         entityBuilder.lastPropertyId(19, 2111140599661164353L);
@@ -107,8 +107,8 @@ public class ModelDefinition {
         propertyBuilder.flags(4);
 
         // A relation names its target entity, here "Unit", and that name must match an entity
-        // declared by builder.a in this method. Every relation carries flag 1548 and a second pair
-        // set through b(), which is numbered separately from the property numbers.
+        // declared by builder.entity in this method. Every relation carries flag 1548 and a second
+        // pair set through indexId, which is numbered separately from the property numbers.
         propertyBuilder = entityBuilder.property("sourceUnitId", "Unit", "sourceUnit", 11);
         propertyBuilder.id(13, 5028932221737940449L);
         propertyBuilder.flags(1548);
@@ -124,8 +124,8 @@ public class ModelDefinition {
         propertyBuilder.flags(1548);
         propertyBuilder.indexId(3, 7922570464715011783L);
 
-        // Every entity block ends with b() before the next builder.a(name) starts one, including
-        // the final Unit block.
+        // Every entity block ends with entityDone() before the next builder.entity(name) starts
+        // one, including the final Unit block.
         entityBuilder.entityDone();
         entityBuilder = builder.entity("ExpressionElement");
         // This is the pair repeated at the top of the method, because 13 is the highest entity
@@ -168,7 +168,7 @@ public class ModelDefinition {
         propertyBuilder = entityBuilder.property("parentId", "ExpressionElement", "parent", 11);
         propertyBuilder.id(8, 9049139291479973873L);
         propertyBuilder.flags(1548);
-        // ExpressionElement's relation b() numbers run consecutively from 17 to 22 across its six
+        // ExpressionElement's relation indexId numbers run consecutively from 17 to 22 across its six
         // relations.
         propertyBuilder.indexId(17, 7172855877261895830L);
 
@@ -312,7 +312,7 @@ public class ModelDefinition {
         propertyBuilder.indexId(25, 4796317423435535326L);
 
         propertyBuilder = entityBuilder.property("displayUnitId", "Unit", "displayUnit", 11);
-        // Its b() pair, 26, is the one repeated by builder.b at the top of the method.
+        // Its indexId pair, 26, is the one repeated by builder.lastIndexId at the top of the method.
         propertyBuilder.id(16, 7171000579095595966L);
         propertyBuilder.flags(1548);
         propertyBuilder.indexId(26, 4008601034485301359L);
@@ -390,7 +390,7 @@ public class ModelDefinition {
         propertyBuilder.indexId(6, 1962538910988072794L);
 
         entityBuilder.entityDone();
-        // Must agree with ProjectEntityInfo. Entity number 1 is what n() returns there, and
+        // Must agree with ProjectEntityInfo. Entity number 1 is what getEntityId() returns there, and
         // property numbers 1 to 6 are the third constructor arguments of its property fields.
         entityBuilder = builder.entity("Project");
         entityBuilder.id(1, 586427176296914926L);
@@ -496,7 +496,7 @@ public class ModelDefinition {
         propertyBuilder.flags(1);
 
         // count has the highest property number in Transmitter (8), so its pair is the one
-        // repeated by this entity's b() call above.
+        // repeated by this entity's lastPropertyId call above.
         propertyBuilder = entityBuilder.property("count", 5);
         propertyBuilder.id(8, 8096898636786410574L);
         propertyBuilder.flags(4);
@@ -508,8 +508,8 @@ public class ModelDefinition {
         propertyBuilder.id(7, 8735241517359858421L);
 
         entityBuilder.entityDone();
-        // The b() pair (4) repeats transmitterId, the highest-numbered property here. It has no
-        // relation to the b() numbers 8 and 9 used by this entity's relations.
+        // The lastPropertyId pair (4) repeats transmitterId, the highest-numbered property here. It
+        // has no relation to the indexId numbers 8 and 9 used by this entity's relations.
         entityBuilder = builder.entity("TransmitterDescription");
         entityBuilder.id(11, 9153904769103064328L);
         entityBuilder.lastPropertyId(4, 7707968459063104044L);

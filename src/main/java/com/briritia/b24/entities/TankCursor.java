@@ -11,13 +11,13 @@ import io.objectbox.relation.ToOne;
  */
 public final class TankCursor extends Cursor<Tank> {
     /**
-     * Read once when the class loads; a() passes every id lookup to it.
+     * Read once when the class loads; getId() passes every id lookup to it.
      */
     private final static TankEntityInfo.TankIdGetter idGetter = TankEntityInfo.idGetter;
 
     /**
      * Offsets are read once when the class loads. Each is sent only when its value is present,
-     * because b() uses 0 in place of a null string's offset.
+     * because put() uses 0 in place of a null string's offset.
      */
     private final static int stringOffset1 = TankEntityInfo.titleProperty.id;
     private final static int stringOffset2 = TankEntityInfo.expressionProperty.id;
@@ -54,7 +54,7 @@ public final class TankCursor extends Cursor<Tank> {
     @Override
     public final long put(Tank entity) {
         // Related targets are handled before the entity because the collect calls below read each
-        // relation's b() value. A null ToOne field is skipped here.
+        // relation's target id. A null ToOne field is skipped here.
         ToOne<Unit> sourceUnit = entity.getSourceUnit();
         if (sourceUnit != null && sourceUnit.internalRequiresPutTarget()) {
             Cursor<Unit> targetCursor = getRelationTargetCursor(Unit.class);

@@ -40,7 +40,7 @@ public final class TransmitterDescriptionCursor extends Cursor<TransmitterDescri
     @Override
     public final long put(TransmitterDescription entity) {
         // The project and transmitter targets are handled before the entity because the collect
-        // call below reads each relation's b() value. A null ToOne field is skipped.
+        // call below reads each relation's target id. A null ToOne field is skipped.
         ToOne<Project> project = entity.project;
         if (project != null && project.internalRequiresPutTarget()) {
             Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);

@@ -52,7 +52,7 @@ public class MetricExport {
 
     /**
      * Copies all fields, including unknownUnitName. A null from getSourceUnit() or
-     * getDisplayUnit() throws NullPointerException because a() is called on it.
+     * getDisplayUnit() throws NullPointerException because getTarget() is called on it.
      */
     public MetricExport(Metric metric) {
         this.unknownUnitName = metric.getUnknownDisplayUnitName();

@@ -20,7 +20,7 @@ public class TransmitterExport {
 
     public TransmitterExport(TransmitterDescription transmitterDescription) {
         this.description = transmitterDescription.getDescription();
-        // transmitter.a() is called once for each field. If it returns null, the constructor
+        // transmitter.getTarget() is called once for each field. If it returns null, the constructor
         // throws NullPointerException.
         this.dataTag = transmitterDescription.transmitter.getTarget().getDataTag();
         this.unit = transmitterDescription.transmitter.getTarget().getUnit();

@@ -45,8 +45,8 @@ public class TransmitterStore {
 
     /**
      * Renames the description of transmitterId in projectId. When newDescription is already used
-     * in the project, nothing is written: it returns 1 if the match's transmitter.b() equals
-     * transmitterId and -1 otherwise. It returns 2 after saving. A description must already exist
+     * in the project, nothing is written: it returns 1 if the match's transmitter.getTargetId()
+     * equals transmitterId and -1 otherwise. It returns 2 after saving. A description must already exist
      * for the pair, since descr is dereferenced without a check.
      */
     public int updateDescription(long projectId, long transmitterId, String newDescription) {
