@@ -94,7 +94,7 @@ public final class ChartCursor extends Cursor<Chart> {
         // The first call carries the strings, the three relation ids, the int fields and YAxisMin.
         // It passes id 0 and flag 1, and its return value is ignored.
         Cursor.collect313311(this.cursor,
-                0, 1, propertyCount, title, propertyCount2, expression, propertyCount3,
+                0, PUT_FLAG_FIRST, propertyCount, title, propertyCount2, expression, propertyCount3,
                 unknownDisplayUnitName, 0, null, PROPERTY_SOURCE_UNIT_ID, entity.getSourceUnit().getTargetId(), PROPERTY_DISPLAY_UNIT_ID, entity.getDisplayUnit().getTargetId(),
                 PROPERTY_PROJECT_ID, entity.project.getTargetId(), PROPERTY_UPDATE, entity.getUpdate(), PROPERTY_NUMBER_OF_POINTS, entity.getNumberOfPoints(),
                 PROPERTY_TRACE_COLOUR, entity.getTraceColour(), 0, 0,
@@ -102,7 +102,7 @@ public final class ChartCursor extends Cursor<Chart> {
         );
         // The closing call passes the entity id and flag 2 and adds dashboardPosition, YAxisMax
         // and update2. Its return is the id the chart was stored under.
-        long newid = Cursor.collect002033(this.cursor, entity.getId(), 2, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
+        long newid = Cursor.collect002033(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
                 PROPERTY_Y_AXIS_MAX, entity.getYAxisMax(), PROPERTY_UPDATE2, entity.getUpdate2(), 0, 0);
         // A new chart enters with id 0; writing newid back makes a later put update this record
         // instead of adding another.

@@ -121,7 +121,7 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
 
         // The properties are written over three calls; only the last one returns the stored id
         Cursor.collect313311(
-                this.cursor, 0, 1, propertyCount, type, propertyCount2, value, propertyCount3, tileType, 0, null,
+                this.cursor, 0, PUT_FLAG_FIRST, propertyCount, type, propertyCount2, value, propertyCount3, tileType, 0, null,
                 PROPERTY_ELEMENT_ID, entity.getElementId(), PROPERTY_PARENT_ID, entity.getParent().getTargetId(), PROPERTY_CHART_ID, entity.getChart().getTargetId(),
                 PROPERTY_ORDER, entity.getOrder(), PROPERTY_SELECTABLE, entity.isSelectable() ? 1 : 0, PROPERTY_SELECTED, entity.isSelected() ? 1 : 0,
                 0, 0, 0, 0);
@@ -134,7 +134,7 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
                 0, 0);
         // The last call passes the entity id and flag 2 with the tank id alone. Its return is the
         // id the element was stored under.
-        long newfid = Cursor.collect313311(this.cursor, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null, PROPERTY_TANK_ID,
+        long newfid = Cursor.collect313311(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, 0, null, 0, null, 0, null, 0, null, PROPERTY_TANK_ID,
                 entity.getTank().getTargetId(), 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0);

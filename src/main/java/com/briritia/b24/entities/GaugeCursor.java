@@ -94,7 +94,7 @@ public final class GaugeCursor extends Cursor<Gauge> {
         // The first call carries the strings, the three relation ids, the three colours and min.
         // It passes id 0 and flag 1, and its return value is ignored.
         Cursor.collect313311(this.cursor,
-                0, 1, propertyCount, title, propertyCount2, expression, propertyCount3,
+                0, PUT_FLAG_FIRST, propertyCount, title, propertyCount2, expression, propertyCount3,
                 unknownDisplayUnitName, 0, null, PROPERTY_SOURCE_UNIT_ID, entity.getSourceUnit().getTargetId(), PROPERTY_DISPLAY_UNIT_ID, entity.getDisplayUnit().getTargetId(),
                 PROPERTY_PROJECT_ID, entity.project.getTargetId(), PROPERTY_LOW_INDICATOR_COLOUR, entity.getLowIndicatorColour(), PROPERTY_MIDDLE_INDICATOR_COLOUR, entity.getMiddleIndicatorColour(),
                 PROPERTY_HIGH_INDICATOR_COLOUR, entity.getHighIndicatorColour(), 0, 0,
@@ -102,7 +102,7 @@ public final class GaugeCursor extends Cursor<Gauge> {
         );
         // The closing call passes the entity id and flag 2 and adds dashboardPosition, max and
         // both thresholds. Its return is the id the gauge was stored under.
-        long newid = Cursor.collect002033(this.cursor, entity.getId(), 2, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
+        long newid = Cursor.collect002033(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
                 PROPERTY_MAX, entity.getMax(), PROPERTY_LOW_TO_MIDDLE_THRESHOLD, entity.getLowToMiddleThreshold(), PROPERTY_MIDDLE_TO_HIGH_THRESHOLD, entity.getMiddleToHighThreshold());
         // A new gauge enters with id 0; writing newid back makes a later put update this record
         // instead of adding another.

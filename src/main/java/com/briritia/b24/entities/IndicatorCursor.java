@@ -98,7 +98,7 @@ public final class IndicatorCursor extends Cursor<Indicator> {
         // This call carries the three strings (the fourth string slot is empty), the three
         // relations' target ids, the three colours and lowToMiddleThreshold. The float slot is
         // unused.
-        long id = Cursor.collect313311(this.cursor, 0, 1,
+        long id = Cursor.collect313311(this.cursor, 0, PUT_FLAG_FIRST,
                 __id1, title, __id2, expression, __id3, unknownDisplayUnitName, 0, null, idSourceUnit, entity.getSourceUnit().getTargetId(),
                 idDisplayUnit, entity.getDisplayUnit().getTargetId(), idProject, entity.project.getTargetId(),
                 idLowIndicatorColour, entity.getLowIndicatorColour(), idMiddleIndicatorColour, entity.getMiddleIndicatorColour(), idHighIndicatorColour, entity.getHighIndicatorColour(),
@@ -107,7 +107,7 @@ public final class IndicatorCursor extends Cursor<Indicator> {
         // dashboardPosition travels in the first long slot here. The other twelve zeros leave two
         // long, three int and the float slots empty, and middleToHighThreshold fills the double
         // slot.
-        id = Cursor.collect313311(this.cursor, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null,
+        id = Cursor.collect313311(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, 0, null, 0, null, 0, null, 0, null,
                 idDashboardPosition, entity.getDashboardPosition(),
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 idMiddleToHighThreshold, entity.getMiddleToHighThreshold());

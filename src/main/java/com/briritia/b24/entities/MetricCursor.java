@@ -101,7 +101,7 @@ public final class MetricCursor extends Cursor<Metric> {
 
         // title, expression, unknownDisplayUnitName and metric fill all four string slots. format
         // and action move to the next call.
-        collect400000(this.cursor, 0, 1, __id1, title, __id2, expression, __id3, unknownDisplayUnitName, __id4, metric);
+        collect400000(this.cursor, 0, PUT_FLAG_FIRST, __id1, title, __id2, expression, __id3, unknownDisplayUnitName, __id4, metric);
 
         String format = entity.getFormat();
         int __id5 = format != null ? idFormat : 0;
@@ -117,7 +117,7 @@ public final class MetricCursor extends Cursor<Metric> {
                 idLowToMiddleThreshold, entity.getLowToMiddleThreshold());
         // Only one double slot exists per call, so middleToHighThreshold needs this final call.
         // dashboardPosition takes its first long slot.
-        id = Cursor.collect313311(this.cursor, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null,
+        id = Cursor.collect313311(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, 0, null, 0, null, 0, null, 0, null,
                 idDashboardPosition, entity.getDashboardPosition(),
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 idMiddleToHighThreshold, entity.getMiddleToHighThreshold());

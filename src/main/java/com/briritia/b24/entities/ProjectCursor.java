@@ -50,7 +50,7 @@ public final class ProjectCursor extends Cursor<Project> {
         Date latestEdit = entity.getLatestEdit();
         int __id3 = latestEdit != null ? idLatestEdit : 0;
 
-        long id = Cursor.collect313311(this.cursor, entity.getId(), 3, __id1, name, __id2, viewPin, 0, null, 0, null, __id3, __id3 != 0 ? latestEdit.getTime() : 0, idIcon, entity.getIcon(),
+        long id = Cursor.collect313311(this.cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id1, name, __id2, viewPin, 0, null, 0, null, __id3, __id3 != 0 ? latestEdit.getTime() : 0, idIcon, entity.getIcon(),
                 idTimeout, entity.getTimeout(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // Writes the returned id back. Unlike the other cursors, nothing is attached, since
         // Project has no box store field.

@@ -93,14 +93,14 @@ public final class TankCursor extends Cursor<Tank> {
 
         // Flag 1 opens a put that the next call completes, so only the second call carries the
         // entity id. Zero offsets paired with null or 0.0f fill the slots Tank does not use.
-        collect313311(cursor, 0, 1,
+        collect313311(cursor, 0, PUT_FLAG_FIRST,
                 titleOffset, title, expressionOffset, expression, unknownDisplayUnitNameOffset, unknownDisplayUnitName,
                 0,  null,
                 firstUnitOffset, entity.getSourceUnit().getTargetId(), secondUnitOffset, entity.getDisplayUnit().getTargetId(), projectOffset, entity.project.getTargetId(), propertyOffset6, entity.getLowIndicatorColour(), propertyOffset7, entity.getMiddleIndicatorColour(), propertyOffset8, entity.getHighIndicatorColour(), 0, 0.0f,
                 propertyOffset4, entity.getMin());
         // Flag 2 completes the put and returns the id the entity was stored under. A new entity
         // with id 0 gets a fresh id.
-        long id = collect002033(cursor, entity.getId(), 2, 
+        long id = collect002033(cursor, entity.getId(), PUT_FLAG_COMPLETE, 
                 propertyOffset11, entity.getDashboardPosition(), 
                 0, 0, 
                 0, 0, 

@@ -45,7 +45,7 @@ public final class TransmitterCursor extends Cursor<Transmitter> {
 
         // Flag 3 opens and completes the put in one call, so this call carries the entity id
         // directly. Count goes in an int slot, and every other slot gets offset 0.
-        long id = collect313311(cursor, entity.getId(), 3,
+        long id = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 dataTagOffset, dataTag, unitOffset, unit, 0,  null, 0,  null,
                 countOffset, entity.getCount(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0);
         entity.setId(id);

@@ -65,7 +65,7 @@ public final class TransmitterDescriptionCursor extends Cursor<TransmitterDescri
 
         // Flag 3 does the whole put in one call. The two relation values take the first two
         // numeric slots, and all other slots pass 0.
-        long id = collect313311(cursor, entity.getId(), 3,
+        long id = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 descriptionOffset, description, 0,  null, 0,  null, 0,  null,
                 projectOffset, entity.project.getTargetId(), transmitterOffset, entity.transmitter.getTargetId(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0);
         entity.setId(id);

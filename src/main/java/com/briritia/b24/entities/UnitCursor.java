@@ -51,11 +51,11 @@ public final class UnitCursor extends Cursor<Unit> {
 
         // collect400000 carries only the four strings. Flag 1 opens the put with id 0, and the
         // next call completes it.
-        collect400000(cursor, 0, 1,
+        collect400000(cursor, 0, PUT_FLAG_FIRST,
                 hexValueOffset, hexValue, groupOffset, group, nameOffset, name, symbolOffset, symbol);
         // Flag 2 completes the put with ratio as the only value and returns the assigned id. Its
         // string slots are empty because the first call already sent the strings.
-        long id = collect313311(cursor, entity.getId(), 2,
+        long id = collect313311(cursor, entity.getId(), PUT_FLAG_COMPLETE,
                 0,  null, 0,  null, 0,  null, 0,  null,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.0f, ratioOffset, entity.getRatio());
         entity.setId(id);
