@@ -82,19 +82,19 @@ public final class ChartCursor extends Cursor<Chart> {
         // A null string is passed with property id 0 instead of its own id, so no value is written
         // for it.
         String title = entity.getTitle();
-        int propertyCount =
+        int titleId =
                 title != null ? PROPERTY_TITLE : 0;
         String expression = entity.getExpression();
-        int propertyCount2 =
+        int expressionId =
                 expression != null ? PROPERTY_EXPRESSION : 0;
         String unknownDisplayUnitName = entity.getUnknownDisplayUnitName();
-        int propertyCount3 =
+        int unknownDisplayUnitNameId =
                 unknownDisplayUnitName != null ? PROPERTY_UNKNOWN_DISPLAY_UNIT_NAME : 0;
 
         // The first call carries the strings, the three relation ids, the int fields and YAxisMin.
         // It passes id 0 and flag 1, and its return value is ignored.
         Cursor.collect313311(this.cursor,
-                0, PUT_FLAG_FIRST, propertyCount, title, propertyCount2, expression, propertyCount3,
+                0, PUT_FLAG_FIRST, titleId, title, expressionId, expression, unknownDisplayUnitNameId,
                 unknownDisplayUnitName, 0, null, PROPERTY_SOURCE_UNIT_ID, entity.getSourceUnit().getTargetId(), PROPERTY_DISPLAY_UNIT_ID, entity.getDisplayUnit().getTargetId(),
                 PROPERTY_PROJECT_ID, entity.project.getTargetId(), PROPERTY_UPDATE, entity.getUpdate(), PROPERTY_NUMBER_OF_POINTS, entity.getNumberOfPoints(),
                 PROPERTY_TRACE_COLOUR, entity.getTraceColour(), 0, 0,

@@ -110,18 +110,18 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
         // A null string is passed with property id 0 instead of its own id, so no value is written
         // for it.
         String type = entity.getType();
-        int propertyCount =
+        int typeId =
                 type != null ? PROPERTY_TYPE : 0;
         String value = entity.getValue();
-        int propertyCount2 =
+        int valueId =
                 value != null ? PROPERTY_VALUE : 0;
         String tileType = entity.getTileType();
-        int propertyCount3 =
+        int tileTypeId =
                 tileType != null ? PROPERTY_TILE_TYPE : 0;
 
         // The properties are written over three calls; only the last one returns the stored id
         Cursor.collect313311(
-                this.cursor, 0, PUT_FLAG_FIRST, propertyCount, type, propertyCount2, value, propertyCount3, tileType, 0, null,
+                this.cursor, 0, PUT_FLAG_FIRST, typeId, type, valueId, value, tileTypeId, tileType, 0, null,
                 PROPERTY_ELEMENT_ID, entity.getElementId(), PROPERTY_PARENT_ID, entity.getParent().getTargetId(), PROPERTY_CHART_ID, entity.getChart().getTargetId(),
                 PROPERTY_ORDER, entity.getOrder(), PROPERTY_SELECTABLE, entity.isSelectable() ? 1 : 0, PROPERTY_SELECTED, entity.isSelected() ? 1 : 0,
                 0, 0, 0, 0);
@@ -134,15 +134,15 @@ public final class ExpressionElementCursor extends Cursor<ExpressionElement> {
                 0, 0);
         // The last call passes the entity id and flag 2 with the tank id alone. Its return is the
         // id the element was stored under.
-        long newfid = Cursor.collect313311(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, 0, null, 0, null, 0, null, 0, null, PROPERTY_TANK_ID,
+        long newid = Cursor.collect313311(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, 0, null, 0, null, 0, null, 0, null, PROPERTY_TANK_ID,
                 entity.getTank().getTargetId(), 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0);
-        // A new element enters with id 0; writing newfid back makes a later put update this record
+        // A new element enters with id 0; writing newid back makes a later put update this record
         // instead of inserting another.
-        entity.setId(newfid);
+        entity.setId(newid);
         attachBoxStore(entity);
-        return newfid;
+        return newid;
 
     }
     /**

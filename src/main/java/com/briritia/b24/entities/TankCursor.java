@@ -16,23 +16,23 @@ public final class TankCursor extends Cursor<Tank> {
     private final static TankEntityInfo.TankIdGetter idGetter = TankEntityInfo.idGetter;
 
     /**
-     * Offsets are read once when the class loads. Each is sent only when its value is present,
-     * because put() uses 0 in place of a null string's offset.
+     * Property ids are read once when the class loads. A string's id is sent only when its value
+     * is present: put() passes 0 in place of a null string's id.
      */
-    private final static int stringOffset1 = TankEntityInfo.titleProperty.id;
-    private final static int stringOffset2 = TankEntityInfo.expressionProperty.id;
-    private final static int stringOffset3 = TankEntityInfo.unknownDisplayUnitNameProperty.id;
-    private final static int propertyOffset4 = TankEntityInfo.minProperty.id;
-    private final static int propertyOffset5 = TankEntityInfo.maxProperty.id;
-    private final static int propertyOffset6 = TankEntityInfo.lowIndicatorColourProperty.id;
-    private final static int propertyOffset7 = TankEntityInfo.middleIndicatorColourProperty.id;
-    private final static int propertyOffset8 = TankEntityInfo.highIndicatorColourProperty.id;
-    private final static int propertyOffset9 = TankEntityInfo.lowToMiddleThresholdProperty.id;
-    private final static int propertyOffset10 = TankEntityInfo.middleToHighThresholdProperty.id;
-    private final static int propertyOffset11 = TankEntityInfo.dashboardPositionProperty.id;
-    private final static int firstUnitOffset = TankEntityInfo.sourceUnitIdProperty.id;
-    private final static int secondUnitOffset = TankEntityInfo.displayUnitIdProperty.id;
-    private final static int projectOffset = TankEntityInfo.projectIdProperty.id;
+    private final static int idTitle = TankEntityInfo.titleProperty.id;
+    private final static int idExpression = TankEntityInfo.expressionProperty.id;
+    private final static int idUnknownDisplayUnitName = TankEntityInfo.unknownDisplayUnitNameProperty.id;
+    private final static int idMin = TankEntityInfo.minProperty.id;
+    private final static int idMax = TankEntityInfo.maxProperty.id;
+    private final static int idLowIndicatorColour = TankEntityInfo.lowIndicatorColourProperty.id;
+    private final static int idMiddleIndicatorColour = TankEntityInfo.middleIndicatorColourProperty.id;
+    private final static int idHighIndicatorColour = TankEntityInfo.highIndicatorColourProperty.id;
+    private final static int idLowToMiddleThreshold = TankEntityInfo.lowToMiddleThresholdProperty.id;
+    private final static int idMiddleToHighThreshold = TankEntityInfo.middleToHighThresholdProperty.id;
+    private final static int idDashboardPosition = TankEntityInfo.dashboardPositionProperty.id;
+    private final static int idSourceUnit = TankEntityInfo.sourceUnitIdProperty.id;
+    private final static int idDisplayUnit = TankEntityInfo.displayUnitIdProperty.id;
+    private final static int idProject = TankEntityInfo.projectIdProperty.id;
 
     public TankCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, TankEntityInfo.instance, boxStore);
@@ -82,33 +82,33 @@ public final class TankCursor extends Cursor<Tank> {
                 targetCursor.close();
             }
         }
-        // A null string is sent with offset 0 instead of its property offset, which leaves that
+        // A null string is sent with property id 0 instead of its own id, which leaves that
         // slot empty.
         String title = entity.getTitle();
-        int titleOffset = title != null ? stringOffset1 : 0;
+        int titleId = title != null ? idTitle : 0;
         String expression = entity.getExpression();
-        int expressionOffset = expression != null ? stringOffset2 : 0;
+        int expressionId = expression != null ? idExpression : 0;
         String unknownDisplayUnitName = entity.getUnknownDisplayUnitName();
-        int unknownDisplayUnitNameOffset = unknownDisplayUnitName != null ? stringOffset3 : 0;
+        int unknownDisplayUnitNameId = unknownDisplayUnitName != null ? idUnknownDisplayUnitName : 0;
 
         // Flag 1 opens a put that the next call completes, so only the second call carries the
-        // entity id. Zero offsets paired with null or 0.0f fill the slots Tank does not use.
+        // entity id. Zero ids paired with null or 0.0f fill the slots Tank does not use.
         collect313311(cursor, 0, PUT_FLAG_FIRST,
-                titleOffset, title, expressionOffset, expression, unknownDisplayUnitNameOffset, unknownDisplayUnitName,
+                titleId, title, expressionId, expression, unknownDisplayUnitNameId, unknownDisplayUnitName,
                 0,  null,
-                firstUnitOffset, entity.getSourceUnit().getTargetId(), secondUnitOffset, entity.getDisplayUnit().getTargetId(), projectOffset, entity.project.getTargetId(), propertyOffset6, entity.getLowIndicatorColour(), propertyOffset7, entity.getMiddleIndicatorColour(), propertyOffset8, entity.getHighIndicatorColour(), 0, 0.0f,
-                propertyOffset4, entity.getMin());
+                idSourceUnit, entity.getSourceUnit().getTargetId(), idDisplayUnit, entity.getDisplayUnit().getTargetId(), idProject, entity.project.getTargetId(), idLowIndicatorColour, entity.getLowIndicatorColour(), idMiddleIndicatorColour, entity.getMiddleIndicatorColour(), idHighIndicatorColour, entity.getHighIndicatorColour(), 0, 0.0f,
+                idMin, entity.getMin());
         // Flag 2 completes the put and returns the id the entity was stored under. A new entity
         // with id 0 gets a fresh id.
         long id = collect002033(cursor, entity.getId(), PUT_FLAG_COMPLETE, 
-                propertyOffset11, entity.getDashboardPosition(), 
+                idDashboardPosition, entity.getDashboardPosition(), 
                 0, 0, 
                 0, 0, 
                 0, 0, 
                 0, 0, 
-                propertyOffset5, entity.getMax(), 
-                propertyOffset9, entity.getLowToMiddleThreshold(), 
-                propertyOffset10, entity.getMiddleToHighThreshold());
+                idMax, entity.getMax(), 
+                idLowToMiddleThreshold, entity.getLowToMiddleThreshold(), 
+                idMiddleToHighThreshold, entity.getMiddleToHighThreshold());
         // Writing the id back means a later put of this object reuses the same id.
         entity.setId(id);
         setBoxStore(entity);
