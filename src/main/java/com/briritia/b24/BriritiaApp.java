@@ -2,8 +2,6 @@ package com.briritia.b24;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
-import android.content.ClipboardManager;
-import android.content.Context;
 
 import com.google.gson.Gson;
 import com.briritia.b24.entities.Chart;
@@ -1065,11 +1063,8 @@ public class BriritiaApp extends Application {
         // The Brand fields are static and are filled in from resources here. Any code that reads
         // them before onCreate has run sees their default values.
         Brand.tileBackground = getResources().getColor(R.color.tileBackground);
-        getResources().getColor(R.color.tileTitle);
         Brand.tileText = getResources().getColor(R.color.tileText);
-        getResources().getColor(R.color.text);
         Brand.tileObjectFrame = getResources().getColor(R.color.tileObjectFrame);
-        getResources().getColor(R.color.tileDefined);
         Brand.tileDisabled = getResources().getColor(R.color.tileDisabled);
 
         // The name and flavour come from string resources and are stored in static Brand fields
@@ -1078,7 +1073,6 @@ public class BriritiaApp extends Application {
         Brand.appFlavor = getResources().getString(R.string.app_flavor);
         Brand.productName = getResources().getString(R.string.app_name);
         Brand.primaryColor = getResources().getColor(R.color.colorPrimary);
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     public Box<Tank> getTankBox() {

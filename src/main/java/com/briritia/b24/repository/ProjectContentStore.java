@@ -54,7 +54,6 @@ public class ProjectContentStore {
         this.indicators = app.getIndicatorBox();
         this.metrics = app.getMetricBox();
         this.tanks = app.getTankBox();
-        app.getTransmitterBox();
         this.transmitterDescriptions = app.getTransmitterDescriptionBox();
         this.expressionElements = app.getExpressionElementBox();
     }
