@@ -25,7 +25,7 @@ import java.util.Objects;
 public class BleController {
     private static BluetoothAdapter bluetoothAdapter;
     private static BluetoothLeScanner scanner;
-    private static ReadingListener bleAdapter;
+    private static ReadingListener readingListener;
     private static ScanSettings scanSettings;
     private static List<ScanFilter> scanFilters;
     private static byte[] key = {'K', 'E', 'Y', '_', 'M', 'A', 'S', 'K', '_', '0'};
@@ -35,9 +35,9 @@ public class BleController {
 
     private static ScanCallback scanCallback = null;
 
-    public static int scan(Context ctx, BriritiaApp app, String password, ReadingListener bleAdapter) {
+    public static int scan(Context ctx, BriritiaApp app, String password, ReadingListener readingListener) {
         deriveKey(password);
-        BleController.bleAdapter = bleAdapter;
+        BleController.readingListener = readingListener;
         units = app.getUnitBox().getAll();
         // Use this check to determine whether BLE is supported on the device.
         if (!ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -64,22 +64,22 @@ public class BleController {
     // Pads the password to 10 bytes by repeating it (a longer one is cut to 10), then XORs it with the mask to get the payload key.
     private static void deriveKey(String password) {
         int targetLength = 10;
-        byte[] filled_key = new byte[targetLength];
-        byte[] pwndByte = password.getBytes(Charset.forName("UTF-8"));
-        System.arraycopy(pwndByte, 0, filled_key, 0, Math.min(pwndByte.length, targetLength));
+        byte[] filledKey = new byte[targetLength];
+        byte[] passwordBytes = password.getBytes(Charset.forName("UTF-8"));
+        System.arraycopy(passwordBytes, 0, filledKey, 0, Math.min(passwordBytes.length, targetLength));
         int numBytes = targetLength - password.getBytes().length;
         int x = password.getBytes().length;
         if (numBytes > 0 && x > 0) {
             for (int i = x; i < targetLength; i++) {
-                filled_key[i] = pwndByte[(i - x) % x];
+                filledKey[i] = passwordBytes[(i - x) % x];
             }
         }
 
         if (password.equalsIgnoreCase("")) {
-            for (int i = 0; i < targetLength; i++) filled_key[i] = 0;
-            for (int j = 0; j < key.length; j++) key[j] = (byte) (filled_key[j] ^ keyMask[j]);
+            for (int i = 0; i < targetLength; i++) filledKey[i] = 0;
+            for (int j = 0; j < key.length; j++) key[j] = (byte) (filledKey[j] ^ keyMask[j]);
         } else
-            for (int j = 0; j < key.length; j++) key[j] = (byte) (filled_key[j] ^ keyMask[j]);
+            for (int j = 0; j < key.length; j++) key[j] = (byte) (filledKey[j] ^ keyMask[j]);
 
     }
 
@@ -100,34 +100,34 @@ public class BleController {
                         model.setTime(System.currentTimeMillis() - SystemClock.elapsedRealtime() + result.getTimestampNanos() / 1000000);
                         model.setDevicesName(result.getDevice().getName());
                         model.setRssi(result.getRssi());
-                        byte[] ttt = result.getScanRecord().getManufacturerSpecificData(1219);
-                        if (ttt != null && ttt[0] == 0x01) {
+                        byte[] manufacturerData = result.getScanRecord().getManufacturerSpecificData(1219);
+                        if (manufacturerData != null && manufacturerData[0] == 0x01) {
                             // Decode the payload with the derived key
-                            for (int xor = 3; xor < ttt.length; xor++) {
-                                ttt[xor] = (byte) (ttt[xor] ^ BleController.key[xor - 3]);
+                            for (int xor = 3; xor < manufacturerData.length; xor++) {
+                                manufacturerData[xor] = (byte) (manufacturerData[xor] ^ BleController.key[xor - 3]);
                             }
-                            model.setDataTag(String.format("%02x", ttt[1]) + String.format("%02x", ttt[2]));
-                            String sb = Integer.toBinaryString(ttt[3]);
+                            model.setDataTag(String.format("%02x", manufacturerData[1]) + String.format("%02x", manufacturerData[2]));
+                            String statusBits = Integer.toBinaryString(manufacturerData[3]);
                             boolean[] data = new boolean[8];
                             for (int i = 1; i <= 8; i++) {
-                                int charPos = sb.length() - i;
+                                int charPos = statusBits.length() - i;
                                 if (charPos >= 0)
-                                    data[i - 1] = (sb.charAt(charPos) == '1');
+                                    data[i - 1] = (statusBits.charAt(charPos) == '1');
                                 else
                                     data[i - 1] = false;
                             }
                             model.setStatus(data);
 
-                            String unitm = toHex(Arrays.copyOfRange(ttt, 4, 5));
+                            String unitCode = toHex(Arrays.copyOfRange(manufacturerData, 4, 5));
                             for (Unit u : units) {
-                                if (u.getHexValue().equalsIgnoreCase("0x" + unitm)) {
+                                if (u.getHexValue().equalsIgnoreCase("0x" + unitCode)) {
                                     model.setUnit(u.getName());
                                     break;
                                 }
                             }
 
                             try {
-                                ByteBuffer buf = ByteBuffer.wrap(Arrays.copyOfRange(ttt, 5, 9));
+                                ByteBuffer buf = ByteBuffer.wrap(Arrays.copyOfRange(manufacturerData, 5, 9));
                                 float value = buf.getFloat();
                                 model.setData("" + value);
                             } catch (Exception e) {
@@ -135,19 +135,19 @@ public class BleController {
                                 model.setData("0");
                             }
 
-                            String datatag = String.format("%02x", ttt[9]) + String.format("%02x", ttt[10]);
+                            String datatag = String.format("%02x", manufacturerData[9]) + String.format("%02x", manufacturerData[10]);
                             if (!model.getDataTag().equalsIgnoreCase(datatag)) {
-                                model.setData("Locked (0x-" + unitm+ ")");
+                                model.setData("Locked (0x-" + unitCode+ ")");
                                 model.setUnit("");
                             }
-                            if (ttt.length == 13) {
-                                String datatag2 = String.format("%02x", ttt[11]) + String.format("%02x", ttt[12]);
+                            if (manufacturerData.length == 13) {
+                                String datatag2 = String.format("%02x", manufacturerData[11]) + String.format("%02x", manufacturerData[12]);
                                 if (!model.getDataTag().equalsIgnoreCase(datatag2)) {
-                                    model.setData("Locked (0x-" + unitm+ ")");
+                                    model.setData("Locked (0x-" + unitCode+ ")");
                                     model.setUnit("");
                                 }
                             }
-                            bleAdapter.onReading(model);
+                            readingListener.onReading(model);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

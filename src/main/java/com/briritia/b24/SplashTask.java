@@ -56,11 +56,11 @@ public class SplashTask extends AsyncTask< Void, Integer, Void > {
         Activity a = this . activityRef.get ();
 
         if (a != null) {
-            ShapeDrawable armsl = new ShapeDrawable(new ArcShape(0, (int) Math.round(values[0] * 360.0 / 100.0)));
+            ShapeDrawable arm1 = new ShapeDrawable(new ArcShape(0, (int) Math.round(values[0] * 360.0 / 100.0)));
             int w = a.findViewById(R.id.counter_image).getMeasuredWidth();
-            armsl.setIntrinsicHeight(w);
-            armsl.setIntrinsicWidth(w);
-            armsl.getPaint().setColor(Color.parseColor("#DEFFFFFF"));
+            arm1.setIntrinsicHeight(w);
+            arm1.setIntrinsicWidth(w);
+            arm1.getPaint().setColor(Color.parseColor("#DEFFFFFF"));
 
             ShapeDrawable arm2 = new ShapeDrawable(new ArcShape((int) Math.round(values[0] * 360.0 / 100.0), 360 - (int) Math.round(values[0] * 360.0 / 100.0)));
             arm2.setIntrinsicHeight(w);
@@ -74,9 +74,9 @@ public class SplashTask extends AsyncTask< Void, Integer, Void > {
             disk.setIntrinsicWidth(w);
             disk.getPaint().setColor(Brand.primaryColor);
 
-            Drawable[] arrayDrawable = new Drawable[]{armsl, arm2, disk};
-            LayerDrawable vvv = new LayerDrawable(arrayDrawable);
-            a.findViewById(R.id.counter_image).setBackground(vvv);
+            Drawable[] arrayDrawable = new Drawable[]{arm1, arm2, disk};
+            LayerDrawable layers = new LayerDrawable(arrayDrawable);
+            a.findViewById(R.id.counter_image).setBackground(layers);
         }
     }
 }
