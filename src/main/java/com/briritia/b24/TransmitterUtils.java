@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Locale;
 
 public class TransmitterUtils {
-    public static int indexOfProjectId(BriritiaApp ctx, int value) {
-        List<Integer> project_colors = ctx.getColorResIds();
-        for (int i = 0; i < project_colors.size(); i++) {
-            if (value == project_colors.get(i))
+    public static int indexOfColorResId(BriritiaApp ctx, int value) {
+        List<Integer> colorResIds = ctx.getColorResIds();
+        for (int i = 0; i < colorResIds.size(); i++) {
+            if (value == colorResIds.get(i))
                 return i;
         }
         return 0;
@@ -48,17 +48,17 @@ public class TransmitterUtils {
     }
 
     public static String formatSelection(List<ExpressionNode> sel, BriritiaApp ctx, Project p) {
-        String p1 = "";
+        String text = "";
         for (ExpressionNode node : sel) {
             if (node.getType().equals("transmitter")) {
-                p1 += "\"" + new TransmitterStore(ctx).findDescriptionByTransmitterName(p.getId(), node.getValue()).getDescription() + "\"";
+                text += "\"" + new TransmitterStore(ctx).findDescriptionByTransmitterName(p.getId(), node.getValue()).getDescription() + "\"";
             } else
-                p1 += node.getValue();
+                text += node.getValue();
         }
-        return p1;
+        return text;
     }
 
-    public static int indexOfSettingId(BriritiaApp ctx, int value) {
+    public static int indexOfIconResId(BriritiaApp ctx, int value) {
         List<Integer> icons = ctx.getIconResIds();
         for (int i = 0; i < icons.size(); i++) {
             if (value == icons.get(i))

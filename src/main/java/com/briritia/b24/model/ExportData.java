@@ -58,9 +58,9 @@ public class ExportData {
 
     public ExportData(Project project, BriritiaApp app) {
         name = project.getName();
-        // The icon is stored as whatever indexOfSettingId returns for the project's icon, not the
+        // The icon is stored as whatever indexOfIconResId returns for the project's icon, not the
         // icon value itself.
-        icon = TransmitterUtils.indexOfSettingId(app, project.getIcon());
+        icon = TransmitterUtils.indexOfIconResId(app, project.getIcon());
         viewPin = project.getViewPin();
         timeout = project.getTimeout();
 
@@ -76,16 +76,16 @@ public class ExportData {
         // Each list is created even when its query finds nothing. A project with no tiles of a
         // kind therefore writes an empty array, not a missing key.
         metricExports = new ArrayList<>();
-        QueryBuilder<Metric> builder = app.getMetricBox().query();
-        builder.equal(MetricEntityInfo.projectIdProperty, project.getId());
-        List<Metric> metrics = builder.build().find();
+        QueryBuilder<Metric> metricBuilder = app.getMetricBox().query();
+        metricBuilder.equal(MetricEntityInfo.projectIdProperty, project.getId());
+        List<Metric> metrics = metricBuilder.build().find();
         for(Metric metric : metrics) {
             MetricExport temp = new MetricExport(metric);
-            // Colours are replaced by indexOfProjectId of the stored value, so the JSON holds the
+            // Colours are replaced by indexOfColorResId of the stored value, so the JSON holds the
             // mapped value, not the raw colour.
-            temp.setLowIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getLowIndicatorColour()));
-            temp.setMiddleIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getMiddleIndicatorColour()));
-            temp.setHighIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getHighIndicatorColour()));
+            temp.setLowIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getLowIndicatorColour()));
+            temp.setMiddleIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getMiddleIndicatorColour()));
+            temp.setHighIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getHighIndicatorColour()));
             metricExports.add(temp);
 
             // Elements are fetched per tile through that tile's id field. Only elements attached
@@ -107,7 +107,7 @@ public class ExportData {
         for(Chart chart : charts) {
             ChartExport temp = new ChartExport(chart);
             // Charts have only the trace colour remapped; their other fields are copied as stored.
-            temp.setTraceColour(TransmitterUtils.indexOfProjectId(app, temp.getTraceColour()));
+            temp.setTraceColour(TransmitterUtils.indexOfColorResId(app, temp.getTraceColour()));
             chartExports.add(temp);
             QueryBuilder<ExpressionElement> elementBuilder = expressionBox.query();
             elementBuilder.equal(ExpressionElementInfo.chartIdProperty, chart.getId());
@@ -123,9 +123,9 @@ public class ExportData {
         List<Gauge> gauges = gaugeBuilder.build().find();
         for(Gauge gauge : gauges) {
             GaugeExport temp = new GaugeExport(gauge);
-            temp.setLowIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getLowIndicatorColour()));
-            temp.setMiddleIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getMiddleIndicatorColour()));
-            temp.setHighIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getHighIndicatorColour()));
+            temp.setLowIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getLowIndicatorColour()));
+            temp.setMiddleIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getMiddleIndicatorColour()));
+            temp.setHighIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getHighIndicatorColour()));
             gaugeExports.add(temp);
 
             QueryBuilder<ExpressionElement> elementBuilder = expressionBox.query();
@@ -137,14 +137,14 @@ public class ExportData {
         }
 
         indicatorExports = new ArrayList<>();
-        QueryBuilder<Indicator> iBuilder = app.getIndicatorBox().query();
-        iBuilder.equal(IndicatorEntityInfo.projectIdProperty, project.getId());
-        List<Indicator> indicators = iBuilder.build().find();
+        QueryBuilder<Indicator> indicatorBuilder = app.getIndicatorBox().query();
+        indicatorBuilder.equal(IndicatorEntityInfo.projectIdProperty, project.getId());
+        List<Indicator> indicators = indicatorBuilder.build().find();
         for(Indicator indicator : indicators) {
             IndicatorExport temp = new IndicatorExport(indicator);
-            temp.setLowIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getLowIndicatorColour()));
-            temp.setMiddleIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getMiddleIndicatorColour()));
-            temp.setHighIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getHighIndicatorColour()));
+            temp.setLowIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getLowIndicatorColour()));
+            temp.setMiddleIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getMiddleIndicatorColour()));
+            temp.setHighIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getHighIndicatorColour()));
             indicatorExports.add(temp);
 
             QueryBuilder<ExpressionElement> elementBuilder = expressionBox.query();
@@ -156,14 +156,14 @@ public class ExportData {
         }
 
         tankExports = new ArrayList<>();
-        QueryBuilder<Tank> tBuilder = app.getTankBox().query();
-        tBuilder.equal(TankEntityInfo.projectIdProperty, project.getId());
-        List<Tank> tanks = tBuilder.build().find();
+        QueryBuilder<Tank> tankBuilder = app.getTankBox().query();
+        tankBuilder.equal(TankEntityInfo.projectIdProperty, project.getId());
+        List<Tank> tanks = tankBuilder.build().find();
         for(Tank tank : tanks) {
             TankExport temp = new TankExport(tank);
-            temp.setLowIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getLowIndicatorColour()));
-            temp.setMiddleIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getMiddleIndicatorColour()));
-            temp.setHighIndicatorColour(TransmitterUtils.indexOfProjectId(app, temp.getHighIndicatorColour()));
+            temp.setLowIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getLowIndicatorColour()));
+            temp.setMiddleIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getMiddleIndicatorColour()));
+            temp.setHighIndicatorColour(TransmitterUtils.indexOfColorResId(app, temp.getHighIndicatorColour()));
             tankExports.add(temp);
 
             QueryBuilder<ExpressionElement> elementBuilder = expressionBox.query();
