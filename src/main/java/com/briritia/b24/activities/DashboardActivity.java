@@ -162,7 +162,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
         card.findViewById(R.id.tile_indicator).setVisibility(tile instanceof IndicatorTile ? View.VISIBLE : View.GONE);
         SparkView chartView = (SparkView) card.findViewById(R.id.tile_chart);
         if (tile instanceof ChartData) {
-            chartView.setAdapter(((ChartData) tile).getRange());
+            chartView.setAdapter(((ChartData) tile).getSeriesAdapter());
             chartView.setLineColor(colour(((ChartData) tile).getTraceColour()));
         } else {
             chartView.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
         System.arraycopy(timestamps, 1, timestamps, 0, timestamps.length - 1);
         values[values.length - 1] = (float) value;
         timestamps[timestamps.length - 1] = new Date();
-        chart.getRange().notifyDataSetChanged();
+        chart.getSeriesAdapter().notifyDataSetChanged();
     }
 
     private void startScan() {
@@ -390,7 +390,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
     public boolean onMenuItemClick(MenuItem item) {
         Tile tile = selectedTile;
         tile.setSelected(false);
-        long tileId = tile.getTimestamp();
+        long tileId = tile.getEntityId();
         if (item.getItemId() == 1) {
             Intent intent;
             if (tile instanceof MetricTile) {

@@ -7,7 +7,7 @@ import java.util.Date;
 
 /**
  * Live state for one chart tile: a fixed-length buffer of numberOfPoints values with matching
- * timestamps, plus the axis range handed to the plotting adapter.
+ * timestamps, plus the axis bounds handed to the plotting adapter.
  */
 public class ChartData extends Tile {
 
@@ -18,15 +18,15 @@ public class ChartData extends Tile {
     private int numberOfPoints;
     private int traceColour;
     private Date[] timestamps;
-    private FloatSeriesAdapter range;
+    private FloatSeriesAdapter seriesAdapter;
     private boolean firstPoint;
 
     public void setFirstPoint(boolean firstPoint) {
         this.firstPoint = firstPoint;
     }
 
-    public FloatSeriesAdapter getRange() {
-        return range;
+    public FloatSeriesAdapter getSeriesAdapter() {
+        return seriesAdapter;
     }
 
     public float[] getValues() {
@@ -45,8 +45,8 @@ public class ChartData extends Tile {
 
     public ChartData(Chart chart) {
         super(chart.getTitle(), chart.getExpression(), chart.getSourceUnit().getTarget(), chart.getDisplayUnit().getTarget(), chart.getDashboardPosition());
-        // The inherited timestamp field holds the chart's entity id.
-        timestamp = chart.getId();
+        // The inherited entityId field holds the chart's entity id.
+        entityId = chart.getId();
         yAxisMin = chart.getYAxisMin();
         yAxisMax = chart.getYAxisMax();
         update = chart.getUpdate();
@@ -60,14 +60,14 @@ public class ChartData extends Tile {
         for(int i = 0; i < values.length; i++) values[i] = 0.0f;
         // The adapter gets 1.0 and -1.0 only when both bounds hold exactly Double.MIN_VALUE and
         // Double.MAX_VALUE. Any other pair is passed through, narrowed to float.
-        if(yAxisMin == Double.MIN_VALUE && yAxisMax == Double.MAX_VALUE) range = new FloatSeriesAdapter(values, 1.0f, -1.0f);
-        else range = new FloatSeriesAdapter(values, (float)yAxisMin, (float)yAxisMax);
+        if(yAxisMin == Double.MIN_VALUE && yAxisMax == Double.MAX_VALUE) seriesAdapter = new FloatSeriesAdapter(values, 1.0f, -1.0f);
+        else seriesAdapter = new FloatSeriesAdapter(values, (float)yAxisMin, (float)yAxisMax);
         unknownUnitName = chart.getUnknownDisplayUnitName();
         firstPoint = true;
     }
 
     /**
-     * Leaves values, timestamps and range null.
+     * Leaves values, timestamps and seriesAdapter null.
      */
     public ChartData() {
 

@@ -53,8 +53,8 @@ public class GaugeData extends Tile {
 
     public GaugeData(Gauge gauge) {
         super(gauge.getTitle(), gauge.getExpression(), gauge.getSourceUnit().getTarget(), gauge.getDisplayUnit().getTarget(), gauge.getDashboardPosition());
-        // The inherited timestamp field holds the gauge's entity id.
-        timestamp = gauge.getId();
+        // The inherited entityId field holds the gauge's entity id.
+        entityId = gauge.getId();
         min2 = gauge.getMin();
         max2 = gauge.getMax();
         lowIndicatorColour = gauge.getLowIndicatorColour();

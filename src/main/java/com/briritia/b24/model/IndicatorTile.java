@@ -18,9 +18,8 @@ public class IndicatorTile extends Tile {
 
     public IndicatorTile(Indicator indicator) {
         super(indicator.getTitle(), indicator.getExpression(), indicator.getSourceUnit().getTarget(), indicator.getDisplayUnit().getTarget(), indicator.getDashboardPosition());
-        // The entity id is stored in timestamp, so getTimestamp() returns this id rather than a
-        // time.
-        this.timestamp = indicator.getId();
+        // The entity id is stored in entityId, so getEntityId() returns this id.
+        this.entityId = indicator.getId();
         this.lowIndicatorColour = indicator.getLowIndicatorColour();
         this.middleIndicatorColour = indicator.getMiddleIndicatorColour();
         this.highIndicatorColour = indicator.getHighIndicatorColour();

@@ -23,8 +23,8 @@ public class MetricTile extends Tile {
         // Both units are dereferenced while building the super() arguments, so a null unit throws
         // NullPointerException before anything is copied.
         super(metric.getTitle(), metric.getExpression(), metric.getSourceUnit().getTarget(), metric.getDisplayUnit().getTarget(), metric.getDashboardPosition());
-        // timestamp holds the entity id, and getTimestamp() returns it.
-        this.timestamp = metric.getId();
+        // entityId holds the entity id, and getEntityId() returns it.
+        this.entityId = metric.getId();
         this.metric = metric.getMetric();
         this.format = metric.getFormat();
         this.action = metric.getAction();

@@ -21,8 +21,8 @@ public class TankTile extends Tile {
 
     public TankTile(Tank tank) {
         super(tank.getTitle(), tank.getExpression(), tank.getSourceUnit().getTarget(), tank.getDisplayUnit().getTarget(), tank.getDashboardPosition());
-        // timestamp holds the entity id, and getTimestamp() returns it.
-        this.timestamp = tank.getId();
+        // entityId holds the entity id, and getEntityId() returns it.
+        this.entityId = tank.getId();
         this.min3 = tank.getMin();
         this.max3 = tank.getMax();
         this.lowIndicatorColour = tank.getLowIndicatorColour();

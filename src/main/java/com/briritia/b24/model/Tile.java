@@ -6,7 +6,7 @@ import com.briritia.b24.entities.Unit;
 
 /**
  * Base class for dashboard tiles. It holds shared configuration, the latest value, running
- * extremes and UI state. Subclasses set timestamp to the entity id.
+ * extremes and UI state. Subclasses set entityId to the entity id.
  */
 public class Tile {
     protected String title;
@@ -16,7 +16,7 @@ public class Tile {
     protected String unknownUnitName;
     protected int dashboardPosition;
 
-    protected long timestamp;
+    protected long entityId;
     private double value;
     private double max;
     private double min;
@@ -121,8 +121,8 @@ public class Tile {
         this.selected = selected;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getEntityId() {
+        return entityId;
     }
 
     public double getMax() {
