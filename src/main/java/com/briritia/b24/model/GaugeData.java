@@ -12,27 +12,27 @@ public class GaugeData extends Tile {
     private int highIndicatorColour;
     private double lowToMiddleThreshold;
     private double middleToHighThreshold;
-    private double min2;
-    private double max2;
+    private double gaugeMin;
+    private double gaugeMax;
 
     /**
-     * Min and max are kept in min2 and max2. These overrides route every read and write through
+     * Min and max are kept in gaugeMin and gaugeMax. These overrides route every read and write through
      * them, and the constructor seeds them from the gauge.
      */
     @Override
-    public void setMax(double max) { max2 = max; }
+    public void setMax(double max) { gaugeMax = max; }
 
     @Override
-    public void setMin(double min) { min2 = min; }
+    public void setMin(double min) { gaugeMin = min; }
 
     @Override
     public double getMax() {
-        return max2;
+        return gaugeMax;
     }
 
     @Override
     public double getMin() {
-        return min2;
+        return gaugeMin;
     }
 
     public int getHighIndicatorColour() {
@@ -55,8 +55,8 @@ public class GaugeData extends Tile {
         super(gauge.getTitle(), gauge.getExpression(), gauge.getSourceUnit().getTarget(), gauge.getDisplayUnit().getTarget(), gauge.getDashboardPosition());
         // The inherited entityId field holds the gauge's entity id.
         entityId = gauge.getId();
-        min2 = gauge.getMin();
-        max2 = gauge.getMax();
+        gaugeMin = gauge.getMin();
+        gaugeMax = gauge.getMax();
         lowIndicatorColour = gauge.getLowIndicatorColour();
         middleIndicatorColour = gauge.getMiddleIndicatorColour();
         highIndicatorColour = gauge.getHighIndicatorColour();
@@ -85,8 +85,8 @@ public class GaugeData extends Tile {
                 ", highIndicatorColour=" + highIndicatorColour +
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
-                ", min=" + min2 +
-                ", max=" + max2 +
+                ", min=" + gaugeMin +
+                ", max=" + gaugeMax +
                 '}';
     }
 

@@ -4,12 +4,12 @@ import com.briritia.b24.entities.Tank;
 
 public class TankTile extends Tile {
     /**
-     * min3 and max3 hold the tank's configured range. Tile keeps its own private min and max, and
+     * tankMin and tankMax hold the tank's configured range. Tile keeps its own private min and max, and
      * setValue widens those directly without calling these overrides. Readings therefore never
-     * change min3 or max3.
+     * change tankMin or tankMax.
      */
-    private double min3;
-    private double max3;
+    private double tankMin;
+    private double tankMax;
     private int lowIndicatorColour;
     private int middleIndicatorColour;
     private int highIndicatorColour;
@@ -23,8 +23,8 @@ public class TankTile extends Tile {
         super(tank.getTitle(), tank.getExpression(), tank.getSourceUnit().getTarget(), tank.getDisplayUnit().getTarget(), tank.getDashboardPosition());
         // entityId holds the entity id, and getEntityId() returns it.
         this.entityId = tank.getId();
-        this.min3 = tank.getMin();
-        this.max3 = tank.getMax();
+        this.tankMin = tank.getMin();
+        this.tankMax = tank.getMax();
         this.lowIndicatorColour = tank.getLowIndicatorColour();
         this.middleIndicatorColour = tank.getMiddleIndicatorColour();
         this.highIndicatorColour = tank.getHighIndicatorColour();
@@ -34,27 +34,27 @@ public class TankTile extends Tile {
     }
 
     /**
-     * Overriding all four accessors sends every outside read and write of min and max to min3 and
-     * max3. Tile's tracked extremes cannot be read through getMin or getMax.
+     * Overriding all four accessors sends every outside read and write of min and max to tankMin and
+     * tankMax. Tile's tracked extremes cannot be read through getMin or getMax.
      */
     @Override
     public void setMax(double max) {
-        this.max3 = max;
+        this.tankMax = max;
     }
 
     @Override
     public void setMin(double min) {
-        this.min3 = min;
+        this.tankMin = min;
     }
 
     @Override
     public double getMax() {
-        return max3;
+        return tankMax;
     }
 
     @Override
     public double getMin() {
-        return min3;
+        return tankMin;
     }
 
     public int getHighIndicatorColour() {
@@ -88,8 +88,8 @@ public class TankTile extends Tile {
                 ", highIndicatorColour=" + highIndicatorColour +
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
-                ", min=" + min3 +
-                ", max=" + max3 +
+                ", min=" + tankMin +
+                ", max=" + tankMax +
                 '}';
     }
 }
