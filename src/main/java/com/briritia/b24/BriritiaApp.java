@@ -56,7 +56,7 @@ public class BriritiaApp extends Application {
     private String projectExportJson;
     private List<Integer> iconResIds = new ArrayList<>();
     private List<Integer> colorResIds = new ArrayList<>();
-    private List<ExpressionNode> tiles = new ArrayList<>();
+    private List<ExpressionNode> expressionNodes = new ArrayList<>();
     private BluetoothDevice bluetoothDevice = null;
     private List<LiveTransmitter> rawItems;
     private List<Tile> records;
@@ -88,8 +88,8 @@ public class BriritiaApp extends Application {
      * Replaces the list as a whole, including the node added in onCreate. Holders of the old list
      * keep their reference to it.
      */
-    public void setTiles(List<ExpressionNode> tiles) {
-        this.tiles = tiles;
+    public void setExpressionNodes(List<ExpressionNode> expressionNodes) {
+        this.expressionNodes = expressionNodes;
     }
 
     /**
@@ -118,8 +118,8 @@ public class BriritiaApp extends Application {
         return projectExportJson;
     }
 
-    public List<ExpressionNode> getTiles() {
-        return tiles;
+    public List<ExpressionNode> getExpressionNodes() {
+        return expressionNodes;
     }
 
     public Box<ExpressionElement> getExpressionElementBox() {
@@ -172,7 +172,7 @@ public class BriritiaApp extends Application {
 
     /**
      * Runs once per process, before any activity. The order matters where a later step uses an
-     * earlier result: the boxes need boxStore, the first tile needs expressionElementBox, and the
+     * earlier result: the boxes need boxStore, the first node needs expressionElementBox, and the
      * unit patches need unitBox.
      */
     @Override
@@ -201,9 +201,9 @@ public class BriritiaApp extends Application {
         expressionElementBox = boxStore.boxFor(ExpressionElement.class);
 
         // This must follow the assignment of expressionElementBox above, because the node is given
-        // that box. The tiles list therefore starts with exactly one node. Calling setTiles
-        // replaces the whole list and drops this node.
-        tiles.add(new ExpressionNode(expressionElementBox));
+        // that box. The expressionNodes list therefore starts with exactly one node. Calling
+        // setExpressionNodes replaces the whole list and drops this node.
+        expressionNodes.add(new ExpressionNode(expressionElementBox));
 
         // A ready-made project in export form, named Demonstration, kept only as text and handed
         // out by getProjectExportJson. Its transmitterExports list is empty, so every tile is

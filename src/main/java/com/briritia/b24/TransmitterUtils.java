@@ -41,7 +41,7 @@ public class TransmitterUtils {
 
     public static String buildPathString(BriritiaApp ctx) {
         String p = "";
-        List<ExpressionNode> nodes = ctx.getTiles();
+        List<ExpressionNode> nodes = ctx.getExpressionNodes();
         for (ExpressionNode e : nodes)
             p = (e.getType().equals("transmitter") ? p + "#" : p) + e.getValue();
         return p;
@@ -68,7 +68,7 @@ public class TransmitterUtils {
     }
 
     public static List<Transmitter> getTransmitters(BriritiaApp ctx) {
-        List<ExpressionNode> nodes = ctx.getTiles();
+        List<ExpressionNode> nodes = ctx.getExpressionNodes();
         List<Transmitter> transmitters = new ArrayList<>();
         TransmitterStore ts = new TransmitterStore(ctx);
         for (ExpressionNode e : nodes) {
@@ -84,7 +84,7 @@ public class TransmitterUtils {
      * A copy of an expression, node by node, that later edits of the original leave alone. As in
      * ProjectContentStore.loadExpressions, each node's parent comes before it in the list.
      */
-    public static List<ExpressionNode> copyTiles(List<ExpressionNode> nodes, BriritiaApp ctx) {
+    public static List<ExpressionNode> copyExpressionNodes(List<ExpressionNode> nodes, BriritiaApp ctx) {
         List<ExpressionNode> copy = new ArrayList<>();
         for (ExpressionNode e : nodes) {
             ExpressionNode parent = e.getParent() == null ? null : copy.get(nodes.indexOf(e.getParent()));

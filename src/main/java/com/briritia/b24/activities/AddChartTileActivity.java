@@ -119,7 +119,7 @@ public class AddChartTileActivity extends AppCompatActivity {
         project = projectBox.get(passedId);
         // In add mode the application's current tile list is used as it is; edit mode may replace
         // it below.
-        expressions = ((BriritiaApp)getApplication()).getTiles();
+        expressions = ((BriritiaApp)getApplication()).getExpressionNodes();
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -250,7 +250,7 @@ public class AddChartTileActivity extends AppCompatActivity {
                 }
 
                 expressionLoaded = true;
-                ((BriritiaApp) getApplication()).setTiles(expressions);
+                ((BriritiaApp) getApplication()).setExpressionNodes(expressions);
             }
 
             nameInput.setText(chart.getTitle());
@@ -676,8 +676,8 @@ public class AddChartTileActivity extends AppCompatActivity {
             else if (requestCode == 2) {
                 // OK returned from ExpressionActivity
                 // Set the text to indicate the number of transmitters selected
-                expressions = ((BriritiaApp)getApplication()).getTiles();
-                acceptedExpressions = TransmitterUtils.copyTiles(expressions, (BriritiaApp) getApplication());
+                expressions = ((BriritiaApp)getApplication()).getExpressionNodes();
+                acceptedExpressions = TransmitterUtils.copyExpressionNodes(expressions, (BriritiaApp) getApplication());
                 expressionInput.setText(TransmitterUtils.formatSelection(expressions, (BriritiaApp) getApplication(), project));
                 expressionInput.setError(null);
 
@@ -734,7 +734,7 @@ public class AddChartTileActivity extends AppCompatActivity {
             // ExpressionActivity was cancelled - restore the expressions
              // to a copy of those last accepted here, which the next edit leaves alone
              if (acceptedExpressions != null)
-                 expressions = TransmitterUtils.copyTiles(acceptedExpressions, (BriritiaApp) getApplication());
+                 expressions = TransmitterUtils.copyExpressionNodes(acceptedExpressions, (BriritiaApp) getApplication());
              else if (editMode) {
                  // A cancelled ExpressionActivity may have changed the application's tile list, so
                  // the list is reset. When editing it is reloaded from the stored chart. For a new
@@ -750,7 +750,7 @@ public class AddChartTileActivity extends AppCompatActivity {
                  expressions = new ArrayList<ExpressionNode>();
                  expressions.add(new ExpressionNode(((BriritiaApp)getApplication()).getExpressionElementBox()));
              }
-             ((BriritiaApp)getApplication()).setTiles(expressions);
+             ((BriritiaApp)getApplication()).setExpressionNodes(expressions);
         }
     }
 

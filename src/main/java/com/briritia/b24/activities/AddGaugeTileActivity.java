@@ -132,7 +132,7 @@ public class AddGaugeTileActivity extends AppCompatActivity {
 
         // The expression being built is shared through the application object. ExpressionActivity
         // edits it there, and it is read back when that activity returns.
-        this.expressionTerms = ((BriritiaApp) this.getApplication()).getTiles();
+        this.expressionTerms = ((BriritiaApp) this.getApplication()).getExpressionNodes();
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
@@ -289,7 +289,7 @@ public class AddGaugeTileActivity extends AppCompatActivity {
 
                 expressionLoaded = true;
 
-                ((BriritiaApp) this.getApplication()).setTiles(expressionTerms);
+                ((BriritiaApp) this.getApplication()).setExpressionNodes(expressionTerms);
             }
 
             // Populate the fields in the UI with the current gauge tile attributes
@@ -829,8 +829,8 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 case 3: // Expression selection
                     // ExpressionActivity leaves the edited terms on the application, so they are
                     // read back here.
-                    this.expressionTerms = ((BriritiaApp) this.getApplication()).getTiles();
-                    this.acceptedTerms = TransmitterUtils.copyTiles(this.expressionTerms, (BriritiaApp) this.getApplication());
+                    this.expressionTerms = ((BriritiaApp) this.getApplication()).getExpressionNodes();
+                    this.acceptedTerms = TransmitterUtils.copyExpressionNodes(this.expressionTerms, (BriritiaApp) this.getApplication());
                     this.expressionInput.setText(TransmitterUtils.formatSelection(expressionTerms, (BriritiaApp) this.getApplication(), project));
                     this.expressionInput.setError(null);
 
@@ -910,9 +910,9 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 // go ahead and create an expression.
                 if (this.acceptedTerms != null)
                 {
-                    this.expressionTerms = TransmitterUtils.copyTiles(this.acceptedTerms, (BriritiaApp) this.getApplication());
+                    this.expressionTerms = TransmitterUtils.copyExpressionNodes(this.acceptedTerms, (BriritiaApp) this.getApplication());
 
-                    ((BriritiaApp) this.getApplication()).setTiles(expressionTerms);
+                    ((BriritiaApp) this.getApplication()).setExpressionNodes(expressionTerms);
                 }
                 else if (editMode)
                 {
@@ -924,14 +924,14 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                         this.expressionTerms.add(new ExpressionNode(((BriritiaApp) this.getApplication()).getExpressionElementBox()));
                     }
 
-                    ((BriritiaApp) this.getApplication()).setTiles(expressionTerms);
+                    ((BriritiaApp) this.getApplication()).setExpressionNodes(expressionTerms);
                 }
                 else
                 {
                     this.expressionTerms = new ArrayList<>();
                     this.expressionTerms.add(new ExpressionNode(((BriritiaApp) this.getApplication()).getExpressionElementBox()));
 
-                    ((BriritiaApp) this.getApplication()).setTiles(expressionTerms);
+                    ((BriritiaApp) this.getApplication()).setExpressionNodes(expressionTerms);
                 }
             }
         }

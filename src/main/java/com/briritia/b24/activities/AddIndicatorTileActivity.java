@@ -40,7 +40,7 @@ import io.objectbox.Box;
 /**
  * Screen for creating or editing an indicator tile: a name, an expression, a source unit, a
  * display unit, and three colours split by two optional thresholds. Expression terms are shared
- * with the expression builder through the application object (getTiles/setTiles), not passed in
+ * with the expression builder through the application object (getExpressionNodes/setExpressionNodes), not passed in
  * intents.
  */
 public class AddIndicatorTileActivity extends AppCompatActivity {
@@ -132,7 +132,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
         }
         projectBox = ((BriritiaApp)getApplication()).getProjectBox();
         project = projectBox.get(projectId);
-        expressionTerms = ((BriritiaApp)getApplication()).getTiles();
+        expressionTerms = ((BriritiaApp)getApplication()).getExpressionNodes();
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -261,7 +261,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                     expressionTerms.add(new ExpressionNode(((BriritiaApp) getApplication()).getExpressionElementBox()));
                 }
                 expressionLoaded = true;
-                ((BriritiaApp) getApplication()).setTiles(expressionTerms);
+                ((BriritiaApp) getApplication()).setExpressionNodes(expressionTerms);
             }
             nameInput.setText(indicator.getTitle());
             expressionInput.setText(TransmitterUtils.formatSelection(expressionTerms, (BriritiaApp)getApplication(), project));
@@ -622,8 +622,8 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             }
             else if(requestCode == 3){
                 //Expression
-                expressionTerms = ((BriritiaApp)getApplication()).getTiles();
-                acceptedTerms = TransmitterUtils.copyTiles(expressionTerms, (BriritiaApp) getApplication());
+                expressionTerms = ((BriritiaApp)getApplication()).getExpressionNodes();
+                acceptedTerms = TransmitterUtils.copyExpressionNodes(expressionTerms, (BriritiaApp) getApplication());
                 expressionInput.setText(TransmitterUtils.formatSelection(expressionTerms, (BriritiaApp)getApplication(), project));
                 expressionInput.setError(null);
 
@@ -681,7 +681,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
         else if(requestCode == 3){
             // The terms last accepted here come back, as a copy the next edit leaves alone
             if(acceptedTerms != null)
-                expressionTerms = TransmitterUtils.copyTiles(acceptedTerms, (BriritiaApp) getApplication());
+                expressionTerms = TransmitterUtils.copyExpressionNodes(acceptedTerms, (BriritiaApp) getApplication());
             else if(editMode){
                 expressionTerms = indicatorRepository.loadExpressions(indicator);
                 if(expressionTerms == null) {
@@ -694,7 +694,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                 expressionTerms.add(new ExpressionNode(((BriritiaApp) getApplication()).getExpressionElementBox()));
             }
             //Restore any terms
-            ((BriritiaApp)getApplication()).setTiles(expressionTerms);
+            ((BriritiaApp)getApplication()).setExpressionNodes(expressionTerms);
         }
     }
 

@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Screen for creating a metric tile, or editing one when a nonzero "metric_id" extra is passed.
- * The expression under edit is held in the application object (getTiles/setTiles) so that
+ * The expression under edit is held in the application object (getExpressionNodes/setExpressionNodes) so that
  * ExpressionActivity can work on the same list.
  */
 public class AddMetricTileActivity extends AppCompatActivity {
@@ -163,7 +163,7 @@ public class AddMetricTileActivity extends AppCompatActivity {
 
         // Starts from whatever expression the application currently holds. In edit mode it is
         // replaced from the store on first load.
-        expressionItems = ((BriritiaApp) getApplication()).getTiles();
+        expressionItems = ((BriritiaApp) getApplication()).getExpressionNodes();
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
@@ -306,7 +306,7 @@ public class AddMetricTileActivity extends AppCompatActivity {
                     expressionItems.add(new ExpressionNode(((BriritiaApp) getApplication()).getExpressionElementBox()));
                 }
                 expressionLoaded = true;
-                ((BriritiaApp) getApplication()).setTiles(expressionItems);
+                ((BriritiaApp) getApplication()).setExpressionNodes(expressionItems);
             }
 
             nameInput.setText(metric.getTitle());
@@ -576,8 +576,8 @@ public class AddMetricTileActivity extends AppCompatActivity {
             }
 
             if(requestCode == 3){
-                expressionItems = ((BriritiaApp) getApplication()).getTiles();
-                acceptedItems = TransmitterUtils.copyTiles(expressionItems, (BriritiaApp) getApplication());
+                expressionItems = ((BriritiaApp) getApplication()).getExpressionNodes();
+                acceptedItems = TransmitterUtils.copyExpressionNodes(expressionItems, (BriritiaApp) getApplication());
                 expressionInput.setText(TransmitterUtils.formatSelection(expressionItems, (BriritiaApp) getApplication(), project));
                 expressionInput.setError(null);
 
@@ -635,7 +635,7 @@ public class AddMetricTileActivity extends AppCompatActivity {
                 // leaves alone. Failing that, an edited tile gets its stored expression back; a
                 // new tile gets a single empty node.
                 if(acceptedItems != null) {
-                    expressionItems = TransmitterUtils.copyTiles(acceptedItems, (BriritiaApp) getApplication());
+                    expressionItems = TransmitterUtils.copyExpressionNodes(acceptedItems, (BriritiaApp) getApplication());
                 } else if(editMode) {
                     expressionItems = metricStore.loadExpressions(metric);
                     if(expressionItems == null){
@@ -646,7 +646,7 @@ public class AddMetricTileActivity extends AppCompatActivity {
                     expressionItems = new ArrayList<>();
                     expressionItems.add(new ExpressionNode(((BriritiaApp) getApplication()).getExpressionElementBox()));
                 }
-                ((BriritiaApp) getApplication()).setTiles(expressionItems);
+                ((BriritiaApp) getApplication()).setExpressionNodes(expressionItems);
             }
         }
     }

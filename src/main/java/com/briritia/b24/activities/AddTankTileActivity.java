@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Screen for adding a tank tile to a project or editing one. It needs the project "id" extra, and
  * a non-zero "tank_id" extra switches it to edit mode. The expression being built is shared with
- * ExpressionActivity through the application's getTiles/setTiles list.
+ * ExpressionActivity through the application's getExpressionNodes/setExpressionNodes list.
  */
 public class AddTankTileActivity extends AppCompatActivity {
 
@@ -139,8 +139,8 @@ public class AddTankTileActivity extends AppCompatActivity {
                 case 3:
                     // ExpressionActivity leaves its edited list on the application object, so it
                     // is read back from there rather than from the result intent.
-                    expressions = ((BriritiaApp)getApplication()).getTiles();
-                    acceptedExpressions = TransmitterUtils.copyTiles(expressions, (BriritiaApp) getApplication());
+                    expressions = ((BriritiaApp)getApplication()).getExpressionNodes();
+                    acceptedExpressions = TransmitterUtils.copyExpressionNodes(expressions, (BriritiaApp) getApplication());
                     expressionInput.setText(TransmitterUtils.formatSelection(
                             expressions, (BriritiaApp)getApplication(), project));
                     expressionInput.setError(null);
@@ -212,7 +212,7 @@ public class AddTankTileActivity extends AppCompatActivity {
             // A structure must exist, even if not complete: a copy of the one last accepted here,
             // which the next edit leaves alone, else the stored or an empty one
             if (acceptedExpressions != null) {
-                expressions = TransmitterUtils.copyTiles(acceptedExpressions, (BriritiaApp) getApplication());
+                expressions = TransmitterUtils.copyExpressionNodes(acceptedExpressions, (BriritiaApp) getApplication());
             } else if (editMode) {
                 expressions = tankRepository.loadExpressions(tank);
                 if (expressions == null) {
@@ -223,7 +223,7 @@ public class AddTankTileActivity extends AppCompatActivity {
                 expressions = new ArrayList<>();
                 expressions.add(new ExpressionNode(((BriritiaApp)getApplication()).getExpressionElementBox()));
             }
-            ((BriritiaApp) getApplication()).setTiles(expressions);
+            ((BriritiaApp) getApplication()).setExpressionNodes(expressions);
 
         }
     }
@@ -300,7 +300,7 @@ public class AddTankTileActivity extends AppCompatActivity {
         }
         projectBox = ((BriritiaApp)getApplication()).getProjectBox();
         project = projectBox.get(id);
-        expressions = ((BriritiaApp)getApplication()).getTiles();
+        expressions = ((BriritiaApp)getApplication()).getExpressionNodes();
 
         ActionBar myActionBar = getSupportActionBar();
         if (myActionBar != null) {
@@ -440,7 +440,7 @@ public class AddTankTileActivity extends AppCompatActivity {
                     expressions.add(new ExpressionNode(((BriritiaApp)getApplication()).getExpressionElementBox()));
                 }
                 expressionLoaded = true;
-                ((BriritiaApp)getApplication()).setTiles(expressions);
+                ((BriritiaApp)getApplication()).setExpressionNodes(expressions);
             }
 
             nameInput.setText(tank.getTitle());

@@ -82,7 +82,7 @@ public class AddTileActivity extends AppCompatActivity {
                 // type is checked, so it is reset even when the type has no matching editor.
                 List<ExpressionNode> d = new ArrayList<>();
                 d.add(new ExpressionNode(((BriritiaApp) getApplication()).getExpressionElementBox()));
-                ((BriritiaApp) getApplication()).setTiles(d);
+                ((BriritiaApp) getApplication()).setExpressionNodes(d);
 
                 String temp = AddTileActivity.this.tiles.get(position).getType();
                 if (temp.equalsIgnoreCase("metric")) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a tile's expression term by term. It edits the application's shared list (getTiles) in
+ * Builds a tile's expression term by term. It edits the application's shared list (getExpressionNodes) in
  * place and answers RESULT_OK when saved; any other result tells the caller to restore the list.
  * The list keeps one blank, selected "operand" node last, where the next term goes. Terms inside
  * an opened function have it as parent, and ")" closes the innermost one.
@@ -57,7 +57,7 @@ public class ExpressionActivity extends AppCompatActivity {
         project = app.getProjectBox().get(id);
 
         // An expression without a trailing operand (as the demonstration stores them) gets one at its end.
-        nodes = app.getTiles();
+        nodes = app.getExpressionNodes();
         if (nodes.isEmpty() || !nodes.get(nodes.size() - 1).getType().equals("operand")) {
             nodes.add(new ExpressionNode(app.getExpressionElementBox()));
         }

@@ -187,7 +187,7 @@ public class DashboardTest {
         ((ListView) chooser.findViewById(R.id.add_tile_list)).performItemClick(null, 0, 0);
         AddMetricTileActivity editor = open(AddMetricTileActivity.class, shadowOf(chooser).getNextStartedActivity());
         ((EditText) editor.findViewById(R.id.add_metric_name)).setText("Added");
-        app.getTiles().add(app.getTiles().size() - 1, node("number", "7"));
+        app.getExpressionNodes().add(app.getExpressionNodes().size() - 1, node("number", "7"));
         shadowOf(editor).clickMenuItem(R.id.action_save);
         dashboard = open(DashboardActivity.class, shadowOf(editor).getNextStartedActivity());
         idle(0.2);

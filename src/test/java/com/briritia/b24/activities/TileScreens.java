@@ -90,7 +90,7 @@ public abstract class TileScreens {
 
     /** Sets the shared expression as ExpressionActivity would leave it. */
     static void expression(String type, String value) {
-        List<ExpressionNode> nodes = app.getTiles();
+        List<ExpressionNode> nodes = app.getExpressionNodes();
         nodes.add(nodes.size() - 1, new ExpressionNode(type, value, null, false, false, app.getExpressionElementBox()));
     }
 }

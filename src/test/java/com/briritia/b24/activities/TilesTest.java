@@ -152,7 +152,7 @@ public class TilesTest extends TileScreens {
         expression("constant", "time");
         expression("operator", "*");
         expression("number", "2");
-        new ProjectContentStore(app).saveExpressions(metric, app.getTiles());
+        new ProjectContentStore(app).saveExpressions(metric, app.getExpressionNodes());
 
         AddMetricTileActivity editor = open(AddMetricTileActivity.class,
                 withId(AddMetricTileActivity.class).putExtra("metric_id", metric.getId()));
