@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Placeholder implements Serializable {
 
-    // Stub: always throws a NullPointerException
+    // Always throws a NullPointerException
     public String getLabel() {
         throw null;
     }
