@@ -86,8 +86,9 @@ public class StartHost {
 
     /**
      * The screen the app moved to from the top one: the activity it started, else the one below
-     * when it finished (at first, the manifest's launcher activity). Runs it for up to the given seconds (until it moves on), the stand-in
-     * transmitter, once switched on, advertising ten times a second.
+     * when it finished (at first, the manifest's launcher activity). Runs it for up to the given
+     * seconds (until it moves on), the stand-in transmitter, once switched on, advertising ten
+     * times a second.
      */
     private Activity next(double seconds) throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
