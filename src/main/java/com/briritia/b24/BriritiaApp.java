@@ -2,8 +2,6 @@ package com.briritia.b24;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
-import android.content.ClipboardManager;
-import android.content.Context;
 
 import com.google.gson.Gson;
 import com.briritia.b24.entities.Chart;
@@ -58,7 +56,7 @@ public class BriritiaApp extends Application {
     private String projectExportJson;
     private List<Integer> iconResIds = new ArrayList<>();
     private List<Integer> colorResIds = new ArrayList<>();
-    private List<ExpressionNode> tiles = new ArrayList<>();
+    private List<ExpressionNode> expressionNodes = new ArrayList<>();
     private BluetoothDevice bluetoothDevice = null;
     private List<LiveTransmitter> rawItems;
     private List<Tile> records;
@@ -90,8 +88,8 @@ public class BriritiaApp extends Application {
      * Replaces the list as a whole, including the node added in onCreate. Holders of the old list
      * keep their reference to it.
      */
-    public void setTiles(List<ExpressionNode> tiles) {
-        this.tiles = tiles;
+    public void setExpressionNodes(List<ExpressionNode> expressionNodes) {
+        this.expressionNodes = expressionNodes;
     }
 
     /**
@@ -120,8 +118,8 @@ public class BriritiaApp extends Application {
         return projectExportJson;
     }
 
-    public List<ExpressionNode> getTiles() {
-        return tiles;
+    public List<ExpressionNode> getExpressionNodes() {
+        return expressionNodes;
     }
 
     public Box<ExpressionElement> getExpressionElementBox() {
@@ -174,7 +172,7 @@ public class BriritiaApp extends Application {
 
     /**
      * Runs once per process, before any activity. The order matters where a later step uses an
-     * earlier result: the boxes need boxStore, the first tile needs expressionElementBox, and the
+     * earlier result: the boxes need boxStore, the first node needs expressionElementBox, and the
      * unit patches need unitBox.
      */
     @Override
@@ -203,9 +201,9 @@ public class BriritiaApp extends Application {
         expressionElementBox = boxStore.boxFor(ExpressionElement.class);
 
         // This must follow the assignment of expressionElementBox above, because the node is given
-        // that box. The tiles list therefore starts with exactly one node. Calling setTiles
-        // replaces the whole list and drops this node.
-        tiles.add(new ExpressionNode(expressionElementBox));
+        // that box. The expressionNodes list therefore starts with exactly one node. Calling
+        // setExpressionNodes replaces the whole list and drops this node.
+        expressionNodes.add(new ExpressionNode(expressionElementBox));
 
         // A ready-made project in export form, named Demonstration, kept only as text and handed
         // out by getProjectExportJson. Its transmitterExports list is empty, so every tile is
@@ -1065,11 +1063,8 @@ public class BriritiaApp extends Application {
         // The Brand fields are static and are filled in from resources here. Any code that reads
         // them before onCreate has run sees their default values.
         Brand.tileBackground = getResources().getColor(R.color.tileBackground);
-        getResources().getColor(R.color.tileTitle);
         Brand.tileText = getResources().getColor(R.color.tileText);
-        getResources().getColor(R.color.text);
         Brand.tileObjectFrame = getResources().getColor(R.color.tileObjectFrame);
-        getResources().getColor(R.color.tileDefined);
         Brand.tileDisabled = getResources().getColor(R.color.tileDisabled);
 
         // The name and flavour come from string resources and are stored in static Brand fields
@@ -1078,7 +1073,6 @@ public class BriritiaApp extends Application {
         Brand.appFlavor = getResources().getString(R.string.app_flavor);
         Brand.productName = getResources().getString(R.string.app_name);
         Brand.primaryColor = getResources().getColor(R.color.colorPrimary);
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     public Box<Tank> getTankBox() {

@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Locale;
 
 public class TransmitterUtils {
-    public static int indexOfProjectId(BriritiaApp ctx, int value) {
-        List<Integer> project_colors = ctx.getColorResIds();
-        for (int i = 0; i < project_colors.size(); i++) {
-            if (value == project_colors.get(i))
+    public static int indexOfColorResId(BriritiaApp ctx, int value) {
+        List<Integer> colorResIds = ctx.getColorResIds();
+        for (int i = 0; i < colorResIds.size(); i++) {
+            if (value == colorResIds.get(i))
                 return i;
         }
         return 0;
@@ -41,24 +41,24 @@ public class TransmitterUtils {
 
     public static String buildPathString(BriritiaApp ctx) {
         String p = "";
-        List<ExpressionNode> nodes = ctx.getTiles();
+        List<ExpressionNode> nodes = ctx.getExpressionNodes();
         for (ExpressionNode e : nodes)
             p = (e.getType().equals("transmitter") ? p + "#" : p) + e.getValue();
         return p;
     }
 
     public static String formatSelection(List<ExpressionNode> sel, BriritiaApp ctx, Project p) {
-        String p1 = "";
+        String text = "";
         for (ExpressionNode node : sel) {
             if (node.getType().equals("transmitter")) {
-                p1 += "\"" + new TransmitterStore(ctx).findDescriptionByTransmitterName(p.getId(), node.getValue()).getDescription() + "\"";
+                text += "\"" + new TransmitterStore(ctx).findDescriptionByTransmitterName(p.getId(), node.getValue()).getDescription() + "\"";
             } else
-                p1 += node.getValue();
+                text += node.getValue();
         }
-        return p1;
+        return text;
     }
 
-    public static int indexOfSettingId(BriritiaApp ctx, int value) {
+    public static int indexOfIconResId(BriritiaApp ctx, int value) {
         List<Integer> icons = ctx.getIconResIds();
         for (int i = 0; i < icons.size(); i++) {
             if (value == icons.get(i))
@@ -68,7 +68,7 @@ public class TransmitterUtils {
     }
 
     public static List<Transmitter> getTransmitters(BriritiaApp ctx) {
-        List<ExpressionNode> nodes = ctx.getTiles();
+        List<ExpressionNode> nodes = ctx.getExpressionNodes();
         List<Transmitter> transmitters = new ArrayList<>();
         TransmitterStore ts = new TransmitterStore(ctx);
         for (ExpressionNode e : nodes) {
@@ -84,7 +84,7 @@ public class TransmitterUtils {
      * A copy of an expression, node by node, that later edits of the original leave alone. As in
      * ProjectContentStore.loadExpressions, each node's parent comes before it in the list.
      */
-    public static List<ExpressionNode> copyTiles(List<ExpressionNode> nodes, BriritiaApp ctx) {
+    public static List<ExpressionNode> copyExpressionNodes(List<ExpressionNode> nodes, BriritiaApp ctx) {
         List<ExpressionNode> copy = new ArrayList<>();
         for (ExpressionNode e : nodes) {
             ExpressionNode parent = e.getParent() == null ? null : copy.get(nodes.indexOf(e.getParent()));

@@ -82,19 +82,19 @@ public final class ChartCursor extends Cursor<Chart> {
         // A null string is passed with property id 0 instead of its own id, so no value is written
         // for it.
         String title = entity.getTitle();
-        int propertyCount =
+        int titleId =
                 title != null ? PROPERTY_TITLE : 0;
         String expression = entity.getExpression();
-        int propertyCount2 =
+        int expressionId =
                 expression != null ? PROPERTY_EXPRESSION : 0;
         String unknownDisplayUnitName = entity.getUnknownDisplayUnitName();
-        int propertyCount3 =
+        int unknownDisplayUnitNameId =
                 unknownDisplayUnitName != null ? PROPERTY_UNKNOWN_DISPLAY_UNIT_NAME : 0;
 
         // The first call carries the strings, the three relation ids, the int fields and YAxisMin.
         // It passes id 0 and flag 1, and its return value is ignored.
         Cursor.collect313311(this.cursor,
-                0, 1, propertyCount, title, propertyCount2, expression, propertyCount3,
+                0, PUT_FLAG_FIRST, titleId, title, expressionId, expression, unknownDisplayUnitNameId,
                 unknownDisplayUnitName, 0, null, PROPERTY_SOURCE_UNIT_ID, entity.getSourceUnit().getTargetId(), PROPERTY_DISPLAY_UNIT_ID, entity.getDisplayUnit().getTargetId(),
                 PROPERTY_PROJECT_ID, entity.project.getTargetId(), PROPERTY_UPDATE, entity.getUpdate(), PROPERTY_NUMBER_OF_POINTS, entity.getNumberOfPoints(),
                 PROPERTY_TRACE_COLOUR, entity.getTraceColour(), 0, 0,
@@ -102,7 +102,7 @@ public final class ChartCursor extends Cursor<Chart> {
         );
         // The closing call passes the entity id and flag 2 and adds dashboardPosition, YAxisMax
         // and update2. Its return is the id the chart was stored under.
-        long newid = Cursor.collect002033(this.cursor, entity.getId(), 2, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
+        long newid = Cursor.collect002033(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
                 PROPERTY_Y_AXIS_MAX, entity.getYAxisMax(), PROPERTY_UPDATE2, entity.getUpdate2(), 0, 0);
         // A new chart enters with id 0; writing newid back makes a later put update this record
         // instead of adding another.

@@ -82,19 +82,19 @@ public final class GaugeCursor extends Cursor<Gauge> {
         // A null string is passed with property id 0 instead of its own id, so no value is written
         // for it.
         String title = entity.getTitle();
-        int propertyCount =
+        int titleId =
                 title != null ? PROPERTY_TITLE : 0;
         String expression = entity.getExpression();
-        int propertyCount2 =
+        int expressionId =
                 expression != null ? PROPERTY_EXPRESSION : 0;
         String unknownDisplayUnitName = entity.getUnknownDisplayUnitName();
-        int propertyCount3 =
+        int unknownDisplayUnitNameId =
                 unknownDisplayUnitName != null ? PROPERTY_UNKNOWN_DISPLAY_UNIT_NAME : 0;
 
         // The first call carries the strings, the three relation ids, the three colours and min.
         // It passes id 0 and flag 1, and its return value is ignored.
         Cursor.collect313311(this.cursor,
-                0, 1, propertyCount, title, propertyCount2, expression, propertyCount3,
+                0, PUT_FLAG_FIRST, titleId, title, expressionId, expression, unknownDisplayUnitNameId,
                 unknownDisplayUnitName, 0, null, PROPERTY_SOURCE_UNIT_ID, entity.getSourceUnit().getTargetId(), PROPERTY_DISPLAY_UNIT_ID, entity.getDisplayUnit().getTargetId(),
                 PROPERTY_PROJECT_ID, entity.project.getTargetId(), PROPERTY_LOW_INDICATOR_COLOUR, entity.getLowIndicatorColour(), PROPERTY_MIDDLE_INDICATOR_COLOUR, entity.getMiddleIndicatorColour(),
                 PROPERTY_HIGH_INDICATOR_COLOUR, entity.getHighIndicatorColour(), 0, 0,
@@ -102,7 +102,7 @@ public final class GaugeCursor extends Cursor<Gauge> {
         );
         // The closing call passes the entity id and flag 2 and adds dashboardPosition, max and
         // both thresholds. Its return is the id the gauge was stored under.
-        long newid = Cursor.collect002033(this.cursor, entity.getId(), 2, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
+        long newid = Cursor.collect002033(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, PROPERTY_DASHBOARD_POSITION, entity.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0,
                 PROPERTY_MAX, entity.getMax(), PROPERTY_LOW_TO_MIDDLE_THRESHOLD, entity.getLowToMiddleThreshold(), PROPERTY_MIDDLE_TO_HIGH_THRESHOLD, entity.getMiddleToHighThreshold());
         // A new gauge enters with id 0; writing newid back makes a later put update this record
         // instead of adding another.

@@ -101,7 +101,7 @@ public final class MetricCursor extends Cursor<Metric> {
 
         // title, expression, unknownDisplayUnitName and metric fill all four string slots. format
         // and action move to the next call.
-        collect400000(this.cursor, 0, 1, __id1, title, __id2, expression, __id3, unknownDisplayUnitName, __id4, metric);
+        collect400000(this.cursor, 0, PUT_FLAG_FIRST, __id1, title, __id2, expression, __id3, unknownDisplayUnitName, __id4, metric);
 
         String format = entity.getFormat();
         int __id5 = format != null ? idFormat : 0;
@@ -109,7 +109,7 @@ public final class MetricCursor extends Cursor<Metric> {
         int __id6 = action != null ? idAction : 0;
 
         // Middle call, passing id 0 and flag 0. It carries format and action, the three relations'
-        // b() values, the three colours and lowToMiddleThreshold.
+        // target ids, the three colours and lowToMiddleThreshold.
         long id = Cursor.collect313311(this.cursor, 0, 0, __id5, format, __id6, action, 0, null, 0, null, idSourceUnit, entity.getSourceUnit().getTargetId(),
                 idDisplayUnit, entity.getDisplayUnit().getTargetId(), idProject, entity.project.getTargetId(),
                 idLowIndicatorColour, entity.getLowIndicatorColour(), idMiddleIndicatorColour, entity.getMiddleIndicatorColour(), idHighIndicatorColour, entity.getHighIndicatorColour(),
@@ -117,7 +117,7 @@ public final class MetricCursor extends Cursor<Metric> {
                 idLowToMiddleThreshold, entity.getLowToMiddleThreshold());
         // Only one double slot exists per call, so middleToHighThreshold needs this final call.
         // dashboardPosition takes its first long slot.
-        id = Cursor.collect313311(this.cursor, entity.getId(), 2, 0, null, 0, null, 0, null, 0, null,
+        id = Cursor.collect313311(this.cursor, entity.getId(), PUT_FLAG_COMPLETE, 0, null, 0, null, 0, null, 0, null,
                 idDashboardPosition, entity.getDashboardPosition(),
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 idMiddleToHighThreshold, entity.getMiddleToHighThreshold());
