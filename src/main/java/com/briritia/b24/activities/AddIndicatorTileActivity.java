@@ -276,16 +276,16 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             }
 
             if(indicator.getSourceUnit().getTarget() != null) {
-                expressionUnitInput.setText(((Unit) indicator.getSourceUnit().getTarget()).getName());
+                expressionUnitInput.setText(indicator.getSourceUnit().getTarget().getName());
                 // When the display unit equals the source unit, nothing is set here because the
                 // text watcher has already selected the matching entry.
                 if (indicator.getDisplayUnit().getTarget() == null) {
                     unitSpinner.setSelection(0);
                 }
-                else if (!((Unit) indicator.getSourceUnit().getTarget()).getName().equals(((Unit) indicator.getDisplayUnit().getTarget()).getName())) {
+                else if (!indicator.getSourceUnit().getTarget().getName().equals(indicator.getDisplayUnit().getTarget().getName())) {
                     //Select the stored display unit if it is listed
                     for (int i = 0; i < unitNames.size(); i++) {
-                        if (unitNames.get(i).equals(((Unit) indicator.getDisplayUnit().getTarget()).getName())) {
+                        if (unitNames.get(i).equals(indicator.getDisplayUnit().getTarget().getName())) {
                             unitSpinner.setSelection(i);
                             break;
                         }
