@@ -90,7 +90,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
      * runs the text watcher at once, and this flag stops the watcher from rebuilding the unit list
      * and resetting the current selection.
      */
-    private boolean suppressUnitRefresh;
+    private boolean suppressUnitUpdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +188,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(suppressUnitRefresh)
+                if(suppressUnitUpdate)
                     return;
 
                 String currentName = s.toString();
@@ -645,12 +645,12 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                         // With a display unit already chosen, the watcher's rebuild is suppressed
                         // and the list is rebuilt below to keep that choice.
                         if (selectedUnit != null) {
-                            suppressUnitRefresh = true;
+                            suppressUnitUpdate = true;
                         }
 
                         expressionUnitInput.setText(matchUnit);
-                        if (suppressUnitRefresh) {
-                            suppressUnitRefresh = false;
+                        if (suppressUnitUpdate) {
+                            suppressUnitUpdate = false;
                             units = unitRepository.listUnits(matchUnit);
                             unitNames.clear();
 

@@ -75,7 +75,7 @@ public class AddTankTileActivity extends AppCompatActivity {
     private List<ExpressionNode> acceptedExpressions; // Last accepted in ExpressionActivity, kept apart from the list it edits
     private Tank tank;
 
-    private boolean unitsRefreshPending;
+    private boolean suppressUnitUpdate;
     private boolean ignoreNextSelection;
 
 
@@ -165,16 +165,16 @@ public class AddTankTileActivity extends AppCompatActivity {
 
                             // Stop the unit text watcher from rebuilding the list
                             if (selectedUnit != null) {
-                                unitsRefreshPending = true;
+                                suppressUnitUpdate = true;
                             }
                             unitInput.setText(pendingUnit);
 
                             // Rebuild the display units keeping the previous selection
-                            if (unitsRefreshPending) {
+                            if (suppressUnitUpdate) {
 
                                 // Reset straight after setText, because the watcher only checks
                                 // the flag while setText is running.
-                                unitsRefreshPending = false;
+                                suppressUnitUpdate = false;
 
                                 units = unitRepository.listUnits(pendingUnit);
                                 unitNames.clear();
@@ -360,7 +360,7 @@ public class AddTankTileActivity extends AppCompatActivity {
 
                 // Skipped while onActivityResult rebuilds the list itself to keep the user's
                 // display unit.
-                if (unitsRefreshPending) return;
+                if (suppressUnitUpdate) return;
 
                 String value = s.toString();
 
