@@ -556,17 +556,17 @@ public class AddChartTileActivity extends AppCompatActivity {
                     return true;
 
                 // The chosen option is read as "<number> <sec|min>". Values of 1 or more go to
-                // updateValue in seconds, and values below 1 go to updateValue2 with updateValue
+                // updateValue in seconds, and values below 1 go to secondaryUpdate with updateValue
                 // left at 0. For example "5 min" gives updateValue 300, and "0.5 sec" gives
-                // updateValue2 0.5. Values of 1 or more must be whole numbers because they go
+                // secondaryUpdate 0.5. Values of 1 or more must be whole numbers because they go
                 // through Integer.parseInt.
-                double updateValue2 = 0.0;
+                double secondaryUpdate = 0.0;
                 int updateValue = 0;
                 String[] unitParts = updateInterval.split(" ");
                 if (Double.parseDouble(unitParts[0]) >= 1)
                     updateValue = Integer.parseInt(unitParts[0]);
                 else
-                    updateValue2 = Double.parseDouble(unitParts[0]);
+                    secondaryUpdate = Double.parseDouble(unitParts[0]);
                 // Each option needs a space between the number and its unit, or unitParts[1] does
                 // not exist.
                 if (unitParts[1].equalsIgnoreCase("min"))
@@ -585,14 +585,14 @@ public class AddChartTileActivity extends AppCompatActivity {
                     chart.setYAxisMax(maxValue);
                     chart.setNumberOfPoints(historyValue);
                     chart.setUpdate(updateValue);
-                    chart.setUpdate2(updateValue2);
+                    chart.setUpdate2(secondaryUpdate);
                 }
                 else {
                     // Set up a new chart
                     chart = new Chart(nameString, expressionString,
                             unitLookup.findUnit(expressionUnitInput.getText().toString()),
                             unitLookup.findUnit(selectedUnit),
-                            minValue, maxValue, updateValue, updateValue2,
+                            minValue, maxValue, updateValue, secondaryUpdate,
                             historyValue, traceColor);
                     List<Tile> currentTiles = chartRepository.loadProjectItems(project);
                     // Work out the highest position index in the Project
