@@ -591,10 +591,10 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             projectBox.put(project);
             isSaved = true;
 
-            Intent inputIntent = new Intent(AddIndicatorTileActivity.this, DashboardActivity.class);
-            inputIntent.putExtra("id", project.getId());
-            inputIntent.putExtra("edit_mode", editMode);
-            startActivity(inputIntent);
+            Intent dashboardIntent = new Intent(AddIndicatorTileActivity.this, DashboardActivity.class);
+            dashboardIntent.putExtra("id", project.getId());
+            dashboardIntent.putExtra("edit_mode", editMode);
+            startActivity(dashboardIntent);
             finish();
             return true;
         }
