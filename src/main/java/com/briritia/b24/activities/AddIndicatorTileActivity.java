@@ -306,7 +306,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             middleColor = indicator.getMiddleIndicatorColour();
             highColor = indicator.getHighIndicatorColour();
 
-            //Just in case we're looking at replay
+            // Colours picked before recreation win over the stored ones.
             if(savedInstanceState != null)
             {
                 lowColor = savedInstanceState.getInt("lowColor");
