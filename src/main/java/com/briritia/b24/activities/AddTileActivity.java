@@ -80,21 +80,21 @@ public class AddTileActivity extends AppCompatActivity {
                 Intent i;
                 // The app's shared tile expression list is replaced with one fresh node before the
                 // type is checked, so it is reset even when the type has no matching editor.
-                List<ExpressionNode> d = new ArrayList<>();
-                d.add(new ExpressionNode(((BriritiaApp) getApplication()).getExpressionElementBox()));
-                ((BriritiaApp) getApplication()).setTiles(d);
+                List<ExpressionNode> nodes = new ArrayList<>();
+                nodes.add(new ExpressionNode(((BriritiaApp) getApplication()).getExpressionElementBox()));
+                ((BriritiaApp) getApplication()).setTiles(nodes);
 
-                String temp = AddTileActivity.this.tiles.get(position).getType();
-                if (temp.equalsIgnoreCase("metric")) {
+                String tileType = AddTileActivity.this.tiles.get(position).getType();
+                if (tileType.equalsIgnoreCase("metric")) {
                     i = new Intent(AddTileActivity.this, AddMetricTileActivity.class);
                 }
-                else if (temp.equalsIgnoreCase("indicator"))
+                else if (tileType.equalsIgnoreCase("indicator"))
                     i = new Intent(AddTileActivity.this, AddIndicatorTileActivity.class);
-                else if (temp.equalsIgnoreCase("tank"))
+                else if (tileType.equalsIgnoreCase("tank"))
                     i = new Intent(AddTileActivity.this, AddTankTileActivity.class);
-                else if (temp.equalsIgnoreCase("gauge"))
+                else if (tileType.equalsIgnoreCase("gauge"))
                     i = new Intent(AddTileActivity.this, AddGaugeTileActivity.class);
-                else if (temp.equalsIgnoreCase("chart"))
+                else if (tileType.equalsIgnoreCase("chart"))
                     i = new Intent(AddTileActivity.this, AddChartTileActivity.class);
                 else
                     return;
