@@ -526,8 +526,8 @@ public class AddMetricTileActivity extends AppCompatActivity {
         lowColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent color = new Intent(AddMetricTileActivity.this, SelectColorActivity.class);
-                startActivityForResult(color, 0);
+                Intent intent = new Intent(AddMetricTileActivity.this, SelectColorActivity.class);
+                startActivityForResult(intent, 0);
             }
         });
 
