@@ -461,8 +461,7 @@ public class AddChartTileActivity extends AppCompatActivity {
         double maxValue = Double.MAX_VALUE;
         int historyValue;
 
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // Check for unsaved changes, if there are some then query with user before discarding
                 if (!changesSaved) {
@@ -617,8 +616,7 @@ public class AddChartTileActivity extends AppCompatActivity {
                 else
                     chart.setUnknownDisplayUnitName(null);
 
-                Box<Chart> chartBox = ((BriritiaApp)getApplication()).getChartBox();
-                chartBox.put(chart);
+                ((BriritiaApp)getApplication()).getChartBox().put(chart);
                 chartRepository.saveExpressions(chart, expressions);
 
                 // 'Touch' the project to record the latest edit

@@ -4,12 +4,10 @@ import androidx.core.content.res.ResourcesCompat;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -113,8 +111,7 @@ public class AddMetricTileActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_add_metric_tile);
 
-        Resources r = getResources();
-        setTitle(r.getString(R.string.metric_tile));
+        setTitle(getResources().getString(R.string.metric_tile));
 
         matchingUnits = new ArrayList<>();
         unitNames = new ArrayList<>();
@@ -653,8 +650,7 @@ public class AddMetricTileActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_save, menu);
+        getMenuInflater().inflate(R.menu.menu_save, menu);
 
         return true;
     }
@@ -781,10 +777,8 @@ public class AddMetricTileActivity extends AppCompatActivity {
                     unknownDisplayUnit = selectedUnit;
                 metric.setUnknownDisplayUnitName(unknownDisplayUnit);
 
-                BriritiaApp app = ((BriritiaApp) getApplication());
-                Box<Metric> metricBox = app.getMetricBox();
                 // The metric is stored before its expressions are saved against it.
-                metricBox.put(metric);
+                ((BriritiaApp) getApplication()).getMetricBox().put(metric);
 
                 metricStore.saveExpressions(metric, expressionItems);
 
