@@ -69,8 +69,8 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
     private BriritiaApp app;
     private Project project;
     private ProjectContentStore repository;
-    private List<Tile> records;
-    private List<LiveTransmitter> rawItems;
+    private List<Tile> tiles;
+    private List<LiveTransmitter> liveTransmitters;
     private Handler handler;
     private Runnable updateRunnable;
     private boolean editMode;
@@ -133,7 +133,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
     private String transmitterState(Tile tile) {
         Matcher matcher = TRANSMITTER_TERM.matcher(tile.getExpression());
         while (matcher.find()) {
-            LiveTransmitter transmitter = findTransmitter(rawItems, matcher.group(1));
+            LiveTransmitter transmitter = findTransmitter(liveTransmitters, matcher.group(1));
             if (transmitter == null) continue;
             if (transmitter.isLocked()) return getString(R.string.dashboard_locked);
             if (transmitter.isSleeping()) return getString(R.string.dashboard_sleeping);
@@ -199,10 +199,10 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
         if (BriritiaApp.tick == 0) app.setStartTime(SystemClock.elapsedRealtime());
         double time = (SystemClock.elapsedRealtime() - app.getStartTime()) / 1000.0;
         long currentTime = new Date().getTime();
-        for (LiveTransmitter transmitter : rawItems) {
+        for (LiveTransmitter transmitter : liveTransmitters) {
             if (transmitter.getRssi() != -200) transmitter.checkTimeout(currentTime, project.getTimeout());
         }
-        for (Tile tile : records) updateTile(tile, time);
+        for (Tile tile : tiles) updateTile(tile, time);
         BriritiaApp.tick++;
     }
 
@@ -210,7 +210,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
         CardView card = tile.getCardView();
         TextView valueView = (TextView) card.findViewById(R.id.tile_value);
         String state = transmitterState(tile);
-        double value = convert(evaluate(tile.getExpression(), time, rawItems), tile.getSourceUnit(), tile.getDisplayUnit()) - tile.getTare();
+        double value = convert(evaluate(tile.getExpression(), time, liveTransmitters), tile.getSourceUnit(), tile.getDisplayUnit()) - tile.getTare();
         if (state != null || Double.isNaN(value)) {
             // No stale number: the card shows why it has no value.
             card.setCardBackgroundColor(Brand.tileDisabled);
@@ -286,7 +286,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
         BleController.scan(this, app, project.getViewPin(), new BleController.ReadingListener() {
             @Override
             public void onReading(SearchModel reading) {
-                LiveTransmitter transmitter = findTransmitter(rawItems, reading.getDataTag());
+                LiveTransmitter transmitter = findTransmitter(liveTransmitters, reading.getDataTag());
                 if (transmitter != null) transmitter.updateFrom(reading);
             }
         });
@@ -326,23 +326,23 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
         }
 
         repository = new ProjectContentStore(app);
-        TransmitterStore transmitterDao = new TransmitterStore(app);
-        records = repository.loadProjectItems(project);
-        Collections.sort(records, new Comparator<Tile>() {
+        TransmitterStore transmitterStore = new TransmitterStore(app);
+        tiles = repository.loadProjectItems(project);
+        Collections.sort(tiles, new Comparator<Tile>() {
             @Override
             public int compare(Tile a, Tile b) {
                 return Integer.compare(a.getDashboardPosition(), b.getDashboardPosition());
             }
         });
-        app.setRecords(records);
-        rawItems = app.getRawItems();
-        rawItems.clear();
+        app.setRecords(tiles);
+        liveTransmitters = app.getRawItems();
+        liveTransmitters.clear();
         for (Transmitter transmitter : repository.listTransmitters(id)) {
-            rawItems.add(new LiveTransmitter(transmitter, transmitterDao.findDescription(id, transmitter.getId()).getDescription()));
+            liveTransmitters.add(new LiveTransmitter(transmitter, transmitterStore.findDescription(id, transmitter.getId()).getDescription()));
         }
 
         tileList = (LinearLayout) findViewById(R.id.dashboard_tiles);
-        for (Tile tile : records) addCard(tile);
+        for (Tile tile : tiles) addCard(tile);
 
         BriritiaApp.tick = 0;
         handler = new Handler();
@@ -376,7 +376,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
             case R.id.action_edit_tiles:
                 editMode = !editMode;
                 item.setChecked(editMode);
-                for (Tile tile : records) tile.setEditable(editMode);
+                for (Tile tile : tiles) tile.setEditable(editMode);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -430,7 +430,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
                 repository.saveExpressions(repository.getChart(tileId), none);
                 app.getChartBox().remove(tileId);
             }
-            records.remove(tile);
+            tiles.remove(tile);
             tileList.removeView(tile.getCardView());
         }
         return false;
@@ -439,7 +439,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
     @Override
     protected void onPause() {
         handler.removeCallbacks(updateRunnable);
-        if (!rawItems.isEmpty()) BleController.stop();
+        if (!liveTransmitters.isEmpty()) BleController.stop();
         super.onPause();
     }
 
@@ -447,7 +447,7 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
     protected void onResume() {
         super.onResume();
         // Scanning only runs for a project with linked transmitters.
-        if (!rawItems.isEmpty()) startScan();
+        if (!liveTransmitters.isEmpty()) startScan();
         handler.post(updateRunnable);
     }
 }
