@@ -90,7 +90,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
      * runs the text watcher at once, and this flag stops the watcher from rebuilding the unit list
      * and resetting the current selection.
      */
-    private boolean suppressUnitRefresh;
+    private boolean suppressUnitUpdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +188,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(suppressUnitRefresh)
+                if(suppressUnitUpdate)
                     return;
 
                 String currentName = s.toString();
@@ -276,16 +276,16 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             }
 
             if(indicator.getSourceUnit().getTarget() != null) {
-                expressionUnitInput.setText(((Unit) indicator.getSourceUnit().getTarget()).getName());
+                expressionUnitInput.setText(indicator.getSourceUnit().getTarget().getName());
                 // When the display unit equals the source unit, nothing is set here because the
                 // text watcher has already selected the matching entry.
                 if (indicator.getDisplayUnit().getTarget() == null) {
                     unitSpinner.setSelection(0);
                 }
-                else if (!((Unit) indicator.getSourceUnit().getTarget()).getName().equals(((Unit) indicator.getDisplayUnit().getTarget()).getName())) {
+                else if (!indicator.getSourceUnit().getTarget().getName().equals(indicator.getDisplayUnit().getTarget().getName())) {
                     //Select the stored display unit if it is listed
                     for (int i = 0; i < unitNames.size(); i++) {
-                        if (unitNames.get(i).equals(((Unit) indicator.getDisplayUnit().getTarget()).getName())) {
+                        if (unitNames.get(i).equals(indicator.getDisplayUnit().getTarget().getName())) {
                             unitSpinner.setSelection(i);
                             break;
                         }
@@ -306,7 +306,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             middleColor = indicator.getMiddleIndicatorColour();
             highColor = indicator.getHighIndicatorColour();
 
-            //Just in case we're looking at replay
+            // Colours picked before recreation win over the stored ones.
             if(savedInstanceState != null)
             {
                 lowColor = savedInstanceState.getInt("lowColor");
@@ -591,10 +591,10 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             projectBox.put(project);
             isSaved = true;
 
-            Intent inputIntent = new Intent(AddIndicatorTileActivity.this, DashboardActivity.class);
-            inputIntent.putExtra("id", project.getId());
-            inputIntent.putExtra("edit_mode", editMode);
-            startActivity(inputIntent);
+            Intent dashboardIntent = new Intent(AddIndicatorTileActivity.this, DashboardActivity.class);
+            dashboardIntent.putExtra("id", project.getId());
+            dashboardIntent.putExtra("edit_mode", editMode);
+            startActivity(dashboardIntent);
             finish();
             return true;
         }
@@ -645,12 +645,12 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                         // With a display unit already chosen, the watcher's rebuild is suppressed
                         // and the list is rebuilt below to keep that choice.
                         if (selectedUnit != null) {
-                            suppressUnitRefresh = true;
+                            suppressUnitUpdate = true;
                         }
 
                         expressionUnitInput.setText(matchUnit);
-                        if (suppressUnitRefresh) {
-                            suppressUnitRefresh = false;
+                        if (suppressUnitUpdate) {
+                            suppressUnitUpdate = false;
                             units = unitRepository.listUnits(matchUnit);
                             unitNames.clear();
 
