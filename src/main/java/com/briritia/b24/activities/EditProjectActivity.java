@@ -117,14 +117,14 @@ public class EditProjectActivity extends AppCompatActivity
         // "12 " stores 12.
         int t = Integer.parseInt(timeout.substring(0, timeout.indexOf(' ')));
         project.setTimeout(t);
-        int i;
+        int iconId;
         // A null tag means no icon, which is stored as -1.
         if (iconView.getTag() == null) {
-            i = -1;
+            iconId = -1;
         } else {
-            i = (int) iconView.getTag();
+            iconId = (int) iconView.getTag();
         }
-        project.setIcon(i);
+        project.setIcon(iconId);
         project.setViewPin(viewPinInput.getText().toString());
         project.setLatestEdit(new Date());
 
@@ -249,8 +249,8 @@ public class EditProjectActivity extends AppCompatActivity
 
         // Restore values from the saved instance state or from the preferences
         int iconResource = -2, length;
-        boolean stmRestored = false;
-        String timeoutStm = null, nameString = "", viewPinString = "";
+        boolean stateRestored = false;
+        String restoredTimeout = null, nameString = "", viewPinString = "";
 
         // Saved instance state is read first. Any value found in the preferences stash then
         // replaces it.
@@ -259,31 +259,31 @@ public class EditProjectActivity extends AppCompatActivity
             nameString = savedInstanceState.getString("name", "");
             viewPinString = savedInstanceState.getString("view_pin", "");
             iconResource = savedInstanceState.getInt("icon", -1);
-            timeoutStm = savedInstanceState.getString("timeout", null);
-            stmRestored = true;
+            restoredTimeout = savedInstanceState.getString("timeout", null);
+            stateRestored = true;
         }
 
         if (preferences.getString("name", null) != null) {
             nameString = preferences.getString("name", null);
-            stmRestored = true;
+            stateRestored = true;
         }
 
         if (preferences.getString("view_pin", null) != null) {
             viewPinString = preferences.getString("view_pin", null);
-            stmRestored = true;
+            stateRestored = true;
         }
 
         if (preferences.getString("timeout", null) != null) {
-            timeoutStm = preferences.getString("timeout", null);
-            stmRestored = true;
+            restoredTimeout = preferences.getString("timeout", null);
+            stateRestored = true;
         }
 
         if (preferences.getInt("icon", -2) != -2) {
             iconResource = preferences.getInt("icon", -2);
-            stmRestored = true;
+            stateRestored = true;
         }
 
-        if (stmRestored) {
+        if (stateRestored) {
 
             // Takes the unsaved flag as it was when the stash was written.
             saved = preferences.getBoolean("saved", true);
@@ -312,7 +312,7 @@ public class EditProjectActivity extends AppCompatActivity
                 iconView.setVisibility(View.GONE);
             }
 
-            if (timeoutStm != null) {
+            if (restoredTimeout != null) {
 
                 timeoutLabel.setVisibility(View.VISIBLE);
                 length = timeOuts.length;
@@ -320,7 +320,7 @@ public class EditProjectActivity extends AppCompatActivity
                 // The restored timeout is matched by its exact label text.
                 for (int k = 0; k < length; k++) {
 
-                    if (timeoutStm.equals(timeOuts[k])) {
+                    if (restoredTimeout.equals(timeOuts[k])) {
 
                         timeout = timeOuts[k];
                         timeoutSpinner.setSelection(k);
@@ -364,13 +364,13 @@ public class EditProjectActivity extends AppCompatActivity
                 // Stashes the form, including the unsaved flag, for onCreate to restore when this
                 // activity is reopened.
                 SharedPreferences.Editor editor = preferences.edit();
-                int i;
+                int iconId;
                 if (iconView.getTag() == null) {
-                    i = -1;
+                    iconId = -1;
                 } else {
-                    i = (int) iconView.getTag();
+                    iconId = (int) iconView.getTag();
                 }
-                editor.putInt("icon", i);
+                editor.putInt("icon", iconId);
                 editor.putString("name", nameInput.getText().toString());
                 editor.putString("view_pin", viewPinInput.getText().toString());
                 editor.putString("timeout", timeout);
@@ -400,7 +400,7 @@ public class EditProjectActivity extends AppCompatActivity
         nameInput.setError(null);
         // The text is set before the watcher is attached, so filling the field does not clear
         // `saved`.
-        if (!stmRestored) nameInput.setText(project.getName());
+        if (!stateRestored) nameInput.setText(project.getName());
         nameInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -422,7 +422,7 @@ public class EditProjectActivity extends AppCompatActivity
         viewPinInput.setError(null);
         // The text is set before the watcher is attached, so filling the field does not clear
         // `saved`.
-        if (!stmRestored) viewPinInput.setText(project.getViewPin());
+        if (!stateRestored) viewPinInput.setText(project.getViewPin());
         viewPinInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -441,17 +441,17 @@ public class EditProjectActivity extends AppCompatActivity
         });
 
         // Set the timeout position
-        int intValue, i2, max;
+        int seconds, index, max;
         max = timeOuts.length;
         // Index 0 is skipped, and only entries from 1 on are parsed. Each label must start with
         // digits followed by a space, or parsing throws.
-        for (i2 = 1; i2 < max; i2++) {
-            intValue = Integer.parseInt((timeOuts[i2].substring(0, timeOuts[i2].indexOf(' '))));
-            if (stmRestored ? timeOuts[i2].equals(timeoutStm) : project.getTimeout() == intValue) {
+        for (index = 1; index < max; index++) {
+            seconds = Integer.parseInt((timeOuts[index].substring(0, timeOuts[index].indexOf(' '))));
+            if (stateRestored ? timeOuts[index].equals(restoredTimeout) : project.getTimeout() == seconds) {
 
-                timeout = timeOuts[i2];
+                timeout = timeOuts[index];
 
-                timeoutSpinner.setSelection(i2);
+                timeoutSpinner.setSelection(index);
                 break;
             }
         }
@@ -477,7 +477,7 @@ public class EditProjectActivity extends AppCompatActivity
 
 
         // Icon
-        if (!stmRestored) iconResource = project.getIcon();
+        if (!stateRestored) iconResource = project.getIcon();
         if (iconResource > -1) {
 
             iconView.setImageResource(iconResource);
@@ -579,13 +579,13 @@ public class EditProjectActivity extends AppCompatActivity
 
         // Always call the superclass so it can save the view hierarchy state
         super.onSaveInstanceState(savedInstanceState);
-        int i;
+        int iconId;
         if (iconView.getTag() == null) {
-            i = -1;
+            iconId = -1;
         } else {
-            i = (int) iconView.getTag();
+            iconId = (int) iconView.getTag();
         }
-        savedInstanceState.putInt("icon", i);
+        savedInstanceState.putInt("icon", iconId);
         savedInstanceState.putString("name", nameInput.getText().toString());
         savedInstanceState.putString("view_pin", viewPinInput.getText().toString());
         savedInstanceState.putString("timeout", timeout);
