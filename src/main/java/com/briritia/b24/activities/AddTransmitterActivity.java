@@ -43,7 +43,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
             alertDialogBuilder.setMessage(getString(R.string.discard_changes_message));
             alertDialogBuilder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(AddTransmitterActivity.this, LinkedTransmittersActivity.class);
                     intent.putExtra("id", projectId);
                     startActivity(intent);
@@ -166,7 +166,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
                     alertDialogBuilder.setMessage(getString(R.string.discard_changes_message));
                     alertDialogBuilder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(AddTransmitterActivity.this, LinkedTransmittersActivity.class);
                             i.putExtra("id", projectId);
                             startActivity(i);

@@ -107,13 +107,13 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
             builder.setMessage(R.string.location_not_enabled);
             builder.setPositiveButton(R.string.open_location_settings, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     FindTransmittersActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Cancelling leaves this screen by the same route as the back button.
                     FindTransmittersActivity.this.onBackPressed();
                 }

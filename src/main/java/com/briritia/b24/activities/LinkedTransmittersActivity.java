@@ -107,13 +107,13 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
             builder.setMessage(R.string.location_not_enabled);
             builder.setPositiveButton(R.string.open_location_settings, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     LinkedTransmittersActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     LinkedTransmittersActivity.this.onBackPressed();
                 }
             });
