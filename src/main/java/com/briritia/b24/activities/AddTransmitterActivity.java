@@ -208,17 +208,17 @@ public class AddTransmitterActivity extends AppCompatActivity {
                         transmitter = transmitterManager.findTransmitterByName(tag);
                     }
                     // add transmitter to the project with description
-                    long r = transmitterManager.addTransmitterToProject(transmitter, description, project);
+                    long result = transmitterManager.addTransmitterToProject(transmitter, description, project);
                     // Only -1 and -3 are treated as failures. Any other return value counts as
                     // success and leaves the screen.
-                    if (r == -1) { // transmitter exists
+                    if (result == -1) { // transmitter exists
                         Snackbar snack = Snackbar.make(tagInput, getString(R.string.transmitter_exists_snack),
                                 Snackbar.LENGTH_LONG);
                         snack.setAction("Action", null);
                         snack.show();
                         tagInput.setError(getString(R.string.transmitter_exists_snack));
                     }
-                    else if (r == -3) { // description exists
+                    else if (result == -3) { // description exists
                         Snackbar snack = Snackbar.make(tagInput, getString(R.string.description_exists_snack),
                                 Snackbar.LENGTH_LONG);
                         snack.setAction("Action", null);

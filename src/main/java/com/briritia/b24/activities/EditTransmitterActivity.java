@@ -162,10 +162,10 @@ public class EditTransmitterActivity extends AppCompatActivity {
                 }
 
                 // Try to update
-                int r = transmitterRepository.updateDescription(project.getId(), transmitter.getId(), description);
+                int result = transmitterRepository.updateDescription(project.getId(), transmitter.getId(), description);
 
                 // If there is already a transmitter with this description show an error
-                if (r == -1) {
+                if (result == -1) {
 
                     Snackbar snackbar = Snackbar.make(tagInput, getString(R.string.description_exists_snack), Snackbar.LENGTH_LONG);
                     snackbar.setAction("Action", null);

@@ -25,8 +25,8 @@ public class EulaActivity extends AppCompatActivity {
         setContentView(R.layout.activity_eula);
         setTitle(getString(R.string.eula));
 
-        WebView txt = findViewById(R.id.eula_txt);
-        txt.loadDataWithBaseURL(null, getString(R.string.eula_txt), "text/html", "utf-8", null);
+        WebView eulaView = findViewById(R.id.eula_txt);
+        eulaView.loadDataWithBaseURL(null, getString(R.string.eula_txt), "text/html", "utf-8", null);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -68,8 +68,8 @@ public class ProjectAdapter extends BaseAdapter {
         TextView date = view.findViewById(R.id.project_date);
         TextView tx = view.findViewById(R.id.project_tx);
 
-        ImageView dIcon = view.findViewById(R.id.project_date_icon);
-        ImageView txtICon = view.findViewById(R.id.project_tx_icon);
+        ImageView dateIcon = view.findViewById(R.id.project_date_icon);
+        ImageView txIcon = view.findViewById(R.id.project_tx_icon);
 
         final Project project = projects.get(index);
 
@@ -79,8 +79,8 @@ public class ProjectAdapter extends BaseAdapter {
         gd.setShape(GradientDrawable.OVAL);
         gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        dIcon.setBackground(gd);
-        txtICon.setBackground(gd);
+        dateIcon.setBackground(gd);
+        txIcon.setBackground(gd);
 
         // An icon below 0 means the project has none, and the icon view is then cleared to show
         // none, as a freshly inflated row does.
