@@ -287,7 +287,7 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
             project.setViewPin("XXXX");
             project.setId(-1L);
         } else {
-            project = (Project) ((BriritiaApp) getApplication()).getProjectBox().get(id);
+            project = ((BriritiaApp) getApplication()).getProjectBox().get(id);
         }
 
         foundDevices = new ArrayList<>();

@@ -292,7 +292,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
         if (id == 0L) finish();
         transmitterDao = new TransmitterStore((BriritiaApp) getApplication());
         repository = new ProjectContentStore((BriritiaApp) getApplication());
-        project = (Project) ((BriritiaApp) getApplication()).getProjectBox().get(id);
+        project = ((BriritiaApp) getApplication()).getProjectBox().get(id);
 
         locationAlertShown = false;
         registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));

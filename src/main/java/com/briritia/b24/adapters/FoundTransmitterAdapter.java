@@ -77,7 +77,7 @@ public class FoundTransmitterAdapter extends BaseAdapter {
         Context context = parent.getContext();
 
         // Final so the anonymous click listener below can capture it.
-        final SearchModel transmitter = (SearchModel)transmitters.get(index);
+        final SearchModel transmitter = transmitters.get(index);
 
         //The lock text is given when the transmitter is locked.
         if (showLocked && transmitter.getData().length() > 5 && transmitter.getData().substring(0, 6).equalsIgnoreCase("Locked")) {
