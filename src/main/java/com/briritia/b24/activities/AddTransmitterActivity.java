@@ -100,7 +100,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
                 // limit here, so the check at save is still needed.
                 if (s.length() > 0) {
                     try {
-                        Integer.valueOf(Integer.parseInt(s.toString(), 16));
+                        Integer.parseInt(s.toString(), 16);
                         tagInput.setError(null);
                     }
                     catch (NumberFormatException e) {

@@ -74,8 +74,6 @@ public class FoundTransmitterAdapter extends BaseAdapter {
         ImageView locked = view.findViewById(R.id.found_transmitter_locked);
         ImageView rssi = view.findViewById(R.id.found_transmitter_strength);
 
-        Context context = parent.getContext();
-
         // Final so the anonymous click listener below can capture it.
         final SearchModel transmitter = transmitters.get(index);
 
