@@ -115,8 +115,7 @@ public class EditProjectActivity extends AppCompatActivity
         project.setName(name);
         // The timeout is the number before the first space of the spinner label; a label starting
         // "12 " stores 12.
-        int t = Integer.parseInt(timeout.substring(0, timeout.indexOf(' ')));
-        project.setTimeout(t);
+        project.setTimeout(Integer.parseInt(timeout.substring(0, timeout.indexOf(' '))));
         int iconId;
         // A null tag means no icon, which is stored as -1.
         if (iconView.getTag() == null) {
