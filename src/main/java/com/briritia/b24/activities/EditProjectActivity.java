@@ -231,7 +231,7 @@ public class EditProjectActivity extends AppCompatActivity
         // These are private to this activity. They hold the form while the user is on
         // LinkedTransmittersActivity, because this instance is finished before that screen opens
         // and its instance state is lost.
-        preferences = getPreferences(0);
+        preferences = getPreferences(MODE_PRIVATE);
 
         // Cache the fields
         transmittersButton = findViewById(R.id.edit_project_tx);
