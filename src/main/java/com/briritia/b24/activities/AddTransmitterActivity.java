@@ -43,7 +43,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
             alertDialogBuilder.setMessage(getString(R.string.discard_changes_message));
             alertDialogBuilder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(AddTransmitterActivity.this, LinkedTransmittersActivity.class);
                     intent.putExtra("id", projectId);
                     startActivity(intent);
@@ -100,7 +100,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
                 // limit here, so the check at save is still needed.
                 if (s.length() > 0) {
                     try {
-                        Integer.valueOf(Integer.parseInt(s.toString(), 16));
+                        Integer.parseInt(s.toString(), 16);
                         tagInput.setError(null);
                     }
                     catch (NumberFormatException e) {
@@ -166,7 +166,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
                     alertDialogBuilder.setMessage(getString(R.string.discard_changes_message));
                     alertDialogBuilder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(AddTransmitterActivity.this, LinkedTransmittersActivity.class);
                             i.putExtra("id", projectId);
                             startActivity(i);
@@ -208,17 +208,17 @@ public class AddTransmitterActivity extends AppCompatActivity {
                         transmitter = transmitterManager.findTransmitterByName(tag);
                     }
                     // add transmitter to the project with description
-                    long r = transmitterManager.addTransmitterToProject(transmitter, description, project);
+                    long result = transmitterManager.addTransmitterToProject(transmitter, description, project);
                     // Only -1 and -3 are treated as failures. Any other return value counts as
                     // success and leaves the screen.
-                    if (r == -1) { // transmitter exists
+                    if (result == -1) { // transmitter exists
                         Snackbar snack = Snackbar.make(tagInput, getString(R.string.transmitter_exists_snack),
                                 Snackbar.LENGTH_LONG);
                         snack.setAction("Action", null);
                         snack.show();
                         tagInput.setError(getString(R.string.transmitter_exists_snack));
                     }
-                    else if (r == -3) { // description exists
+                    else if (result == -3) { // description exists
                         Snackbar snack = Snackbar.make(tagInput, getString(R.string.description_exists_snack),
                                 Snackbar.LENGTH_LONG);
                         snack.setAction("Action", null);

@@ -74,10 +74,8 @@ public class FoundTransmitterAdapter extends BaseAdapter {
         ImageView locked = view.findViewById(R.id.found_transmitter_locked);
         ImageView rssi = view.findViewById(R.id.found_transmitter_strength);
 
-        Context context = parent.getContext();
-
         // Final so the anonymous click listener below can capture it.
-        final SearchModel transmitter = (SearchModel)transmitters.get(index);
+        final SearchModel transmitter = transmitters.get(index);
 
         //The lock text is given when the transmitter is locked.
         if (showLocked && transmitter.getData().length() > 5 && transmitter.getData().substring(0, 6).equalsIgnoreCase("Locked")) {
