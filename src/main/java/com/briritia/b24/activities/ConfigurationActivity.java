@@ -98,7 +98,7 @@ public class ConfigurationActivity extends AppCompatActivity {
      * Static so the static helpers can use it. Null means closed, and callbacks that find it null
      * return.
      */
-    private static BluetoothGatt connect;
+    private static BluetoothGatt bluetoothGatt;
     /**
      * Every characteristic of every discovered service, in discovery order. List positions are the
      * indices used by readIndex, writeIndex and setValueByName.
@@ -227,18 +227,18 @@ public class ConfigurationActivity extends AppCompatActivity {
             exitWithError(-1);
         }
 
-        if (connect != null) {
-            connect.close();
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
         }
 
-        connect = device.connectGatt(this, forced, gattCallback);
+        bluetoothGatt = device.connectGatt(this, forced, gattCallback);
 
         //invoke the hidden refresh method to clear the cached services
         try {
             // Reflection failures are only logged, and the connection goes ahead.
-            Method refreshMethod = connect.getClass().getMethod("refresh");
+            Method refreshMethod = bluetoothGatt.getClass().getMethod("refresh");
             if (refreshMethod != null) {
-                refreshMethod.invoke(connect);
+                refreshMethod.invoke(bluetoothGatt);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -2148,7 +2148,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // A null connection means the activity has closed it, so late callbacks are dropped.
-            if (connect == null) {
+            if (bluetoothGatt == null) {
                 return;
             }
 
@@ -2172,7 +2172,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                     connectDevice();
                 } else if (status != BluetoothGatt.GATT_SUCCESS) {
                     //recover
-                    connect.disconnect();
+                    bluetoothGatt.disconnect();
                     // Each error status counts one failure and reconnects.
                     retryCount++;
 
@@ -2197,7 +2197,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            if (connect == null) {
+            if (bluetoothGatt == null) {
                 return;
             }
 
@@ -2228,18 +2228,18 @@ public class ConfigurationActivity extends AppCompatActivity {
                 // The PIN is sent as a four-byte big-endian int, so "1234" becomes 00 00 04 D2. A
                 // null or non-numeric PIN throws and goes to the recovery below.
                 characteristic.setValue(ByteBuffer.allocate(4).putInt(Integer.parseInt(pin)).array());
-                connect.setCharacteristicNotification(characteristic, true);
+                bluetoothGatt.setCharacteristicNotification(characteristic, true);
                 characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                connect.writeCharacteristic(characteristic);
+                bluetoothGatt.writeCharacteristic(characteristic);
             } catch (Exception e) {
                 // Any failure here, such as a missing service or characteristic or an unparseable
                 // PIN, closes the connection, reports it and connects again from scratch.
                 e.printStackTrace();
 
-                if (connect != null) {
-                    connect.disconnect();
-                    connect.close();
-                    connect = null;
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.disconnect();
+                    bluetoothGatt.close();
+                    bluetoothGatt = null;
                 }
 
                 final Snackbar snackbar = Snackbar.make(viewPager, R.string.ble_service_failure, Snackbar.LENGTH_LONG);
@@ -2350,7 +2350,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                                           }
 
                                           //safety net in case errors happen with BLE
-                                          if (connect == null) {
+                                          if (bluetoothGatt == null) {
                                               return;
                                           }
 
@@ -2474,7 +2474,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                 characteristics.get(readIndex).setBeingRead(true);
 
-                connect.readCharacteristic(characteristics.get(readIndex).getCharacteristic());
+                bluetoothGatt.readCharacteristic(characteristics.get(readIndex).getCharacteristic());
             } else if (writing || calibrating) {
                 //we are writing
                 if (writing) {
@@ -2735,7 +2735,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                                 for (BleCharacteristicInfo info : characteristics) {
                                     if (info.getName().equalsIgnoreCase("Raw Out")) {
-                                        connect.readCharacteristic(info.getCharacteristic());
+                                        bluetoothGatt.readCharacteristic(info.getCharacteristic());
 
                                         break;
                                     }
@@ -2859,7 +2859,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                 if (cie != null) {
                     cie.setBeingRead(true);
-                    connect.readCharacteristic(cie.getCharacteristic());
+                    bluetoothGatt.readCharacteristic(cie.getCharacteristic());
 
                     readIndex = -2;
                 }
@@ -2872,7 +2872,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                 if (cie != null) {
                     cie.setBeingRead(true);
-                    connect.readCharacteristic(cie.getCharacteristic());
+                    bluetoothGatt.readCharacteristic(cie.getCharacteristic());
 
                     readIndex = -1;
                 }
@@ -2890,7 +2890,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
         characteristics.get(readIndex).setBeingRead(true);
 
-        connect.readCharacteristic(characteristics.get(readIndex).getCharacteristic());
+        bluetoothGatt.readCharacteristic(characteristics.get(readIndex).getCharacteristic());
     }
 
     /**
@@ -3113,10 +3113,10 @@ public class ConfigurationActivity extends AppCompatActivity {
             }
 
             // Notifications are enabled on every characteristic before it is written.
-            connect.setCharacteristicNotification(characteristic, true);
+            bluetoothGatt.setCharacteristicNotification(characteristic, true);
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
-            return connect.writeCharacteristic(characteristic);
+            return bluetoothGatt.writeCharacteristic(characteristic);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3239,12 +3239,12 @@ public class ConfigurationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // closing is set before disconnecting so the state callback does not reconnect.
-        if (connect != null) {
+        if (bluetoothGatt != null) {
             closing = true;
 
-            connect.disconnect();
-            connect.close();
-            connect = null;
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+            bluetoothGatt = null;
         }
 
         super.onDestroy();
@@ -3641,12 +3641,12 @@ public class ConfigurationActivity extends AppCompatActivity {
      */
     private void exitWithError(int errorId) {
         //tidy up
-        if (connect != null) {
+        if (bluetoothGatt != null) {
             closing = true;
 
-            connect.disconnect();
-            connect.close();
-            connect = null;
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+            bluetoothGatt = null;
         }
 
         Intent intent;
@@ -3681,8 +3681,8 @@ public class ConfigurationActivity extends AppCompatActivity {
     private static void backupDevice() {
         String content = "";
         List<String> lines = new ArrayList<>();
-        // Leaving the screen, or a reconnect, replaces connect: the waits below then end.
-        final BluetoothGatt gatt = connect;
+        // Leaving the screen, or a reconnect, replaces bluetoothGatt: the waits below then end.
+        final BluetoothGatt gatt = bluetoothGatt;
 
         // Stops readNextCharacteristic from issuing polls, so the reads below are the only ones in
         // flight.
@@ -3805,7 +3805,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             awaitingWrite = true;
             writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i));
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3830,7 +3830,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             }
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3851,7 +3851,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             awaitingWrite = true;
             writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 1));
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3874,7 +3874,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             }
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3893,7 +3893,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             awaitingWrite = true;
             writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 2));
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3916,7 +3916,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             }
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3946,7 +3946,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 getInstance().viewPager.setVisibility(View.VISIBLE);
 
                 // The reads that ended during the backup issued no poll, so polling starts again.
-                if (connect == gatt) {
+                if (bluetoothGatt == gatt) {
                     readNextCharacteristic();
 
                     shareFile(backup);
