@@ -109,7 +109,7 @@ public class ConfigurationActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private BluetoothDevice device;
     private ConfigurationPagerAdapter pagerAdapter;
-    private long deviceId;
+    private long projectId;
     private String pin;
     private boolean forced = false;
     /**
@@ -3185,7 +3185,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         setTitle(getString(R.string.configuration));
 
         //gather parameters
-        deviceId = getIntent().getLongExtra("id", -1);
+        projectId = getIntent().getLongExtra("id", -1);
         pin = getIntent().getStringExtra("pin");
         forced = getIntent().getBooleanExtra("forced", false);
 
@@ -3637,7 +3637,7 @@ public class ConfigurationActivity extends AppCompatActivity {
     /**
      * An errorId of -1 means no error. Closes the connection first, with closing set so the state
      * callback does not reconnect. Then returns to the screen named by the "request" extra,
-     * passing back the device id and the error.
+     * passing back the project id and the error.
      */
     private void exitWithError(int errorId) {
         //tidy up
@@ -3664,7 +3664,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         }
 
         //back to the calling screen
-        intent.putExtra("id", deviceId);
+        intent.putExtra("id", projectId);
         intent.putExtra("error", errorId);
         startActivity(intent);
 
