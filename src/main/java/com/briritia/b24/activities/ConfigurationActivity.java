@@ -486,12 +486,12 @@ public class ConfigurationActivity extends AppCompatActivity {
          * that belong to other tabs pass. Data Tag needs exactly four characters. Both PINs need
          * exactly four characters that parse as an int.
          */
-        public boolean validate(BleCharacteristicInfo cie) {
+        public boolean validate(BleCharacteristicInfo listEntry) {
             boolean valid = true;
 
-            switch (cie.getName()) {
+            switch (listEntry.getName()) {
                 case "Data Tag": {
-                    if (cie.getValue().length() != 4) {
+                    if (listEntry.getValue().length() != 4) {
                         tagInput.setError(getString(R.string.validation_bad_data_tag));
 
                         valid = false;
@@ -500,14 +500,14 @@ public class ConfigurationActivity extends AppCompatActivity {
                     break;
                 }
                 case "Configuration PIN": {
-                    if (cie.getValue().length() != 4) {
+                    if (listEntry.getValue().length() != 4) {
                         configPinInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
 
                     try {
-                        Integer.parseInt(cie.getValue());
+                        Integer.parseInt(listEntry.getValue());
                     } catch (Exception ex) {
                         configPinInput.setError(getString(R.string.validation_bad_pin));
 
@@ -517,14 +517,14 @@ public class ConfigurationActivity extends AppCompatActivity {
                     break;
                 }
                 case "View PIN": {
-                    if (cie.getValue().length() != 4) {
+                    if (listEntry.getValue().length() != 4) {
                         viewPinInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
 
                     try {
-                        Integer.parseInt(cie.getValue());
+                        Integer.parseInt(listEntry.getValue());
                     } catch (Exception ex) {
                         viewPinInput.setError(getString(R.string.validation_bad_pin));
 
@@ -1015,15 +1015,15 @@ public class ConfigurationActivity extends AppCompatActivity {
          * 2.299999 because the parse goes through float, and 2.3 as a float widens to about
          * 2.29999995, which is just below 2.3. The system zero only has to parse.
          */
-        public boolean validate(BleCharacteristicInfo cie) {
+        public boolean validate(BleCharacteristicInfo listEntry) {
             boolean valid = true;
 
-            switch (cie.getName()) {
+            switch (listEntry.getName()) {
                 case "Battery Threshold": {
                     boolean badValue = false;
 
                     try {
-                        double batteryLevel = Float.parseFloat(cie.getValue());
+                        double batteryLevel = Float.parseFloat(listEntry.getValue());
 
                         if ((batteryLevel < 2.299999) || (batteryLevel > 3.5)) {
                             badValue = true;
@@ -1042,7 +1042,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
                 case "System Zero": {
                     try {
-                        Float.parseFloat(cie.getValue());
+                        Float.parseFloat(listEntry.getValue());
                     } catch (Exception ex) {
                         systemZeroInput.setError(getString(R.string.validation_bad_float));
 
@@ -2071,19 +2071,19 @@ public class ConfigurationActivity extends AppCompatActivity {
         /**
          * Calibration PIN needs exactly four characters that parse as an int.
          */
-        public boolean validate(BleCharacteristicInfo cie) {
+        public boolean validate(BleCharacteristicInfo listEntry) {
             boolean valid = true;
 
-            switch (cie.getName()) {
+            switch (listEntry.getName()) {
                 case "Calibration PIN": {
-                    if (cie.getValue().length() != 4) {
+                    if (listEntry.getValue().length() != 4) {
                         pinUpdateInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
 
                     try {
-                        Integer.parseInt(cie.getValue());
+                        Integer.parseInt(listEntry.getValue());
                     } catch (Exception ex) {
                         pinUpdateInput.setError(getString(R.string.validation_bad_pin));
 
@@ -2216,8 +2216,8 @@ public class ConfigurationActivity extends AppCompatActivity {
                 for (BluetoothGattService service : gatt.getServices()) {
                     List<BluetoothGattCharacteristic> list = service.getCharacteristics();
 
-                    for (BluetoothGattCharacteristic thing : list) {
-                        characteristics.add(new BleCharacteristicInfo(thing));
+                    for (BluetoothGattCharacteristic gattCharacteristic : list) {
+                        characteristics.add(new BleCharacteristicInfo(gattCharacteristic));
                     }
                 }
             }
@@ -2264,22 +2264,22 @@ public class ConfigurationActivity extends AppCompatActivity {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt,
                                          BluetoothGattCharacteristic characteristic, int status) {
-            final BleCharacteristicInfo cie;
+            final BleCharacteristicInfo listEntry;
 
             // The result is matched to a list entry through readIndex, so the read that is in
             // flight must be the one readIndex describes. -5 is a backup coefficient, -2 is Raw
             // Out, -1 is the engineering value, and any other value is a list position.
             if (readIndex == -5) {
-                cie = findByName("Coefficient (@Index)");
+                listEntry = findByName("Coefficient (@Index)");
             } else if (readIndex == -2) {
-                cie = findByName("Raw Out");
+                listEntry = findByName("Raw Out");
             } else if (readIndex != -1) {
-                cie = characteristics.get(readIndex);
+                listEntry = characteristics.get(readIndex);
             } else {
-                cie = findByName("Data (Engineering Units)");
+                listEntry = findByName("Data (Engineering Units)");
             }
 
-            if (cie == null) {
+            if (listEntry == null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2287,7 +2287,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                cie.setBeingRead(false);
+                listEntry.setBeingRead(false);
 
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     Log.e("onCharacteristicRead", "----- FAILED reading " + characteristic.getUuid().toString());
@@ -2308,14 +2308,14 @@ public class ConfigurationActivity extends AppCompatActivity {
                 } else {
                     String value = decodeCharacteristic(characteristic.getUuid().toString(), characteristic.getValue());
 
-                    value = normaliseValue(cie.getName(), value);
+                    value = normaliseValue(listEntry.getName(), value);
 
-                    cie.setValue(value);
-                    cie.setRead(true);
+                    listEntry.setValue(value);
+                    listEntry.setRead(true);
 
                     // Lets the calibration tab take this read as the new baseline for spotting a
                     // pending sensitivity change.
-                    if(cie.getName().equalsIgnoreCase("Sensitivity Range")) {
+                    if(listEntry.getName().equalsIgnoreCase("Sensitivity Range")) {
                         sensitivityChanged = true;
                     }
 
@@ -2398,21 +2398,21 @@ public class ConfigurationActivity extends AppCompatActivity {
                                           // the first step. calibrationCharacteristics is rebuilt
                                           // on each read completion while calibrating.
                                           if (calibrating) {
-                                              boolean badUuid = false;
+                                              boolean missingField = false;
                                               calibrationCharacteristics = new ArrayList<>();
 
                                               for (int i = 0; i < calibrationFields.length; i++) {
                                                   BleCharacteristicInfo info = findByName(calibrationFields[i]);
 
                                                   if (info == null) {
-                                                      badUuid = true;
+                                                      missingField = true;
                                                       break;
                                                   }
 
                                                   calibrationCharacteristics.add(info.getCharacteristic());
                                               }
 
-                                              if (badUuid) {
+                                              if (missingField) {
                                                   //show error
                                                   final Snackbar snackbar = Snackbar.make(viewPager, R.string.ble_calibration_failed, Snackbar.LENGTH_LONG);
 
@@ -2566,15 +2566,15 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                         //removing the calibration also clears the system zero
                         if (name.equals("Linearisation Points")) {
-                            BleCharacteristicInfo cci = findByName("System Zero");
+                            BleCharacteristicInfo zeroEntry = findByName("System Zero");
 
-                            if (cci != null) {
+                            if (zeroEntry != null) {
                                 // Queues System Zero as another single write. Its completion comes
                                 // back to this branch under the name "System Zero" and ends
                                 // writing.
-                                writeIndex = -(setValueByName(cci.getName(), "0.0") + 1);
+                                writeIndex = -(setValueByName(zeroEntry.getName(), "0.0") + 1);
 
-                                writeCharacteristicValue(cci.getCharacteristic(), cci.getValue());
+                                writeCharacteristicValue(zeroEntry.getCharacteristic(), zeroEntry.getValue());
                             } else {
                                 //back to reading
                                 writing = false;
@@ -2855,11 +2855,11 @@ public class ConfigurationActivity extends AppCompatActivity {
         // -5, issues nothing.
         if ((readIndex < 0) || (readIndex >= characteristics.size() - 1)) {
             if ((readIndex == characteristics.size() - 1) || (readIndex == -1)) {
-                BleCharacteristicInfo cie = findByName("Raw Out");
+                BleCharacteristicInfo listEntry = findByName("Raw Out");
 
-                if (cie != null) {
-                    cie.setBeingRead(true);
-                    bluetoothGatt.readCharacteristic(cie.getCharacteristic());
+                if (listEntry != null) {
+                    listEntry.setBeingRead(true);
+                    bluetoothGatt.readCharacteristic(listEntry.getCharacteristic());
 
                     readIndex = -2;
                 }
@@ -2868,11 +2868,11 @@ public class ConfigurationActivity extends AppCompatActivity {
             }
 
             if (readIndex == -2) {
-                BleCharacteristicInfo cie = findByName("Data (Engineering Units)");
+                BleCharacteristicInfo listEntry = findByName("Data (Engineering Units)");
 
-                if (cie != null) {
-                    cie.setBeingRead(true);
-                    bluetoothGatt.readCharacteristic(cie.getCharacteristic());
+                if (listEntry != null) {
+                    listEntry.setBeingRead(true);
+                    bluetoothGatt.readCharacteristic(listEntry.getCharacteristic());
 
                     readIndex = -1;
                 }
@@ -3330,9 +3330,9 @@ public class ConfigurationActivity extends AppCompatActivity {
         //zero criteria
         if (Brand.productName.equalsIgnoreCase("broadweigh toolkit")) {
             float systemZero = Float.parseFloat(getValueByName("System Zero"));
-            float lastZero = Float.parseFloat(BriritiaApp.lastEngValue);
+            float lastValue = Float.parseFloat(BriritiaApp.lastEngValue);
 
-            if (Math.abs(lastZero - systemZero) > 100 && lastZero != 0) {
+            if (Math.abs(lastValue - systemZero) > 100 && lastValue != 0) {
                 final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getInstance()));
 
                 alert.setIcon(android.R.drawable.ic_dialog_alert);
@@ -3931,8 +3931,8 @@ public class ConfigurationActivity extends AppCompatActivity {
             lines.add("Linearisation Index " + (i + 2) + "=" + getValueByName("Coefficient (@Index)"));
         }
 
-        for (String thing : lines) {
-            content += thing + "\n";
+        for (String line : lines) {
+            content += line + "\n";
         }
 
         final String backup = content;
