@@ -576,12 +576,12 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             try {
                 String hexRep;
-                int unitHex = Integer.parseInt(getValueByName("Units"));
+                int unitNumber = Integer.parseInt(getValueByName("Units"));
 
-                if (Integer.toHexString(unitHex).length() == 1) {
-                    hexRep = "0x0" + Integer.toHexString(unitHex);
+                if (Integer.toHexString(unitNumber).length() == 1) {
+                    hexRep = "0x0" + Integer.toHexString(unitNumber);
                 } else {
-                    hexRep = "0x" + Integer.toHexString(unitHex);
+                    hexRep = "0x" + Integer.toHexString(unitNumber);
                 }
 
                 QueryBuilder<Unit> unitQuery = unitBox.query();
@@ -759,13 +759,13 @@ public class ConfigurationActivity extends AppCompatActivity {
                         // New system zero = stored system zero + displayed value. A zero of 1.5
                         // with a reading of 2.25 stores 3.75. Either value that fails to parse
                         // counts as 0.
-                        int writeIndex = setValueByName("System Zero", TransmitterUtils.formatDecimal(zero + display, 6));
+                        int entryIndex = setValueByName("System Zero", TransmitterUtils.formatDecimal(zero + display, 6));
 
-                        if (writeIndex >= 0) {
+                        if (entryIndex >= 0) {
                             // Negative encoding asks for a single write of just this entry. The
                             // write is issued from the next read completion, and the button stays
                             // inactive until the write callback reactivates it.
-                            ConfigurationActivity.writeIndex = -writeIndex - 1;
+                            writeIndex = -entryIndex - 1;
 
                             writing = true;
                             v.setActivated(false);
@@ -1364,7 +1364,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             //unit list with a header entry per group, built afresh on each switch
             unitLabels.clear();
-            int unitCode = -1;
+            int unitPosition = -1;
             String group = "";
 
             // A "- <group>" header is added whenever a unit's group differs from the previous
@@ -1385,25 +1385,25 @@ public class ConfigurationActivity extends AppCompatActivity {
                 unitLabels.add(unit.getName());
 
                 //is this the unit from the attached transmitter?
-                if (unitCode == -1) {
-                    // List positions include the header rows, so unitCode is a spinner position,
+                if (unitPosition == -1) {
+                    // List positions include the header rows, so unitPosition is a spinner position,
                     // not a unit count.
                     int testCode = Integer.parseInt(unit.getHexValue().substring(2), 16);
 
                     if (testCode == unitsCode) {
-                        unitCode = unitLabels.size() - 1;
+                        unitPosition = unitLabels.size() - 1;
                     }
                 }
             }
 
             //fall back to the first entry
-            unitCode = Math.max(unitCode, 0);
+            unitPosition = Math.max(unitPosition, 0);
 
             unitSpinner.setAdapter(unitAdapter);
 
             //set default unit to the one live!
             suppressUnitSelection = true;
-            unitSpinner.setSelection(unitCode);
+            unitSpinner.setSelection(unitPosition);
 
             setupListeners();
             resetForm();
@@ -1566,11 +1566,11 @@ public class ConfigurationActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //clear linearisation points and write
-                                int writeIndex = setValueByName("Linearisation Points", "0");
+                                int entryIndex = setValueByName("Linearisation Points", "0");
 
-                                if (writeIndex >= 0) {
+                                if (entryIndex >= 0) {
                                     // Single write. Its completion also writes System Zero as 0.0.
-                                    ConfigurationActivity.writeIndex = -writeIndex - 1;
+                                    writeIndex = -entryIndex - 1;
 
                                     writing = true;
                                 }
