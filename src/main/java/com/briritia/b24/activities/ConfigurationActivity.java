@@ -193,7 +193,7 @@ public class ConfigurationActivity extends AppCompatActivity {
     /**
      * Starts true so the first calibration tab build takes the device's range as its baseline.
      */
-    private static boolean sensitivityChanged = true;
+    private static boolean sensitivityRead = true;
 
 
     public static final String calibrationFields[] = new String[] {
@@ -1094,7 +1094,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         /**
          * The calibrate button is enabled only when all four of these flags are true.
          */
-        private boolean lowValid;
+        private boolean lowValueValid;
         private boolean lowRawAcquired;
         private boolean highValueValid;
         private boolean highRawAcquired;
@@ -1271,7 +1271,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         highReference = Double.parseDouble(highValueInput.getText().toString());
                         highValueValid = true;
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } catch (Exception e) {
@@ -1304,15 +1304,15 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                     try {
                         lowReference = Double.parseDouble(lowValueInput.getText().toString());
-                        lowValid = true;
+                        lowValueValid = true;
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } catch (Exception e) {
                         //ignore unparseable values
                         lowValueInput.setError(getString(R.string.validation_invalid_number));
-                        lowValid = false;
+                        lowValueValid = false;
 
                         autoCalibrateButton.setEnabled(false);
                     }
@@ -1453,7 +1453,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             suppressUnitSelection = true;
             suppressTextEvents = true;
 
-            lowValid = false;
+            lowValueValid = false;
             lowRawAcquired = false;
             highValueValid = false;
             highRawAcquired = false;
@@ -1605,14 +1605,14 @@ public class ConfigurationActivity extends AppCompatActivity {
             try {
                 sensitivitySpinner.setSelection(Integer.parseInt(sensitivity));
 
-                // sensitivityChanged is set each time the range is read from the device. The first
+                // sensitivityRead is set each time the range is read from the device. The first
                 // tab build after that takes the read value as the baseline and clears any pending
                 // change.
-                if(sensitivityChanged) {
+                if(sensitivityRead) {
                     BriritiaApp.sensitivityRange = Integer.parseInt(sensitivity);
                     BriritiaApp.sensitivityPending = false;
 
-                    sensitivityChanged = false;
+                    sensitivityRead = false;
                 }
             } catch (NumberFormatException nfe) {
                 //to be expected
@@ -1800,11 +1800,11 @@ public class ConfigurationActivity extends AppCompatActivity {
                         //check reference value
                         try {
                             lowReference = Double.parseDouble(lowValueInput.getText().toString());
-                            lowValid = true;
+                            lowValueValid = true;
                         } catch (Exception e) {
                             //ignore unparseable values
                             lowValueInput.setError(getString(R.string.validation_invalid_number));
-                            lowValid = false;
+                            lowValueValid = false;
 
                             autoCalibrateButton.setEnabled(false);
 
@@ -1831,7 +1831,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             acquireHighButton.setEnabled(true);
                         }
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
 
@@ -1868,7 +1868,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             lowRawAcquired = true;
                         }
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } else {
@@ -1921,7 +1921,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             reacquireHighImage.setVisibility(View.VISIBLE);
                         }
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } else {
@@ -1953,7 +1953,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             highRawAcquired = true;
                         }
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } else {
@@ -1991,7 +1991,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         highRaw = Double.parseDouble(highInput.getText().toString());
                         highRawAcquired = true;
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } catch (Exception e) {
@@ -2026,7 +2026,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         lowRaw = Double.parseDouble(lowInput.getText().toString());
                         lowRawAcquired = true;
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } catch (Exception e) {
@@ -2316,7 +2316,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                     // Lets the calibration tab take this read as the new baseline for spotting a
                     // pending sensitivity change.
                     if(listEntry.getName().equalsIgnoreCase("Sensitivity Range")) {
-                        sensitivityChanged = true;
+                        sensitivityRead = true;
                     }
 
                     // Ends a backup coefficient read. It releases the wait in backupDevice and
