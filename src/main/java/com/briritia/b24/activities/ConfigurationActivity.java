@@ -2214,9 +2214,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 characteristics.clear();
 
                 for (BluetoothGattService service : gatt.getServices()) {
-                    List<BluetoothGattCharacteristic> list = service.getCharacteristics();
-
-                    for (BluetoothGattCharacteristic gattCharacteristic : list) {
+                    for (BluetoothGattCharacteristic gattCharacteristic : service.getCharacteristics()) {
                         characteristics.add(new BleCharacteristicInfo(gattCharacteristic));
                     }
                 }
@@ -3464,7 +3462,6 @@ public class ConfigurationActivity extends AppCompatActivity {
      * a signed int. Any failure, such as an empty array, returns "".
      */
     private String decodeBytes(byte[] bytes, int size) {
-        byte[] trimmed;
         String result = "";
         int intVal;
 
@@ -3480,12 +3477,10 @@ public class ConfigurationActivity extends AppCompatActivity {
                 result = result.substring(2, result.length());
             } else if (size == 8) {
                 // Masking with 0xFF avoids negatives, so FF gives "255" rather than "-1".
-                result = ((byte) bytes[0] & 0xFF) + "";
+                result = (bytes[0] & 0xFF) + "";
             } else {
-                trimmed = Arrays.copyOfRange(bytes, 0, bytes.length);
-
                 // All four bytes of the value, so the sign comes from the first byte.
-                intVal = new BigInteger(trimmed).intValue();
+                intVal = new BigInteger(bytes).intValue();
 
                 result = intVal + "";
             }
