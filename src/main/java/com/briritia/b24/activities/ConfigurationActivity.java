@@ -2827,7 +2827,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             }
         } else if (name.equalsIgnoreCase("Data Tag")) {
             // Drops the separator at position 2 and the trailing space of bytesToHex,
-            // so "1A 2F " becomes "1A2F" (a kept space made the tag watcher re-enter itself).
+            // so "1A 2F " becomes "1A2F" (a kept space would make the tag watcher re-enter itself).
             if (value.length() > 3) {
                 value = value.substring(0, 2) + value.substring(3).trim();
             }
