@@ -98,7 +98,7 @@ public class ConfigurationActivity extends AppCompatActivity {
      * Static so the static helpers can use it. Null means closed, and callbacks that find it null
      * return.
      */
-    private static BluetoothGatt connect;
+    private static BluetoothGatt bluetoothGatt;
     /**
      * Every characteristic of every discovered service, in discovery order. List positions are the
      * indices used by readIndex, writeIndex and setValueByName.
@@ -109,7 +109,7 @@ public class ConfigurationActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private BluetoothDevice device;
     private ConfigurationPagerAdapter pagerAdapter;
-    private long deviceId;
+    private long projectId;
     private String pin;
     private boolean forced = false;
     /**
@@ -193,7 +193,7 @@ public class ConfigurationActivity extends AppCompatActivity {
     /**
      * Starts true so the first calibration tab build takes the device's range as its baseline.
      */
-    private static boolean sensitivityChanged = true;
+    private static boolean sensitivityRead = true;
 
 
     public static final String calibrationFields[] = new String[] {
@@ -227,18 +227,18 @@ public class ConfigurationActivity extends AppCompatActivity {
             exitWithError(-1);
         }
 
-        if (connect != null) {
-            connect.close();
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
         }
 
-        connect = device.connectGatt(this, forced, gattCallback);
+        bluetoothGatt = device.connectGatt(this, forced, gattCallback);
 
         //invoke the hidden refresh method to clear the cached services
         try {
             // Reflection failures are only logged, and the connection goes ahead.
-            Method refreshMethod = connect.getClass().getMethod("refresh");
+            Method refreshMethod = bluetoothGatt.getClass().getMethod("refresh");
             if (refreshMethod != null) {
-                refreshMethod.invoke(connect);
+                refreshMethod.invoke(bluetoothGatt);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -486,12 +486,12 @@ public class ConfigurationActivity extends AppCompatActivity {
          * that belong to other tabs pass. Data Tag needs exactly four characters. Both PINs need
          * exactly four characters that parse as an int.
          */
-        public boolean validate(BleCharacteristicInfo cie) {
+        public boolean validate(BleCharacteristicInfo listEntry) {
             boolean valid = true;
 
-            switch (cie.getName()) {
+            switch (listEntry.getName()) {
                 case "Data Tag": {
-                    if (cie.getValue().length() != 4) {
+                    if (listEntry.getValue().length() != 4) {
                         tagInput.setError(getString(R.string.validation_bad_data_tag));
 
                         valid = false;
@@ -500,14 +500,14 @@ public class ConfigurationActivity extends AppCompatActivity {
                     break;
                 }
                 case "Configuration PIN": {
-                    if (cie.getValue().length() != 4) {
+                    if (listEntry.getValue().length() != 4) {
                         configPinInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
 
                     try {
-                        Integer.parseInt(cie.getValue());
+                        Integer.parseInt(listEntry.getValue());
                     } catch (Exception ex) {
                         configPinInput.setError(getString(R.string.validation_bad_pin));
 
@@ -517,14 +517,14 @@ public class ConfigurationActivity extends AppCompatActivity {
                     break;
                 }
                 case "View PIN": {
-                    if (cie.getValue().length() != 4) {
+                    if (listEntry.getValue().length() != 4) {
                         viewPinInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
 
                     try {
-                        Integer.parseInt(cie.getValue());
+                        Integer.parseInt(listEntry.getValue());
                     } catch (Exception ex) {
                         viewPinInput.setError(getString(R.string.validation_bad_pin));
 
@@ -576,12 +576,12 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             try {
                 String hexRep;
-                int unitHex = Integer.parseInt(getValueByName("Units"));
+                int unitNumber = Integer.parseInt(getValueByName("Units"));
 
-                if (Integer.toHexString(unitHex).length() == 1) {
-                    hexRep = "0x0" + Integer.toHexString(unitHex);
+                if (Integer.toHexString(unitNumber).length() == 1) {
+                    hexRep = "0x0" + Integer.toHexString(unitNumber);
                 } else {
-                    hexRep = "0x" + Integer.toHexString(unitHex);
+                    hexRep = "0x" + Integer.toHexString(unitNumber);
                 }
 
                 QueryBuilder<Unit> unitQuery = unitBox.query();
@@ -759,13 +759,13 @@ public class ConfigurationActivity extends AppCompatActivity {
                         // New system zero = stored system zero + displayed value. A zero of 1.5
                         // with a reading of 2.25 stores 3.75. Either value that fails to parse
                         // counts as 0.
-                        int writeIndex = setValueByName("System Zero", TransmitterUtils.formatDecimal(zero + display, 6));
+                        int entryIndex = setValueByName("System Zero", TransmitterUtils.formatDecimal(zero + display, 6));
 
-                        if (writeIndex >= 0) {
+                        if (entryIndex >= 0) {
                             // Negative encoding asks for a single write of just this entry. The
                             // write is issued from the next read completion, and the button stays
                             // inactive until the write callback reactivates it.
-                            ConfigurationActivity.writeIndex = -writeIndex - 1;
+                            writeIndex = -entryIndex - 1;
 
                             writing = true;
                             v.setActivated(false);
@@ -1015,15 +1015,15 @@ public class ConfigurationActivity extends AppCompatActivity {
          * 2.299999 because the parse goes through float, and 2.3 as a float widens to about
          * 2.29999995, which is just below 2.3. The system zero only has to parse.
          */
-        public boolean validate(BleCharacteristicInfo cie) {
+        public boolean validate(BleCharacteristicInfo listEntry) {
             boolean valid = true;
 
-            switch (cie.getName()) {
+            switch (listEntry.getName()) {
                 case "Battery Threshold": {
                     boolean badValue = false;
 
                     try {
-                        double batteryLevel = Float.parseFloat(cie.getValue());
+                        double batteryLevel = Float.parseFloat(listEntry.getValue());
 
                         if ((batteryLevel < 2.299999) || (batteryLevel > 3.5)) {
                             badValue = true;
@@ -1042,7 +1042,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
                 case "System Zero": {
                     try {
-                        Float.parseFloat(cie.getValue());
+                        Float.parseFloat(listEntry.getValue());
                     } catch (Exception ex) {
                         systemZeroInput.setError(getString(R.string.validation_bad_float));
 
@@ -1094,7 +1094,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         /**
          * The calibrate button is enabled only when all four of these flags are true.
          */
-        private boolean lowValid;
+        private boolean lowValueValid;
         private boolean lowRawAcquired;
         private boolean highValueValid;
         private boolean highRawAcquired;
@@ -1271,7 +1271,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         highReference = Double.parseDouble(highValueInput.getText().toString());
                         highValueValid = true;
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } catch (Exception e) {
@@ -1304,15 +1304,15 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                     try {
                         lowReference = Double.parseDouble(lowValueInput.getText().toString());
-                        lowValid = true;
+                        lowValueValid = true;
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } catch (Exception e) {
                         //ignore unparseable values
                         lowValueInput.setError(getString(R.string.validation_invalid_number));
-                        lowValid = false;
+                        lowValueValid = false;
 
                         autoCalibrateButton.setEnabled(false);
                     }
@@ -1364,7 +1364,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             //unit list with a header entry per group, built afresh on each switch
             unitLabels.clear();
-            int unitCode = -1;
+            int unitPosition = -1;
             String group = "";
 
             // A "- <group>" header is added whenever a unit's group differs from the previous
@@ -1385,25 +1385,25 @@ public class ConfigurationActivity extends AppCompatActivity {
                 unitLabels.add(unit.getName());
 
                 //is this the unit from the attached transmitter?
-                if (unitCode == -1) {
-                    // List positions include the header rows, so unitCode is a spinner position,
+                if (unitPosition == -1) {
+                    // List positions include the header rows, so unitPosition is a spinner position,
                     // not a unit count.
                     int testCode = Integer.parseInt(unit.getHexValue().substring(2), 16);
 
                     if (testCode == unitsCode) {
-                        unitCode = unitLabels.size() - 1;
+                        unitPosition = unitLabels.size() - 1;
                     }
                 }
             }
 
             //fall back to the first entry
-            unitCode = Math.max(unitCode, 0);
+            unitPosition = Math.max(unitPosition, 0);
 
             unitSpinner.setAdapter(unitAdapter);
 
             //set default unit to the one live!
             suppressUnitSelection = true;
-            unitSpinner.setSelection(unitCode);
+            unitSpinner.setSelection(unitPosition);
 
             setupListeners();
             resetForm();
@@ -1453,7 +1453,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             suppressUnitSelection = true;
             suppressTextEvents = true;
 
-            lowValid = false;
+            lowValueValid = false;
             lowRawAcquired = false;
             highValueValid = false;
             highRawAcquired = false;
@@ -1566,11 +1566,11 @@ public class ConfigurationActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //clear linearisation points and write
-                                int writeIndex = setValueByName("Linearisation Points", "0");
+                                int entryIndex = setValueByName("Linearisation Points", "0");
 
-                                if (writeIndex >= 0) {
+                                if (entryIndex >= 0) {
                                     // Single write. Its completion also writes System Zero as 0.0.
-                                    ConfigurationActivity.writeIndex = -writeIndex - 1;
+                                    writeIndex = -entryIndex - 1;
 
                                     writing = true;
                                 }
@@ -1605,14 +1605,14 @@ public class ConfigurationActivity extends AppCompatActivity {
             try {
                 sensitivitySpinner.setSelection(Integer.parseInt(sensitivity));
 
-                // sensitivityChanged is set each time the range is read from the device. The first
+                // sensitivityRead is set each time the range is read from the device. The first
                 // tab build after that takes the read value as the baseline and clears any pending
                 // change.
-                if(sensitivityChanged) {
+                if(sensitivityRead) {
                     BriritiaApp.sensitivityRange = Integer.parseInt(sensitivity);
                     BriritiaApp.sensitivityPending = false;
 
-                    sensitivityChanged = false;
+                    sensitivityRead = false;
                 }
             } catch (NumberFormatException nfe) {
                 //to be expected
@@ -1800,11 +1800,11 @@ public class ConfigurationActivity extends AppCompatActivity {
                         //check reference value
                         try {
                             lowReference = Double.parseDouble(lowValueInput.getText().toString());
-                            lowValid = true;
+                            lowValueValid = true;
                         } catch (Exception e) {
                             //ignore unparseable values
                             lowValueInput.setError(getString(R.string.validation_invalid_number));
-                            lowValid = false;
+                            lowValueValid = false;
 
                             autoCalibrateButton.setEnabled(false);
 
@@ -1831,7 +1831,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             acquireHighButton.setEnabled(true);
                         }
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
 
@@ -1868,7 +1868,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             lowRawAcquired = true;
                         }
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } else {
@@ -1921,7 +1921,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             reacquireHighImage.setVisibility(View.VISIBLE);
                         }
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } else {
@@ -1953,7 +1953,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             highRawAcquired = true;
                         }
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } else {
@@ -1991,7 +1991,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         highRaw = Double.parseDouble(highInput.getText().toString());
                         highRawAcquired = true;
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } catch (Exception e) {
@@ -2026,7 +2026,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         lowRaw = Double.parseDouble(lowInput.getText().toString());
                         lowRawAcquired = true;
 
-                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValid) {
+                        if (highRawAcquired && lowRawAcquired && highValueValid && lowValueValid) {
                             autoCalibrateButton.setEnabled(true);
                         }
                     } catch (Exception e) {
@@ -2071,19 +2071,19 @@ public class ConfigurationActivity extends AppCompatActivity {
         /**
          * Calibration PIN needs exactly four characters that parse as an int.
          */
-        public boolean validate(BleCharacteristicInfo cie) {
+        public boolean validate(BleCharacteristicInfo listEntry) {
             boolean valid = true;
 
-            switch (cie.getName()) {
+            switch (listEntry.getName()) {
                 case "Calibration PIN": {
-                    if (cie.getValue().length() != 4) {
+                    if (listEntry.getValue().length() != 4) {
                         pinUpdateInput.setError(getString(R.string.validation_bad_pin));
 
                         valid = false;
                     }
 
                     try {
-                        Integer.parseInt(cie.getValue());
+                        Integer.parseInt(listEntry.getValue());
                     } catch (Exception ex) {
                         pinUpdateInput.setError(getString(R.string.validation_bad_pin));
 
@@ -2148,7 +2148,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // A null connection means the activity has closed it, so late callbacks are dropped.
-            if (connect == null) {
+            if (bluetoothGatt == null) {
                 return;
             }
 
@@ -2172,7 +2172,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                     connectDevice();
                 } else if (status != BluetoothGatt.GATT_SUCCESS) {
                     //recover
-                    connect.disconnect();
+                    bluetoothGatt.disconnect();
                     // Each error status counts one failure and reconnects.
                     retryCount++;
 
@@ -2197,7 +2197,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            if (connect == null) {
+            if (bluetoothGatt == null) {
                 return;
             }
 
@@ -2214,10 +2214,8 @@ public class ConfigurationActivity extends AppCompatActivity {
                 characteristics.clear();
 
                 for (BluetoothGattService service : gatt.getServices()) {
-                    List<BluetoothGattCharacteristic> list = service.getCharacteristics();
-
-                    for (BluetoothGattCharacteristic thing : list) {
-                        characteristics.add(new BleCharacteristicInfo(thing));
+                    for (BluetoothGattCharacteristic gattCharacteristic : service.getCharacteristics()) {
+                        characteristics.add(new BleCharacteristicInfo(gattCharacteristic));
                     }
                 }
             }
@@ -2228,18 +2226,18 @@ public class ConfigurationActivity extends AppCompatActivity {
                 // The PIN is sent as a four-byte big-endian int, so "1234" becomes 00 00 04 D2. A
                 // null or non-numeric PIN throws and goes to the recovery below.
                 characteristic.setValue(ByteBuffer.allocate(4).putInt(Integer.parseInt(pin)).array());
-                connect.setCharacteristicNotification(characteristic, true);
+                bluetoothGatt.setCharacteristicNotification(characteristic, true);
                 characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                connect.writeCharacteristic(characteristic);
+                bluetoothGatt.writeCharacteristic(characteristic);
             } catch (Exception e) {
                 // Any failure here, such as a missing service or characteristic or an unparseable
                 // PIN, closes the connection, reports it and connects again from scratch.
                 e.printStackTrace();
 
-                if (connect != null) {
-                    connect.disconnect();
-                    connect.close();
-                    connect = null;
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.disconnect();
+                    bluetoothGatt.close();
+                    bluetoothGatt = null;
                 }
 
                 final Snackbar snackbar = Snackbar.make(viewPager, R.string.ble_service_failure, Snackbar.LENGTH_LONG);
@@ -2264,22 +2262,22 @@ public class ConfigurationActivity extends AppCompatActivity {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt,
                                          BluetoothGattCharacteristic characteristic, int status) {
-            final BleCharacteristicInfo cie;
+            final BleCharacteristicInfo listEntry;
 
             // The result is matched to a list entry through readIndex, so the read that is in
             // flight must be the one readIndex describes. -5 is a backup coefficient, -2 is Raw
             // Out, -1 is the engineering value, and any other value is a list position.
             if (readIndex == -5) {
-                cie = findByName("Coefficient (@Index)");
+                listEntry = findByName("Coefficient (@Index)");
             } else if (readIndex == -2) {
-                cie = findByName("Raw Out");
+                listEntry = findByName("Raw Out");
             } else if (readIndex != -1) {
-                cie = characteristics.get(readIndex);
+                listEntry = characteristics.get(readIndex);
             } else {
-                cie = findByName("Data (Engineering Units)");
+                listEntry = findByName("Data (Engineering Units)");
             }
 
-            if (cie == null) {
+            if (listEntry == null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2287,7 +2285,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                cie.setBeingRead(false);
+                listEntry.setBeingRead(false);
 
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     Log.e("onCharacteristicRead", "----- FAILED reading " + characteristic.getUuid().toString());
@@ -2308,15 +2306,15 @@ public class ConfigurationActivity extends AppCompatActivity {
                 } else {
                     String value = decodeCharacteristic(characteristic.getUuid().toString(), characteristic.getValue());
 
-                    value = normaliseValue(cie.getName(), value);
+                    value = normaliseValue(listEntry.getName(), value);
 
-                    cie.setValue(value);
-                    cie.setRead(true);
+                    listEntry.setValue(value);
+                    listEntry.setRead(true);
 
                     // Lets the calibration tab take this read as the new baseline for spotting a
                     // pending sensitivity change.
-                    if(cie.getName().equalsIgnoreCase("Sensitivity Range")) {
-                        sensitivityChanged = true;
+                    if(listEntry.getName().equalsIgnoreCase("Sensitivity Range")) {
+                        sensitivityRead = true;
                     }
 
                     // Ends a backup coefficient read. It releases the wait in backupDevice and
@@ -2350,7 +2348,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                                           }
 
                                           //safety net in case errors happen with BLE
-                                          if (connect == null) {
+                                          if (bluetoothGatt == null) {
                                               return;
                                           }
 
@@ -2398,21 +2396,21 @@ public class ConfigurationActivity extends AppCompatActivity {
                                           // the first step. calibrationCharacteristics is rebuilt
                                           // on each read completion while calibrating.
                                           if (calibrating) {
-                                              boolean badUuid = false;
+                                              boolean missingField = false;
                                               calibrationCharacteristics = new ArrayList<>();
 
                                               for (int i = 0; i < calibrationFields.length; i++) {
                                                   BleCharacteristicInfo info = findByName(calibrationFields[i]);
 
                                                   if (info == null) {
-                                                      badUuid = true;
+                                                      missingField = true;
                                                       break;
                                                   }
 
                                                   calibrationCharacteristics.add(info.getCharacteristic());
                                               }
 
-                                              if (badUuid) {
+                                              if (missingField) {
                                                   //show error
                                                   final Snackbar snackbar = Snackbar.make(viewPager, R.string.ble_calibration_failed, Snackbar.LENGTH_LONG);
 
@@ -2474,7 +2472,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                 characteristics.get(readIndex).setBeingRead(true);
 
-                connect.readCharacteristic(characteristics.get(readIndex).getCharacteristic());
+                bluetoothGatt.readCharacteristic(characteristics.get(readIndex).getCharacteristic());
             } else if (writing || calibrating) {
                 //we are writing
                 if (writing) {
@@ -2566,15 +2564,15 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                         //removing the calibration also clears the system zero
                         if (name.equals("Linearisation Points")) {
-                            BleCharacteristicInfo cci = findByName("System Zero");
+                            BleCharacteristicInfo zeroEntry = findByName("System Zero");
 
-                            if (cci != null) {
+                            if (zeroEntry != null) {
                                 // Queues System Zero as another single write. Its completion comes
                                 // back to this branch under the name "System Zero" and ends
                                 // writing.
-                                writeIndex = -(setValueByName(cci.getName(), "0.0") + 1);
+                                writeIndex = -(setValueByName(zeroEntry.getName(), "0.0") + 1);
 
-                                writeCharacteristicValue(cci.getCharacteristic(), cci.getValue());
+                                writeCharacteristicValue(zeroEntry.getCharacteristic(), zeroEntry.getValue());
                             } else {
                                 //back to reading
                                 writing = false;
@@ -2735,7 +2733,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                                 for (BleCharacteristicInfo info : characteristics) {
                                     if (info.getName().equalsIgnoreCase("Raw Out")) {
-                                        connect.readCharacteristic(info.getCharacteristic());
+                                        bluetoothGatt.readCharacteristic(info.getCharacteristic());
 
                                         break;
                                     }
@@ -2829,7 +2827,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             }
         } else if (name.equalsIgnoreCase("Data Tag")) {
             // Drops the separator at position 2 and the trailing space of bytesToHex,
-            // so "1A 2F " becomes "1A2F" (a kept space made the tag watcher re-enter itself).
+            // so "1A 2F " becomes "1A2F" (a kept space would make the tag watcher re-enter itself).
             if (value.length() > 3) {
                 value = value.substring(0, 2) + value.substring(3).trim();
             }
@@ -2855,11 +2853,11 @@ public class ConfigurationActivity extends AppCompatActivity {
         // -5, issues nothing.
         if ((readIndex < 0) || (readIndex >= characteristics.size() - 1)) {
             if ((readIndex == characteristics.size() - 1) || (readIndex == -1)) {
-                BleCharacteristicInfo cie = findByName("Raw Out");
+                BleCharacteristicInfo listEntry = findByName("Raw Out");
 
-                if (cie != null) {
-                    cie.setBeingRead(true);
-                    connect.readCharacteristic(cie.getCharacteristic());
+                if (listEntry != null) {
+                    listEntry.setBeingRead(true);
+                    bluetoothGatt.readCharacteristic(listEntry.getCharacteristic());
 
                     readIndex = -2;
                 }
@@ -2868,11 +2866,11 @@ public class ConfigurationActivity extends AppCompatActivity {
             }
 
             if (readIndex == -2) {
-                BleCharacteristicInfo cie = findByName("Data (Engineering Units)");
+                BleCharacteristicInfo listEntry = findByName("Data (Engineering Units)");
 
-                if (cie != null) {
-                    cie.setBeingRead(true);
-                    connect.readCharacteristic(cie.getCharacteristic());
+                if (listEntry != null) {
+                    listEntry.setBeingRead(true);
+                    bluetoothGatt.readCharacteristic(listEntry.getCharacteristic());
 
                     readIndex = -1;
                 }
@@ -2890,7 +2888,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
         characteristics.get(readIndex).setBeingRead(true);
 
-        connect.readCharacteristic(characteristics.get(readIndex).getCharacteristic());
+        bluetoothGatt.readCharacteristic(characteristics.get(readIndex).getCharacteristic());
     }
 
     /**
@@ -3113,10 +3111,10 @@ public class ConfigurationActivity extends AppCompatActivity {
             }
 
             // Notifications are enabled on every characteristic before it is written.
-            connect.setCharacteristicNotification(characteristic, true);
+            bluetoothGatt.setCharacteristicNotification(characteristic, true);
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
-            return connect.writeCharacteristic(characteristic);
+            return bluetoothGatt.writeCharacteristic(characteristic);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3185,7 +3183,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         setTitle(getString(R.string.configuration));
 
         //gather parameters
-        deviceId = getIntent().getLongExtra("id", -1);
+        projectId = getIntent().getLongExtra("id", -1);
         pin = getIntent().getStringExtra("pin");
         forced = getIntent().getBooleanExtra("forced", false);
 
@@ -3239,12 +3237,12 @@ public class ConfigurationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // closing is set before disconnecting so the state callback does not reconnect.
-        if (connect != null) {
+        if (bluetoothGatt != null) {
             closing = true;
 
-            connect.disconnect();
-            connect.close();
-            connect = null;
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+            bluetoothGatt = null;
         }
 
         super.onDestroy();
@@ -3330,9 +3328,9 @@ public class ConfigurationActivity extends AppCompatActivity {
         //zero criteria
         if (Brand.productName.equalsIgnoreCase("broadweigh toolkit")) {
             float systemZero = Float.parseFloat(getValueByName("System Zero"));
-            float lastZero = Float.parseFloat(BriritiaApp.lastEngValue);
+            float lastValue = Float.parseFloat(BriritiaApp.lastEngValue);
 
-            if (Math.abs(lastZero - systemZero) > 100 && lastZero != 0) {
+            if (Math.abs(lastValue - systemZero) > 100 && lastValue != 0) {
                 final AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getInstance()));
 
                 alert.setIcon(android.R.drawable.ic_dialog_alert);
@@ -3464,7 +3462,6 @@ public class ConfigurationActivity extends AppCompatActivity {
      * a signed int. Any failure, such as an empty array, returns "".
      */
     private String decodeBytes(byte[] bytes, int size) {
-        byte[] trimmed;
         String result = "";
         int intVal;
 
@@ -3480,12 +3477,10 @@ public class ConfigurationActivity extends AppCompatActivity {
                 result = result.substring(2, result.length());
             } else if (size == 8) {
                 // Masking with 0xFF avoids negatives, so FF gives "255" rather than "-1".
-                result = ((byte) bytes[0] & 0xFF) + "";
+                result = (bytes[0] & 0xFF) + "";
             } else {
-                trimmed = Arrays.copyOfRange(bytes, 0, bytes.length);
-
                 // All four bytes of the value, so the sign comes from the first byte.
-                intVal = new BigInteger(trimmed).intValue();
+                intVal = new BigInteger(bytes).intValue();
 
                 result = intVal + "";
             }
@@ -3637,16 +3632,16 @@ public class ConfigurationActivity extends AppCompatActivity {
     /**
      * An errorId of -1 means no error. Closes the connection first, with closing set so the state
      * callback does not reconnect. Then returns to the screen named by the "request" extra,
-     * passing back the device id and the error.
+     * passing back the project id and the error.
      */
     private void exitWithError(int errorId) {
         //tidy up
-        if (connect != null) {
+        if (bluetoothGatt != null) {
             closing = true;
 
-            connect.disconnect();
-            connect.close();
-            connect = null;
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+            bluetoothGatt = null;
         }
 
         Intent intent;
@@ -3664,7 +3659,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         }
 
         //back to the calling screen
-        intent.putExtra("id", deviceId);
+        intent.putExtra("id", projectId);
         intent.putExtra("error", errorId);
         startActivity(intent);
 
@@ -3681,8 +3676,8 @@ public class ConfigurationActivity extends AppCompatActivity {
     private static void backupDevice() {
         String content = "";
         List<String> lines = new ArrayList<>();
-        // Leaving the screen, or a reconnect, replaces connect: the waits below then end.
-        final BluetoothGatt gatt = connect;
+        // Leaving the screen, or a reconnect, replaces bluetoothGatt: the waits below then end.
+        final BluetoothGatt gatt = bluetoothGatt;
 
         // Stops readNextCharacteristic from issuing polls, so the reads below are the only ones in
         // flight.
@@ -3805,7 +3800,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             awaitingWrite = true;
             writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i));
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3830,7 +3825,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             }
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3851,7 +3846,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             awaitingWrite = true;
             writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 1));
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3874,7 +3869,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             }
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3893,7 +3888,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             awaitingWrite = true;
             writeCharacteristicValue(findByName("Index").getCharacteristic(), String.valueOf(i + 2));
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3916,7 +3911,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             }
 
-            while (connect == gatt) {
+            while (bluetoothGatt == gatt) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3931,8 +3926,8 @@ public class ConfigurationActivity extends AppCompatActivity {
             lines.add("Linearisation Index " + (i + 2) + "=" + getValueByName("Coefficient (@Index)"));
         }
 
-        for (String thing : lines) {
-            content += thing + "\n";
+        for (String line : lines) {
+            content += line + "\n";
         }
 
         final String backup = content;
@@ -3946,7 +3941,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 getInstance().viewPager.setVisibility(View.VISIBLE);
 
                 // The reads that ended during the backup issued no poll, so polling starts again.
-                if (connect == gatt) {
+                if (bluetoothGatt == gatt) {
                     readNextCharacteristic();
 
                     shareFile(backup);
