@@ -58,8 +58,8 @@ public class BriritiaApp extends Application {
     private List<Integer> colorResIds = new ArrayList<>();
     private List<ExpressionNode> expressionNodes = new ArrayList<>();
     private BluetoothDevice bluetoothDevice = null;
-    private List<LiveTransmitter> rawItems;
-    private List<Tile> records;
+    private List<LiveTransmitter> liveTransmitters;
+    private List<Tile> dashboardTiles;
     public static int tick = 0;
     private long startTime;
     private long endTime;
@@ -106,8 +106,8 @@ public class BriritiaApp extends Application {
     /**
      * Replaces the list as a whole. Holders of the old list keep their reference to it.
      */
-    public void setRecords(List<Tile> records) {
-        this.records = records;
+    public void setDashboardTiles(List<Tile> dashboardTiles) {
+        this.dashboardTiles = dashboardTiles;
     }
 
     public long getStartTime() {
@@ -138,8 +138,8 @@ public class BriritiaApp extends Application {
         return endTime;
     }
 
-    public List<LiveTransmitter> getRawItems() {
-        return rawItems;
+    public List<LiveTransmitter> getLiveTransmitters() {
+        return liveTransmitters;
     }
 
     public Box<Metric> getMetricBox() {
@@ -681,10 +681,10 @@ public class BriritiaApp extends Application {
                 "  \"viewPin\": \"0000\"" +
                 "}";
 
-        // rawItems and records are only created here, so their getters return null until onCreate
-        // has run.
-        rawItems = new ArrayList<>();
-        records = new ArrayList<>();
+        // liveTransmitters and dashboardTiles are only created here, so their getters return null
+        // until onCreate has run.
+        liveTransmitters = new ArrayList<>();
+        dashboardTiles = new ArrayList<>();
         unitBox = boxStore.boxFor(Unit.class);
         QueryBuilder<Unit> unitQueryBuilder = unitBox.query();
         unitQueryBuilder.equal(UnitEntityInfo.nameProperty, "megapascal");
@@ -1079,8 +1079,8 @@ public class BriritiaApp extends Application {
         return tankBox;
     }
 
-    public List<Tile> getRecords() {
-        return records;
+    public List<Tile> getDashboardTiles() {
+        return dashboardTiles;
     }
 
     public Box<Transmitter> getTransmitterBox() {

@@ -334,8 +334,8 @@ public class DashboardActivity extends AppCompatActivity implements PopupMenu.On
                 return Integer.compare(a.getDashboardPosition(), b.getDashboardPosition());
             }
         });
-        app.setRecords(tiles);
-        liveTransmitters = app.getRawItems();
+        app.setDashboardTiles(tiles);
+        liveTransmitters = app.getLiveTransmitters();
         liveTransmitters.clear();
         for (Transmitter transmitter : repository.listTransmitters(id)) {
             liveTransmitters.add(new LiveTransmitter(transmitter, transmitterStore.findDescription(id, transmitter.getId()).getDescription()));

@@ -119,7 +119,7 @@ public class DashboardTest {
         assertEquals(colour(6), ((TextView) card(dashboard, 1).findViewById(R.id.tile_value)).getCurrentTextColor());
         assertEquals(99, ((ProgressBar) card(dashboard, 3).findViewById(R.id.tile_level)).getProgress());
         assertEquals(colour(13), ((ColorDrawable) card(dashboard, 5).findViewById(R.id.tile_indicator).getBackground()).getColor());
-        float[] history = ((ChartData) app.getRecords().get(4)).getValues();
+        float[] history = ((ChartData) app.getDashboardTiles().get(4)).getValues();
         assertEquals(Math.sin(4 / 3.0) + 1, history[99], 1e-5);
         assertEquals(0f, history[94], 0f);
     }
@@ -250,7 +250,7 @@ public class DashboardTest {
         content.saveChart(chart);
         DashboardActivity dashboard = dashboard(project);
         idle(6);
-        assertArrayEquals(new float[]{2, 4, 6}, ((ChartData) app.getRecords().get(0)).getValues(), 0f);
+        assertArrayEquals(new float[]{2, 4, 6}, ((ChartData) app.getDashboardTiles().get(0)).getValues(), 0f);
         assertEquals("001.0", text(dashboard, 1, R.id.tile_value));
     }
 }
