@@ -40,18 +40,18 @@ public class TransmitterUtils {
     }
 
     public static String buildPathString(BriritiaApp ctx) {
-        String p = "";
+        String path = "";
         List<ExpressionNode> nodes = ctx.getExpressionNodes();
         for (ExpressionNode e : nodes)
-            p = (e.getType().equals("transmitter") ? p + "#" : p) + e.getValue();
-        return p;
+            path = (e.getType().equals("transmitter") ? path + "#" : path) + e.getValue();
+        return path;
     }
 
-    public static String formatSelection(List<ExpressionNode> sel, BriritiaApp ctx, Project p) {
+    public static String formatSelection(List<ExpressionNode> sel, BriritiaApp ctx, Project project) {
         String text = "";
         for (ExpressionNode node : sel) {
             if (node.getType().equals("transmitter")) {
-                text += "\"" + new TransmitterStore(ctx).findDescriptionByTransmitterName(p.getId(), node.getValue()).getDescription() + "\"";
+                text += "\"" + new TransmitterStore(ctx).findDescriptionByTransmitterName(project.getId(), node.getValue()).getDescription() + "\"";
             } else
                 text += node.getValue();
         }
